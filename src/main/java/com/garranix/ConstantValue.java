@@ -1,0 +1,9 @@
+package com.garranix;
+
+public interface ConstantValue {
+	
+
+	
+	
+
+}

@@ -1,0 +1,52 @@
+package com.garranix.activity.leader;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garranix.MyApplication;
+import com.garranix.R;
+
+/**
+ * 领队申请提交成功页面
+ * 
+ * @ClassName: Leader_apply_approve_success_Activity
+ */
+public class Leader_apply_approve_success_Activity extends Activity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.leader_apply_approve_success);
+		MyApplication application = (MyApplication) getApplication();
+
+		ImageView top_image = (ImageView) findViewById(R.id.top_image);
+		TextView top_title = (TextView) findViewById(R.id.top_title);
+		TextView leader_apply_approve_time = (TextView) findViewById(R.id.leader_apply_approve_time);
+		TextView leader_apply_approve_ok = (TextView) findViewById(R.id.leader_apply_approve_ok);
+
+		leader_apply_approve_time.setText("提交时间:" + application.getLogin().guide_apply.guide_regtime);
+		leader_apply_approve_ok.setOnClickListener(this);
+		top_title.setText("领队认证");
+
+		top_image.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.top_image:
+			finish();
+			break;
+		case R.id.leader_apply_approve_ok:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+}

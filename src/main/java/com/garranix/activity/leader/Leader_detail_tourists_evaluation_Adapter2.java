@@ -1,0 +1,57 @@
+package com.garranix.activity.leader;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.garranix.MyApplication;
+import com.garranix.R;
+import com.garranix.activity.base.LZQBaseAdapter;
+import com.garranix.domain.Line_detail_Item;
+
+import java.util.List;
+
+public class Leader_detail_tourists_evaluation_Adapter2 extends LZQBaseAdapter<Line_detail_Item.Reviews,ListView> {
+    public Leader_detail_tourists_evaluation_Adapter2(Context ct, List<Line_detail_Item.Reviews> arrayList) {
+        super(ct,arrayList);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = View.inflate(ct,R.layout.line_detaile_tourists_evaluation_item2,null);
+            holder.image = (ImageView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_image2);
+            holder.name = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_name2);
+            holder.time = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_time2);
+            holder.ratingBar = (RatingBar) convertView.findViewById(R.id.line_detaile_tourists_evaluation_start2);
+            holder.content = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_content2);
+            convertView.setTag(holder);
+        }else{
+            holder = (ViewHolder) convertView.getTag();
+        }
+        Line_detail_Item.Reviews list = lists.get(position);
+        if(list.avator.contains("http:")){
+            MyApplication.getInstance().imageLoader.displayImage(list.avator,holder.image, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
+        }else{
+            MyApplication.getInstance().imageLoader.displayImage(list.avator+"&w="+200+"&h="+200,holder.image, MyApplication.getInstance().options2,MyApplication.getInstance(). animateFirstListener);
+        }
+        holder.name.setText(list.nickname);
+        holder.time.setText(list.pubtime);
+        holder.ratingBar.setRating(Float.parseFloat(list.review_rate2));
+        holder.content.setText(list.review_content2);
+        return convertView;
+    }
+    static class ViewHolder{
+        ImageView image;
+        TextView name;
+        TextView time;
+        RatingBar ratingBar;
+        TextView content;
+    }
+}

@@ -1,0 +1,59 @@
+package com.garranix.activity.line;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.garranix.MyApplication;
+import com.garranix.R;
+import com.garranix.activity.base.LZQBaseAdapter;
+import com.garranix.domain.Line_detail_Item;
+
+import java.util.List;
+
+public class Line_detail_tourists_evaluation_Adapter2 extends LZQBaseAdapter<Line_detail_Item.Reviews, ListView> {
+	public Line_detail_tourists_evaluation_Adapter2(Context ct, List<Line_detail_Item.Reviews> arrayList) {
+		super(ct, arrayList);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = View.inflate(ct, R.layout.line_detaile_tourists_evaluation_item2, null);
+			holder.image = (ImageView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_image2);
+			holder.name = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_name2);
+			holder.time = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_time2);
+			holder.ratingBar = (RatingBar) convertView.findViewById(R.id.line_detaile_tourists_evaluation_start2);
+			holder.content = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_content2);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		Line_detail_Item.Reviews reviews = lists.get(position);
+		if (reviews.avator.contains("http:")) {
+			MyApplication.getInstance().imageLoader.displayImage(reviews.avator, holder.image, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
+		} else {
+			MyApplication.getInstance().imageLoader.displayImage(reviews.avator + "&w=200&h=200", holder.image, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
+		}
+
+		holder.name.setText(reviews.nickname);
+		holder.time.setText(reviews.pubtime);
+		holder.ratingBar.setRating(Float.parseFloat(reviews.review_rate1));
+		holder.content.setText(reviews.review_content1);
+		return convertView;
+	}
+
+	static class ViewHolder {
+		ImageView image;
+		TextView name;
+		TextView time;
+		RatingBar ratingBar;
+		TextView content;
+	}
+}
