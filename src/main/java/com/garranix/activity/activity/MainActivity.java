@@ -29,7 +29,6 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.garranix.MyApplication;
 import com.garranix.R;
@@ -96,9 +95,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         ShareSDK.initSDK(this);
-        MobclickAgent.updateOnlineConfig(this);
         // 是否加密传输
-        AnalyticsConfig.enableEncrypt(true);
+        MobclickAgent.enableEncrypt(true);
         // 关闭自动采集页面
         MobclickAgent.openActivityDurationTrack(false);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -473,10 +473,9 @@ public class Line_detail_order_Activity extends Activity implements
 
 		switch (resultCode) {
 		case 1:
-			if ((ArrayList<Line_detail_order_passenger_item>) data.getExtras()
-					.getParcelableArrayList("lists") != null) {
-				ArrayList<Line_detail_order_passenger_item> lists = data
-						.getExtras().getParcelableArrayList("lists");
+			ArrayList<Line_detail_order_passenger_item> lists = data
+					.getExtras().getParcelableArrayList("lists");
+			if (lists != null) {
 				returnLists = new ArrayList<Line_detail_order_passenger_item>();
 				for (Line_detail_order_passenger_item list : lists) {
 					if (list.check == 1) {
