@@ -5,13 +5,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.garranix.backend.Backend;
 import com.garranix.common.tools.CommonUtil;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.SharedPreferencesUtils;
 import com.garranix.domain.LoginItem;
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +114,45 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Lays a window out at the screen size (480x800) so that touches land on its views. */
+	public static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	/** A finger scrolls the list back to its top and pulls it down: a refresh. */
+	public static void pullDown(PullToRefreshListView list) {
+		for (int i = 0; i < 2; i++) {
+			list.getRefreshableView().setSelection(0);
+			layout((Activity) list.getContext());
+		}
+		drag(list, 100, 500);
+	}
+
+	/** A finger scrolls the list to its end: a scroll load where more is to come. */
+	public static void scrollToEnd(PullToRefreshListView list) {
+		layout((Activity) list.getContext());
+		ListView listView = list.getRefreshableView();
+		for (int i = 0; i < 2; i++) {
+			listView.setSelection(listView.getCount() - 1);
+			layout((Activity) list.getContext());
+		}
+		drag(list, 500, 100);
+	}
+
+	private static void drag(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 240,
+					fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 240, toY, 0));
+		idleFor(1000);
+	}
+
 	/** Logs in as the app does after /acl: the login kept in MyApplication and the preference "login". */
 	protected LoginItem.Login loginAs(String account, String password) throws Exception {
 		String body = "account=" + URLEncoder.encode(account, "UTF-8") + "&password=" + CommonUtil.SHA1(password)
@@ -141,10 +184,8 @@ public abstract class AppTestBase {
 	 * runs with @GraphicsMode(GraphicsMode.Mode.NATIVE); elsewhere nothing is drawn).
 	 */
 	public static File screenshot(Activity activity, String name) throws Exception {
+		layout(activity);
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		File file = new File("target/screenshots/" + name + ".png");
