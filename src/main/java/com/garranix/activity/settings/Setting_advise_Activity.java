@@ -85,6 +85,7 @@ public class Setting_advise_Activity extends Activity implements View.OnClickLis
 				LZQHttpUtils.loadData(Setting_advise_Activity.this, HttpRequest.HttpMethod.POST, "http://api.travelapp.example//platform/feedback", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						DialogUtils.progressDialog.dismiss();
 						LogUtils.d("response--"+responseInfo.result);
 						Log.i("sss", responseInfo.result);
 						StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
@@ -99,6 +100,7 @@ public class Setting_advise_Activity extends Activity implements View.OnClickLis
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						DialogUtils.progressDialog.dismiss();
 						Toast.makeText(Setting_advise_Activity.this, "网络不给力呀！", 0).show();
 					}
 				});
