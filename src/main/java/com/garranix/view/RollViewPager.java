@@ -117,9 +117,17 @@ public class RollViewPager extends ViewPager {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (rolling) {// 列表滚回来时继续轮播
+			handler.removeCallbacks(rollTask);
+			handler.postDelayed(rollTask, ROLL_DELAY);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		handler.removeCallbacks(rollTask);
-		rolling = false;
 		super.onDetachedFromWindow();
 	}
 
