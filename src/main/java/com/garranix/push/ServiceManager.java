@@ -17,7 +17,8 @@ public final class ServiceManager {
     static final String NOTIFICATION_ICON = "NOTIFICATION_ICON";
     static final String DEVICE_ID = "DEVICE_ID";
 
-    private static NotificationReceiver notificationReceiver;
+    // the application the receiver is registered on: once per application (a new one is a new process)
+    private static Context registeredOn;
 
     private final Context context;
     private final SharedPreferences sharedPrefs;
@@ -34,9 +35,9 @@ public final class ServiceManager {
 
     public void startService() {
         synchronized (ServiceManager.class) {
-            if (notificationReceiver == null) {
-                notificationReceiver = new NotificationReceiver();
-                context.registerReceiver(notificationReceiver,
+            if (registeredOn != context) {
+                registeredOn = context;
+                context.registerReceiver(new NotificationReceiver(),
                         new IntentFilter("com.garranix.push.SHOW_NOTIFICATION"));
                 Log.d(LOGTAG, "startService()... receiver registered");
             }
