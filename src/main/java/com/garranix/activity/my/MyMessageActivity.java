@@ -354,8 +354,9 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		if (!TextUtils.isEmpty(chatMessage.sender_name)) {
 			letter.nickname = chatMessage.sender_name;
 		}
-		if (!TextUtils.isEmpty(chatMessage.avatar)) {
-			letter.avator = chatMessage.avatar;
+		// sender_* 是发来私信的人, avatar 是本机用户
+		if (!TextUtils.isEmpty(chatMessage.sender_avatar)) {
+			letter.avator = chatMessage.sender_avatar;
 		}
 		letter.message = chatMessage.message;
 		letter.sendtime = toSendtime(chatMessage.chat_date);
