@@ -134,7 +134,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         menu_rl_homepage = (LinearLayout) findViewById(R.id.menu_rl_homepage);
         menu_rl_homepage_icon = (ImageView) findViewById(R.id.menu_rl_homepage_icon);
         menu_rl_homepage_text = (TextView) findViewById(R.id.menu_rl_homepage_text);
-        menu_rl_homepage_go = (ImageView) findViewById(R.id.menu_rl_line_go);
+        menu_rl_homepage_go = (ImageView) findViewById(R.id.menu_rl_homepage_go);
 
         menu_rl_line = (LinearLayout) findViewById(R.id.menu_rl_line);
         menu_rl_leader = (LinearLayout) findViewById(R.id.menu_rl_leader);
@@ -210,6 +210,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 startActivity(intent);
             } else {
                 menu_rl_my.performClick();
+                return;
             }
             break;
         case R.id.menu_rl_homepage:
