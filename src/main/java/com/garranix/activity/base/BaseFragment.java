@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected void onPostExecute(String data) {
-			Log.d("charge", data);
+			Log.d("charge", "" + data);
 			Intent intent = new Intent();
 			String packageName = getActivity().getPackageName();
 			ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
