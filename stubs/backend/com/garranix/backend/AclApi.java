@@ -236,7 +236,7 @@ public final class AclApi {
 	private static Object changePassword(Backend b, Backend.Req req) {
 		JsonObject user = b.userOf(req);
 		if (user == null) {
-			return Backend.status(-9, "登录超时");
+			return Backend.status(0, "登录超时"); // the screen knows 1, 0, -1, -2 only
 		}
 		String cur = req.param("cur_pwd");
 		String next = req.param("new_pwd");
@@ -283,7 +283,7 @@ public final class AclApi {
 	private static Object bindMobile(Backend b, Backend.Req req) {
 		JsonObject user = b.userOf(req);
 		if (user == null) {
-			return Backend.status(-9, "登录超时");
+			return Backend.status(0, "登录超时"); // the screen knows 1, 0, -6 only
 		}
 		String mobile = trim(req.param("mobile"));
 		if (!isMobile(mobile) || empty(req.param("smscode"))) {
