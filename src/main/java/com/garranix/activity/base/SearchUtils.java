@@ -206,7 +206,7 @@ public class SearchUtils {
 		});
 
 		View footView = View.inflate(ct, R.layout.line_search_foot, null);
-		line_search_listview.addFooterView(footView);
+		line_search_listview.addFooterView(footView, null, false);
 		leader_search_lv_foot_clear = (TextView) footView.findViewById(R.id.line_search_lv_foot_clear);
 		if(type == 1){
 			leader_search_record = SharedPreferencesUtils.getString(ct, "line_search_record", "");
@@ -531,7 +531,8 @@ public class SearchUtils {
 			textView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String result_record = SharedPreferencesUtils.getString(ct, "line_search_record", "");
+					String record = type == 2 ? "leader_search_record" : type == 3 ? "screenage_search_record" : type == 4 ? "gewai_search_record" : "line_search_record";
+					String result_record = SharedPreferencesUtils.getString(ct, record, "");
 					if(!"".equals(result_record) && result_record != null){
 						String[] result_record_s = result_record.split(",");
 						List<String> result_record_lists = new ArrayList<String>();
@@ -549,10 +550,10 @@ public class SearchUtils {
 									save_str = save_str + "," + result_record_lists.get(i);
 								}
 							}
-							SharedPreferencesUtils.saveString(ct, "line_search_record", save_str);
+							SharedPreferencesUtils.saveString(ct, record, save_str);
 						}					
 					}else{
-						SharedPreferencesUtils.saveString(ct, "line_search_record", str);
+						SharedPreferencesUtils.saveString(ct, record, str);
 					}
 
 					Intent intent = new Intent(ct,SearchResultActivity.class);
