@@ -93,7 +93,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 			return true;
 		}
 		return mRefreshableView.getFirstVisiblePosition() == 0
-				&& mRefreshableView.getChildAt(0).getTop() >= mRefreshableView.getTop() - mRefreshableView.getPaddingTop();
+				&& mRefreshableView.getChildAt(0).getTop() >= mRefreshableView.getPaddingTop();
 	}
 
 	private boolean isReadyForPullUp() {
