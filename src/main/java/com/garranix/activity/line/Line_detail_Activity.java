@@ -1456,7 +1456,7 @@ public class Line_detail_Activity extends BaseActivity implements
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Line_detail_Item line_detail_Item2 = GsonUtils
 									.jsonTobean(responseInfo.result,Line_detail_Item.class);
-							if (line_detail_Item.status == 1) {
+							if (line_detail_Item2.status == 1) {
 								if (line_detail_Item2.is_followed == 0) {
 									line_detaile_cover_un_collect.setVisibility(View.GONE);
 									line_detaile_cover_collect.setVisibility(View.VISIBLE);
@@ -1464,7 +1464,7 @@ public class Line_detail_Activity extends BaseActivity implements
 									line_detaile_cover_un_collect.setVisibility(View.VISIBLE);
 									line_detaile_cover_collect.setVisibility(View.GONE);
 								}
-							} else if (line_detail_Item.status == 0) {
+							} else if (line_detail_Item2.status == 0) {
 								Toast.makeText(Line_detail_Activity.this, "数据为空",Toast.LENGTH_SHORT).show();
 							}
 							DialogUtils.progressDialog.dismiss();
