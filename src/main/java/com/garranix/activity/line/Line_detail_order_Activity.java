@@ -377,7 +377,7 @@ public class Line_detail_order_Activity extends Activity implements
 				for (int i = 0; i < price.child_total*price.number; i++) {
 
 					for(Line_detail_order_create_json apls:lists){
-						if(apls.is_kid.equals("0")){
+						if(apls.is_kid.equals("0")&&apls.hasAdd){
 							apls.setHasAdd(false);
 							ZJPostPrice p_price=new ZJPostPrice();
 							p_price.setPrice_id(price.price_id);
