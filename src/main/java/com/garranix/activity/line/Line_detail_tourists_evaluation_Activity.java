@@ -1,8 +1,10 @@
 package com.garranix.activity.line;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lee.pullrefresh.ui.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -55,6 +58,18 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 		rid = intent.getStringExtra("rid");
 		processData(result, false);
 		inintData();
+	}
+
+	/**
+	 * 布局 line_detaile_tourists_evaluation 与领队评价页面共用, 其中的列表是 PullToRefreshListView;
+	 * 本页面在同一位置用下拉刷新的 ScrollView 装评价列表
+	 */
+	@Override
+	public View onCreateView(String name, Context context, AttributeSet attrs) {
+		if (PullToRefreshListView.class.getName().equals(name)) {
+			return new PullRefreshScrollView(context, attrs);
+		}
+		return super.onCreateView(name, context, attrs);
 	}
 
 	private void inintData() {
