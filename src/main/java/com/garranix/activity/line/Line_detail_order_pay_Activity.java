@@ -26,8 +26,10 @@ import com.garranix.MyApplication;
 import com.garranix.R;
 import com.garranix.activity.base.LZQBaseAdapter;
 import com.garranix.common.tools.DialogUtils;
+import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.LZQHttpUtils;
 import com.garranix.domain.Line_detail_order_passenger_item;
+import com.garranix.domain.StatusItem;
 import com.garranix.view.ListViewForScrollView;
 
 import java.util.ArrayList;
@@ -191,10 +193,9 @@ public class Line_detail_order_pay_Activity extends BaseActivity implements OnCl
 	}
 
 	/**
-	 * 成功支付回传到本机后台, 然后关闭支付页面和订单填写页面
+	 * 成功支付回传到本机后台, 后台确认后关闭支付页面和订单填写页面
 	 */
 	public void paySuccess() {
-		Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 		DialogUtils.progressDialog(this);
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("token_id", MyApplication.getInstance().getLogin().access_token.token_id);
@@ -207,7 +208,13 @@ public class Line_detail_order_pay_Activity extends BaseActivity implements OnCl
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.d("response--" + responseInfo.result);
 						DialogUtils.progressDialog.dismiss();
-						finishPaid();
+						StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
+						if (statusItem.status == 1) {
+							Toast.makeText(Line_detail_order_pay_Activity.this, "支付成功", Toast.LENGTH_SHORT).show();
+							finishPaid();
+						} else {
+							showMsg("支付结果提交失败：" + statusItem.error, "", "");
+						}
 					}
 
 					@Override
