@@ -1,7 +1,6 @@
 package com.garranix.activity.line;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -136,7 +135,7 @@ public class RouteTest extends AppTestBase {
 		return (Line_detail_order_commonly_used_passenger_Activity) next(order);
 	}
 
-	/** Chooses a pay channel and pays; the Ping++ page answers; returns what it was sent. */
+	/** Chooses a pay channel and pays; the Ping++ page answers. */
 	private static void pay(Line_detail_order_pay_Activity pay, int channel) {
 		click(pay.findViewById(channel));
 		click(pay.findViewById(R.id.line_detail_order_pay_for_ok));
