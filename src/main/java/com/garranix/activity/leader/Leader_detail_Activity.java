@@ -495,6 +495,8 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 					viewHolder_Title.line_detaile_lv_title_iv
 							.setImageResource(R.drawable.leader_intro);
 					viewHolder_Title.line_detaile_lv_title_tv.setText("领队简介");
+					viewHolder_Title.line_detaile_lv_title_go.setVisibility(View.GONE);
+					viewHolder_Title.line_detaile_lv_title_ll.setOnClickListener(null);
 				}else if(position==4){
 					viewHolder_Title.line_detaile_lv_title_iv
 							.setImageResource(R.drawable.line_evaluation);
@@ -791,8 +793,10 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 
 								if ("0".equals(leader_detail_Item.data.is_followed)) {
 									top_focus.setVisibility(View.VISIBLE);
+									top_cancel_focus.setVisibility(View.GONE);
 								} else if ("1".equals(leader_detail_Item.data.is_followed)) {
 									top_cancel_focus.setVisibility(View.VISIBLE);
+									top_focus.setVisibility(View.GONE);
 								}
 							} else {
 								Toast.makeText(Leader_detail_Activity.this,
