@@ -36,6 +36,7 @@ import com.garranix.common.tools.AnimateFirstDisplayListener;
 import com.garranix.common.tools.DialogUtils;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.LZQHttpUtils;
+import com.garranix.common.tools.SharedPreferencesUtils;
 import com.garranix.domain.StatusItem;
 
 import java.io.File;
@@ -416,6 +417,8 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 						StatusItem statusItme = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
 						if (statusItme.status == 1) {
 							application.getLogin().guide_apply.guide_regtime = statusItme.time;// 注册时间
+							application.getLogin().guide_apply.audit = 0;// 审核中
+							SharedPreferencesUtils.saveString(Leader_apply_Activity.this, "login", GsonUtils.beanTojson(application.getLogin()));
 							Intent intent = new Intent(Leader_apply_Activity.this, Leader_apply_approve_success_Activity.class);
 							startActivity(intent);
 						} else {
