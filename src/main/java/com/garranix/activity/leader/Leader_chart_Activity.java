@@ -94,6 +94,10 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 					@Override
 					public void onRefresh() {
 						// 传一个List的第一个的的sendtime
+						if (arrayList_msg.isEmpty()) {
+							chart_pullRefreshScrollView.onRefreshComplete(CommonUtil.getStringDate());
+							return;
+						}
 						getCategoryData(arrayList_msg.get(0).sendtime, true);
 					}
 
@@ -256,6 +260,8 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 						.parseLong(msg2.sendtime));
 				if (!time1.equals(time2)) {
 					leader_chart_time.setText(time1);
+				} else {
+					leader_chart_time.setText("");
 				}
 			} else {
 				leader_chart_time.setText(time1);
@@ -480,7 +486,9 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 				msg.user_id = MyApplication
 						.getInstance().getLogin().userinfo.uid;
 				arrayList_msg.add(msg);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
