@@ -18,6 +18,8 @@ public final class ServiceManager {
     static final String DEVICE_ID = "DEVICE_ID";
 
     private static NotificationReceiver notificationReceiver;
+    /** 注册了接收器的应用 (每个应用实例注册一次) */
+    private static Context receiverContext;
 
     private final Context context;
     private final SharedPreferences sharedPrefs;
@@ -34,8 +36,9 @@ public final class ServiceManager {
 
     public void startService() {
         synchronized (ServiceManager.class) {
-            if (notificationReceiver == null) {
+            if (notificationReceiver == null || receiverContext != context) {
                 notificationReceiver = new NotificationReceiver();
+                receiverContext = context;
                 context.registerReceiver(notificationReceiver,
                         new IntentFilter("com.garranix.push.SHOW_NOTIFICATION"));
                 Log.d(LOGTAG, "startService()... receiver registered");
