@@ -538,7 +538,8 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 				}
 				
 				
-				 convertList = getConvertList(arrayList_screenage);
+				 convertList.clear();
+				 convertList.addAll(getConvertList(arrayList_screenage));
 				
 				
 				// 初始化adatper
