@@ -155,8 +155,8 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 					setResult(0, intent);
 				}else{
 					 MyComment_line myLine = new MyComment_line(list.pubtime,my_mycomment_listview_detail_line_et.getText().toString(),my_mycomment_listview_detail_leader_et.getText().toString(),
-							 list.review_id, 0+my_mycomment_listview_detail_line_start.getRating()+"",  
-							 0+my_mycomment_listview_detail_leader_start.getRating()+"",list.rid,list.route_title);
+							 list.review_id, r1+"",  
+							 r2+"",list.rid,list.route_title);
 					 intent.putExtra("comment", myLine);
 					 intent.putExtra("position", position);
 					setResult(1, intent);
