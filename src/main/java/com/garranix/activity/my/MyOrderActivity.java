@@ -140,12 +140,12 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 			}
 		}) ;
 		
+		init();
 		if ("".equals(result) || result == null) {
 			my_myorder_ll_no_result.setVisibility(View.VISIBLE);
 			my_myorder_ll_pulltorefreshListview.setVisibility(View.GONE);
 		} else {
 			processData(result, false);
-			init();
 			my_myorder_ll_pulltorefreshListview.getRefreshableView().setOnItemClickListener(this);
 		}
 	}
@@ -227,7 +227,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 					my_myorder_ll_pulltorefreshListview_play
 							.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_myorder_ll_pulltorefreshListview_play
-							.onPullDownRefreshComplete();
+							.onPullUpRefreshComplete();
 				}
 			}
 		});
@@ -746,6 +746,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 									StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result,StatusItem.class);
 									if(statusItem.status==1){
 										Toast.makeText(ct, "退款申请已经提交，请耐心等待！", 0).show();
+										list.pay_status = "-2";
 										my_myorder_ll_pulltorefreshScrollview_lv_order_refund.setVisibility(View.GONE);
 										my_myorder_ll_pulltorefreshScrollview_lv_order_confirm_pay.setVisibility(View.VISIBLE);
 										my_myorder_ll_pulltorefreshScrollview_lv_status.setText("等待退款确认");
