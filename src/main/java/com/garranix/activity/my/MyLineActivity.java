@@ -330,11 +330,13 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 													StatusItem statusItem = GsonUtils.jsonTobean(
 															responseInfo.result, StatusItem.class);
 													if (statusItem.status == 1) {
+														list.route_audit = "-1";
 														my_myline_ll_pulltorefreshScrollview_lv_status
 																.setText("本人下架");
 														my_myline_ll_pulltorefreshScrollview_cancel_line
 																.setVisibility(View.GONE);
 													} else if (statusItem.status == 2) {
+														list.route_audit = "2";
 														my_myline_ll_pulltorefreshScrollview_lv_status
 																.setText("下架申请中");
 														my_myline_ll_pulltorefreshScrollview_cancel_line
