@@ -131,8 +131,8 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 		}
 		my_myorder_detail_order_start_time.setText(data.snap_dtime);
 		my_myorder_detail_order_day.setText(data.route_duration + "天");
-		// 布局中价格前已有 "￥"
-		if (TextUtils.isEmpty(data.snap_price_kid)) {
+		// 布局中价格前已有 "￥"; 儿童价 "0.00" 即儿童按成人价 (与线路详情相同)
+		if (TextUtils.isEmpty(data.snap_price_kid) || "0.00".equals(data.snap_price_kid)) {
 			my_myorder_detail_order_pirce_name.setText("成人价");
 			my_myorder_detail_order_pirce.setText(data.snap_price);
 		} else {
