@@ -299,10 +299,9 @@ final class PlatformApi {
 		}
 	}
 
+	/** An order of the user's on the route (OrdersApi keeps uid and rid on it). */
 	private static boolean orderOf(JsonObject order, String uid, String rid) {
-		boolean mine = uid.equals(Backend.str(order, "uid")) || uid.equals(Backend.str(order, "fk_buyer_id"));
-		boolean route = rid.equals(Backend.str(order, "fk_rid")) || rid.equals(Backend.str(order, "route_id"));
-		return mine && route;
+		return uid.equals(Backend.str(order, "uid")) && rid.equals(Backend.str(order, "rid"));
 	}
 
 	private static Object review(Backend b, Backend.Req req) {

@@ -227,6 +227,10 @@ final class UsersApi {
 		if (user == null) {
 			return Backend.status(-9, "登录超时");
 		}
+		if (!user.has("guide")) {
+			// only leaders publish routes: no "my routes" page (status 0 would open an empty one)
+			return Backend.status(-1, "您还不是领队");
+		}
 		List<JsonObject> mine = Views.where(b, "routes", "fk_uid", Backend.str(user, "uid"));
 		mine.sort((x, y) -> AclApi.nz(Backend.str(y, "route_pubtime")).compareTo(AclApi.nz(Backend.str(x, "route_pubtime"))));
 		List<JsonObject> rows = new ArrayList<JsonObject>();
