@@ -235,6 +235,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 	private void processDataPlay(String result,boolean isRefresh) {
 		   myOrderItemPlay=GsonUtils.jsonTobean(result, MyPlayOrder.class);
 	       if (myOrderItemPlay.status==1){
+	    	   is_play_order_load=true;
 	    	   if(myOrderItemPlay.data!=null){
 	    		   if (isRefresh) {
 						arr_order_play.clear();
