@@ -438,6 +438,10 @@ public class MyPageTest extends AppTestBase {
 		assertEquals("网络不给力呀！", ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		pagesTo(themes, 10, 11);
+		// back on the theme tab: the list as it was, not its last page again
+		click(orders.findViewById(R.id.myorder_line));
+		click(orders.findViewById(R.id.myorder_play));
+		assertEquals(11, rows(themes.getRefreshableView()));
 
 		for (int i = 0; i < 11; i++) {
 			book();
