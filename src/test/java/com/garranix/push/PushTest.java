@@ -31,8 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -179,10 +182,13 @@ public class PushTest extends AppTestBase {
 		chat("2001", "在吗", "0");
 		List<Notification> shown = notifications();
 		assertEquals(2, shown.size());
-		assertEquals(R.drawable.ic_launcher, shown.get(0).getSmallIcon().getResId());
-		assertEquals("自驾中国", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-		assertEquals("稻城线路降价", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
-		assertEquals("老张：在吗", shown.get(1).extras.getString(Notification.EXTRA_TEXT));
+		Set<String> texts = new HashSet<String>();
+		for (Notification n : shown) {
+			assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
+			assertEquals("自驾中国", n.extras.getString(Notification.EXTRA_TITLE));
+			texts.add(n.extras.getString(Notification.EXTRA_TEXT));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("稻城线路降价", "老张：在吗")), texts);
 	}
 
 	@Test
