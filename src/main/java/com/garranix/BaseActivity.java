@@ -158,6 +158,35 @@ public class BaseActivity extends Activity {
 		}
 	}
 
+	/**
+	 * 支付页面返回的结果(requestCode 10): 成功时 paySuccess(), 其他结果给出提示.
+	 * 支付结果pay_result: 成功 success, 失败 fail, 取消 cancel, 插件未安装 invalid
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != 10) {
+			return;
+		}
+		if (resultCode == RESULT_OK) {
+			String result = data.getExtras().getString("pay_result");
+			if ("cancel".equals(result)) {
+				showMsg("用户中途取消支付。", "", "");
+			} else if ("success".equals(result)) {
+				paySuccess();
+			} else if ("fail".equals(result)) {
+				showMsg("支付失败，请稍候再试。", "", "");
+			} else if ("invalid".equals(result)) {
+				showDownloadMsg("银联支付插件尚未安装，是否现在安装。", "", "");
+			}
+		} else if (resultCode == RESULT_CANCELED) {
+			showMsg("用户中途取消支付。", "", "");
+		}
+	}
+
+	/** 支付成功, 由需要支付的页面回传后台 */
+	public void paySuccess() {
+	}
+
 	private String message(String title, String msg1, String msg2) {
 		String str = title;
 		if (msg1.length() != 0)

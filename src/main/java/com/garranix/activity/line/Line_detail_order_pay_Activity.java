@@ -168,33 +168,9 @@ public class Line_detail_order_pay_Activity extends BaseActivity implements OnCl
 	}
 
 	/**
-	 * 支付结果
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 10) {
-			if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
-				String result = data.getExtras().getString("pay_result");
-				data.getExtras().getString("error_msg");
-				data.getExtras().getString("extra_msg");
-				if ("cancel".equals(result)) {
-					showMsg("用户中途取消支付。", "", "");
-				} else if ("success".equals(result)) {
-					paySuccess();
-				} else if ("fail".equals(result)) {
-					showMsg("支付失败，请稍候再试。", "", "");
-				} else if ("invalid".equals(result)) {
-					showDownloadMsg("银联支付插件尚未安装，是否现在安装。", "", "");
-				}
-			} else if (resultCode == RESULT_CANCELED) {
-				showMsg("用户中途取消支付。", "", "");
-			}
-		}
-	}
-
-	/**
 	 * 成功支付回传到本机后台, 后台确认后关闭支付页面和订单填写页面
 	 */
+	@Override
 	public void paySuccess() {
 		DialogUtils.progressDialog(this);
 		RequestParams params = new RequestParams();

@@ -226,10 +226,12 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 			showPayDialog();
 			break;
 		case R.id.my_myorder_detail_tourist_cancel_order:
-			cancelOrder();
+			orderAction("取消订单", "确定要去取消您的订单吗？", HttpMethod.PUT, "http://api.roadtrip.example//orders",
+					"订单取消成功", "订单已取消", "取消订单失败,订单号问题");
 			break;
 		case R.id.my_myorder_detail_detelte:
-			deleteOrder();
+			orderAction("删除订单", "确定要去删除您的订单吗？", HttpMethod.POST, "http://api.roadtrip.example//orders/del_order",
+					"订单删除成功", "订单已删除", "删除订单失败,订单号问题");
 			break;
 		case R.id.my_myorder_detail_refure:
 			refundOrder();
@@ -265,10 +267,11 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * 取消订单
+	 * 取消订单(PUT /orders)或删除订单(POST /orders/del_order), 确认后执行, 成功返回订单列表(resultCode 1)
 	 */
-	private void cancelOrder() {
-		MyDialog dialog = new MyDialog(this, R.style.add_dialog, false, "取消订单", "确定要去取消您的订单吗？", "", "",
+	private void orderAction(String title, String ask, final HttpMethod method, final String url, final String done,
+			final String already, final String failed) {
+		MyDialog dialog = new MyDialog(this, R.style.add_dialog, false, title, ask, "", "",
 				new MyDialog.DialogClickListener() {
 					@Override
 					public void onRightBtnClick(Dialog dialog) {
@@ -278,67 +281,20 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 						params.addBodyParameter("order_id", data.order_id);
 						params.addBodyParameter("token_id", MyApplication.getInstance().getLogin().access_token.token_id);
 						params.addBodyParameter("token", MyApplication.getInstance().getLogin().access_token.token);
-						LZQHttpUtils.loadData(MyOrder_detail_Activity.this, HttpMethod.PUT, "http://api.roadtrip.example//orders",
+						LZQHttpUtils.loadData(MyOrder_detail_Activity.this, method, url,
 								params, new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
 										DialogUtils.progressDialog.dismiss();
 										StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
 										if (statusItem.status == 1) {
-											Toast.makeText(MyOrder_detail_Activity.this, "订单取消成功", Toast.LENGTH_SHORT).show();
+											Toast.makeText(MyOrder_detail_Activity.this, done, Toast.LENGTH_SHORT).show();
 											finishWithResult(1);
 										} else if (statusItem.status == 0) {
-											Toast.makeText(MyOrder_detail_Activity.this, "订单已取消", Toast.LENGTH_SHORT).show();
+											Toast.makeText(MyOrder_detail_Activity.this, already, Toast.LENGTH_SHORT).show();
 											finishWithResult(1);
 										} else if (statusItem.status == -1) {
-											Toast.makeText(MyOrder_detail_Activity.this, "取消订单失败,订单号问题", Toast.LENGTH_SHORT).show();
-										}
-									}
-
-									@Override
-									public void onFailure(HttpException error, String msg) {
-										Toast.makeText(MyOrder_detail_Activity.this, "获取数据失败" + msg, Toast.LENGTH_SHORT).show();
-										DialogUtils.progressDialog.dismiss();
-									}
-								});
-					}
-
-					@Override
-					public void onLeftBtnClick(Dialog dialog) {
-						dialog.dismiss();
-					}
-				});
-		dialog.show();
-	}
-
-	/**
-	 * 删除订单
-	 */
-	private void deleteOrder() {
-		MyDialog dialog = new MyDialog(this, R.style.add_dialog, false, "删除订单", "确定要去删除您的订单吗？", "", "",
-				new MyDialog.DialogClickListener() {
-					@Override
-					public void onRightBtnClick(Dialog dialog) {
-						dialog.dismiss();
-						DialogUtils.progressDialog(MyOrder_detail_Activity.this);
-						RequestParams params = new RequestParams();
-						params.addBodyParameter("order_id", data.order_id);
-						params.addBodyParameter("token_id", MyApplication.getInstance().getLogin().access_token.token_id);
-						params.addBodyParameter("token", MyApplication.getInstance().getLogin().access_token.token);
-						LZQHttpUtils.loadData(MyOrder_detail_Activity.this, HttpMethod.POST, "http://api.roadtrip.example//orders/del_order",
-								params, new RequestCallBack<String>() {
-									@Override
-									public void onSuccess(ResponseInfo<String> responseInfo) {
-										DialogUtils.progressDialog.dismiss();
-										StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
-										if (statusItem.status == 1) {
-											Toast.makeText(MyOrder_detail_Activity.this, "订单删除成功", Toast.LENGTH_SHORT).show();
-											finishWithResult(1);
-										} else if (statusItem.status == 0) {
-											Toast.makeText(MyOrder_detail_Activity.this, "订单已删除", Toast.LENGTH_SHORT).show();
-											finishWithResult(1);
-										} else if (statusItem.status == -1) {
-											Toast.makeText(MyOrder_detail_Activity.this, "删除订单失败,订单号问题", Toast.LENGTH_SHORT).show();
+											Toast.makeText(MyOrder_detail_Activity.this, failed, Toast.LENGTH_SHORT).show();
 										}
 									}
 
@@ -454,33 +410,9 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 	}
 
 	/**
-	 * 支付结果
-	 */
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 10) {
-			if (resultCode == RESULT_OK && intent != null && intent.getExtras() != null) {
-				String result = intent.getExtras().getString("pay_result");
-				intent.getExtras().getString("error_msg");
-				intent.getExtras().getString("extra_msg");
-				if ("cancel".equals(result)) {
-					showMsg("用户中途取消支付。", "", "");
-				} else if ("success".equals(result)) {
-					paySuccess();
-				} else if ("fail".equals(result)) {
-					showMsg("支付失败，请稍候再试。", "", "");
-				} else if ("invalid".equals(result)) {
-					showDownloadMsg("银联支付插件尚未安装，是否现在安装。", "", "");
-				}
-			} else if (resultCode == RESULT_CANCELED) {
-				showMsg("用户中途取消支付。", "", "");
-			}
-		}
-	}
-
-	/**
 	 * 成功支付回传到本机后台
 	 */
+	@Override
 	public void paySuccess() {
 		Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 		DialogUtils.progressDialog(this);
