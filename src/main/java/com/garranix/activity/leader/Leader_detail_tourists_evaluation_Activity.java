@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout.LayoutParams;
@@ -85,13 +84,7 @@ public class Leader_detail_tourists_evaluation_Activity extends Activity impleme
         ImageView top_image = (ImageView) findViewById(R.id.top_image);
         top_title = (TextView) findViewById(R.id.top_title);
 
-        // 布局 line_detaile_tourists_evaluation 与线路评价页面共用, 这里换上本页面的列表
-        View review_view = findViewById(R.id.review_pullfreshScrollview);
-        ViewGroup review_parent = (ViewGroup) review_view.getParent();
-        review_parent.removeView(review_view);
-        review_pullfreshScrollview = new PullToRefreshListView(this);
-        review_pullfreshScrollview.setId(R.id.review_pullfreshScrollview);
-        review_parent.addView(review_pullfreshScrollview);
+        review_pullfreshScrollview = (PullToRefreshListView) findViewById(R.id.review_pullfreshScrollview);
         review_pullfreshScrollview.setPullLoadEnabled(false);
         review_pullfreshScrollview.setScrollLoadEnabled(true);
         review_pullfreshScrollview.getRefreshableView().setVerticalScrollBarEnabled(false);
