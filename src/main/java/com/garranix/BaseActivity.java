@@ -71,46 +71,45 @@ public class BaseActivity extends Activity {
 		plat.share(sp);
 	}
 
-	/** 分享给微信好友 */
-	public void share_to_weixin(String text, String title, Bitmap image, String url) {
+	/** 微信的网页分享 */
+	private void share_webpage(String platform, String text, String title, Bitmap image, String url) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setText(text);
 		sp.setTitle(title);
 		sp.setImageData(image);
 		sp.setUrl(url);
-		share(Wechat.NAME, sp);
+		share(platform, sp);
+	}
+
+	/** QQ的链接分享 */
+	private void share_link(String platform, String text, String title, String titleUrl, String imageUrl) {
+		Platform.ShareParams sp = new Platform.ShareParams();
+		sp.setText(text);
+		sp.setTitle(title);
+		sp.setTitleUrl(titleUrl);
+		sp.setImageUrl(imageUrl);
+		share(platform, sp);
+	}
+
+	/** 分享给微信好友 */
+	public void share_to_weixin(String text, String title, Bitmap image, String url) {
+		share_webpage(Wechat.NAME, text, title, image, url);
 	}
 
 	/** 分享到微信朋友圈 */
 	public void share_to_weixin_friend(String text, String title, Bitmap image, String url) {
-		Platform.ShareParams sp = new Platform.ShareParams();
-		sp.setShareType(Platform.SHARE_WEBPAGE);
-		sp.setText(text);
-		sp.setTitle(title);
-		sp.setImageData(image);
-		sp.setUrl(url);
-		share(WechatMoments.NAME, sp);
+		share_webpage(WechatMoments.NAME, text, title, image, url);
 	}
 
 	/** 分享给QQ好友 */
 	public void share_to_qq(String text, String title, String titleUrl, String imageUrl) {
-		Platform.ShareParams sp = new Platform.ShareParams();
-		sp.setText(text);
-		sp.setTitle(title);
-		sp.setTitleUrl(titleUrl);
-		sp.setImageUrl(imageUrl);
-		share(QQ.NAME, sp);
+		share_link(QQ.NAME, text, title, titleUrl, imageUrl);
 	}
 
 	/** 分享到QQ空间 */
 	public void share_to_zone(String text, String title, String titleUrl, String imageUrl) {
-		Platform.ShareParams sp = new Platform.ShareParams();
-		sp.setText(text);
-		sp.setTitle(title);
-		sp.setTitleUrl(titleUrl);
-		sp.setImageUrl(imageUrl);
-		share(QZone.NAME, sp);
+		share_link(QZone.NAME, text, title, titleUrl, imageUrl);
 	}
 
 	/** 分享到新浪微博 */

@@ -234,41 +234,34 @@ public class Line_detail_order_pay_Activity extends BaseActivity implements OnCl
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(ct, R.layout.line_detail_order_pay_listview_item, null);
-			}
-			TextView line_detail_order_pay_listview_name = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_name);
-			TextView line_detail_order_pay_listview_name2 = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_name2);
-			TextView line_detail_order_pay_listview_tel_number = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_tel_number);
-			TextView line_detail_order_pay_listview_id_type = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_id_type);
-			TextView line_detail_order_pay_listview_id_number = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_id_number);
-			TextView line_detail_order_pay_listview_car_type = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_car_type);
-			View line_detail_order_pay_listview_divider = convertView.findViewById(R.id.line_detail_order_pay_listview_divider);
-
 			Line_detail_order_passenger_item list = lists.get(position);
-			line_detail_order_pay_listview_name.setText(list.apl_name);
-			if ("0".equals(list.is_adult)) {
-				line_detail_order_pay_listview_name2.setText("儿童");
-			} else if ("1".equals(list.is_adult)) {
-				line_detail_order_pay_listview_name2.setText("成人");
-			} else {
-				line_detail_order_pay_listview_name2.setText("");
-			}
-			if (TextUtils.isEmpty(list.my_price_declare)) {
-				line_detail_order_pay_listview_car_type.setVisibility(View.GONE);
-			} else {
-				line_detail_order_pay_listview_car_type.setVisibility(View.VISIBLE);
-				line_detail_order_pay_listview_car_type.setText(list.my_price_declare);
-			}
-			line_detail_order_pay_listview_tel_number.setText(list.apl_phone);
-			line_detail_order_pay_listview_id_type.setText("身份证");
-			line_detail_order_pay_listview_id_number.setText(list.apl_id_no);
-			if (position == lists.size() - 1) {
-				line_detail_order_pay_listview_divider.setVisibility(View.GONE);
-			} else {
-				line_detail_order_pay_listview_divider.setVisibility(View.VISIBLE);
-			}
-			return convertView;
+			return travellerRow(ct, convertView, list.apl_name, list.is_adult, list.apl_phone, list.apl_id_no,
+					list.my_price_declare, position == lists.size() - 1);
 		}
+	}
+
+	/**
+	 * 游客信息行(订单支付与订单详情共用): 姓名, 成人("1")/儿童("0"), 电话, 身份证号, 车辆方式(空则不显示)
+	 */
+	public static View travellerRow(Context ct, View convertView, String name, String adult, String phone, String id_no,
+			String car_type, boolean last) {
+		if (convertView == null) {
+			convertView = View.inflate(ct, R.layout.line_detail_order_pay_listview_item, null);
+		}
+		((TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_name)).setText(name);
+		((TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_name2))
+				.setText("0".equals(adult) ? "儿童" : "1".equals(adult) ? "成人" : "");
+		TextView line_detail_order_pay_listview_car_type = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_car_type);
+		if (TextUtils.isEmpty(car_type)) {
+			line_detail_order_pay_listview_car_type.setVisibility(View.GONE);
+		} else {
+			line_detail_order_pay_listview_car_type.setVisibility(View.VISIBLE);
+			line_detail_order_pay_listview_car_type.setText(car_type);
+		}
+		((TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_tel_number)).setText(phone);
+		((TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_id_type)).setText("身份证");
+		((TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_id_number)).setText(id_no);
+		convertView.findViewById(R.id.line_detail_order_pay_listview_divider).setVisibility(last ? View.GONE : View.VISIBLE);
+		return convertView;
 	}
 }

@@ -30,6 +30,7 @@ import com.garranix.MyApplication;
 import com.garranix.R;
 import com.garranix.activity.base.LZQBaseAdapter;
 import com.garranix.activity.leader.Leader_chart_Activity;
+import com.garranix.activity.line.Line_detail_order_pay_Activity;
 import com.garranix.common.tools.DialogUtils;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.LZQHttpUtils;
@@ -463,44 +464,10 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = View.inflate(ct, R.layout.line_detail_order_pay_listview_item, null);
-			}
-			TextView line_detail_order_pay_listview_name = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_name);
-			TextView line_detail_order_pay_listview_name2 = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_name2);
-			TextView line_detail_order_pay_listview_tel_number = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_tel_number);
-			TextView line_detail_order_pay_listview_id_type = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_id_type);
-			TextView line_detail_order_pay_listview_id_number = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_id_number);
-			TextView line_detail_order_pay_listview_car_type = (TextView) convertView.findViewById(R.id.line_detail_order_pay_listview_car_type);
-			View line_detail_order_pay_listview_divider = convertView.findViewById(R.id.line_detail_order_pay_listview_divider);
-
 			MyOrder_detail_Item.Snap_apls snap = lists.get(position);
-			line_detail_order_pay_listview_name.setText(snap.name);
-			if ("0".equals(snap.is_kid)) {
-				line_detail_order_pay_listview_name2.setText("儿童");
-			} else if ("1".equals(snap.is_kid)) {
-				line_detail_order_pay_listview_name2.setText("成人");
-			} else {
-				line_detail_order_pay_listview_name2.setText("");
-			}
-			if ("0".equals(snap.is_pooling)) {
-				line_detail_order_pay_listview_car_type.setText("自备车辆");
-				line_detail_order_pay_listview_car_type.setVisibility(View.VISIBLE);
-			} else if ("1".equals(snap.is_pooling)) {
-				line_detail_order_pay_listview_car_type.setText("拼车");
-				line_detail_order_pay_listview_car_type.setVisibility(View.VISIBLE);
-			} else {
-				line_detail_order_pay_listview_car_type.setVisibility(View.GONE);
-			}
-			line_detail_order_pay_listview_tel_number.setText(snap.mobile);
-			line_detail_order_pay_listview_id_type.setText("身份证");
-			line_detail_order_pay_listview_id_number.setText(snap.card_no);
-			if (position == lists.size() - 1) {
-				line_detail_order_pay_listview_divider.setVisibility(View.GONE);
-			} else {
-				line_detail_order_pay_listview_divider.setVisibility(View.VISIBLE);
-			}
-			return convertView;
+			String car_type = "0".equals(snap.is_pooling) ? "自备车辆" : "1".equals(snap.is_pooling) ? "拼车" : null;
+			return Line_detail_order_pay_Activity.travellerRow(ct, convertView, snap.name, snap.is_kid, snap.mobile,
+					snap.card_no, car_type, position == lists.size() - 1);
 		}
 	}
 }
