@@ -98,7 +98,6 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 		my_myorder_detail_refure.setOnClickListener(this);
 		my_myorder_detail_evaluation.setOnClickListener(this);
 		my_myorder_detail_tourist_contact_leader.setOnClickListener(this);
-		// 联系客服(my_myorder_detail_tourist_contact_customer_service): 现有代码中没有客服电话, 不设置点击事件
 	}
 
 	private void initData() {
