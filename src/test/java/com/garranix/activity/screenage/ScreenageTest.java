@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -34,7 +35,9 @@ import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +50,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenageTest extends AppTestBase {
 
 	private MediaPlayer player;
+	private ActivityController<Screenage_detail_Activity> pageController;
 
 	@Test
 	public void sectionShowsBannerGridSearchAndRedDot() throws Exception {
@@ -121,6 +126,32 @@ public class ScreenageTest extends AppTestBase {
 		assertFalse(player.isPlaying());
 		click(page.findViewById(R.id.screenage_detail_start));
 		assertTrue(player.isPlaying());
+
+		// 全屏 turns the screen to landscape; the page handles the turn itself: it stays, and so does the video
+		idleFor(3000);
+		MediaPlayer playing = player;
+		int at = playing.getCurrentPosition();
+		click(page.findViewById(R.id.screenage_detail_quanping));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.getRequestedOrientation());
+		turn("+land");
+		assertSame(page, pageController.get());
+		assertSame(playing, player);
+		assertTrue(player.isPlaying());
+		assertTrue(player.getCurrentPosition() >= at);
+		View quanping = page.findViewById(R.id.screenage_detail_quanping);
+		View xiaoping = page.findViewById(R.id.screenage_detail_xiaoping);
+		View comments = page.findViewById(R.id.screenage_detail_scrollView_comments_lv_sv);
+		assertEquals(View.VISIBLE, xiaoping.getVisibility());
+		assertEquals(View.GONE, quanping.getVisibility());
+		assertEquals(View.GONE, comments.getVisibility());
+		// 退出全屏: portrait again, with the comments
+		click(xiaoping);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+		turn("+port");
+		assertSame(page, pageController.get());
+		assertEquals(View.VISIBLE, quanping.getVisibility());
+		assertEquals(View.GONE, xiaoping.getVisibility());
+		assertEquals(View.VISIBLE, comments.getVisibility());
 
 		// a comment sent from the keyboard
 		sendComment(page, "画面很美");
@@ -294,9 +325,20 @@ public class ScreenageTest extends AppTestBase {
 	private Activity openCell(Activity main, int row, boolean right) {
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
 		click(row(main, row).findViewById(right ? R.id.screenage_lv_ll_right : R.id.screenage_lv_ll_left));
-		Activity page = next(main);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Screenage_detail_Activity.class.getName(), intent.getComponent().getClassName());
+		pageController = Robolectric.buildActivity(Screenage_detail_Activity.class, intent).setup();
+		idle();
+		Activity page = pageController.get();
 		layout(page);
 		return page;
+	}
+
+	/** The device turns its screen as the page asked (qualifiers "+land" or "+port"). */
+	private void turn(String orientation) {
+		RuntimeEnvironment.setQualifiers(orientation);
+		pageController.configurationChange();
+		idle();
 	}
 
 	/** The window gives the page its video surface; the player prepares the stream (65 s) and plays. */
