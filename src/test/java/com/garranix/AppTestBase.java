@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.garranix.backend.Backend;
 import com.garranix.common.tools.CommonUtil;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.SharedPreferencesUtils;
+import com.garranix.device.MediaStoreProvider;
 import com.garranix.domain.LoginItem;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
@@ -39,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's tests share: the backend stand-in started for each test (fresh state from
- * its seed) with its push server connected to this app, the app's requests run at once
+ * its seed) with its push server connected to this app, the device's media store stand-in,
+ * the app's requests run at once
  * (their answers come through the main looper: idle()), and small steps a user takes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,7 @@ public abstract class AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		backend = Backend.start();
 		connectPush(backend);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);// the device's media store
 	}
 
 	@After

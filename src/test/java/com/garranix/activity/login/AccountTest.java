@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -257,18 +258,18 @@ public class AccountTest extends AppTestBase {
 		assertEquals("wang@example.com", text(self, R.id.my_self_email));
 		screenshot(self, "account/profile");
 
-		// 从相册: the gallery hands back a photo (a JPEG file)
+		// 拍照: the camera writes a photo (a JPEG) to the file the app named, and answers OK
 		click(self.findViewById(R.id.my_self_head_rl));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.openPhones));
-		ShadowActivity.IntentForResult gallery = shadowOf(self).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.openCamera));
+		ShadowActivity.IntentForResult camera = shadowOf(self).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(self).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(self).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		// the crop screen reads it and gives back the square the app asked for
 		ShadowActivity.IntentForResult crop = shadowOf(self).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
