@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -42,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What the app's tests share: the backend stand-in started for each test (fresh state from
  * its seed) with its push server connected to this app, the device's media store stand-in,
- * the app's requests run at once
- * (their answers come through the main looper: idle()), and small steps a user takes.
+ * the app's requests run at once (their answers come through the main looper: idle()), and
+ * small steps a user takes.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -91,9 +92,14 @@ public abstract class AppTestBase {
 	}
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		return startController(cls, intent).get();
+	}
+
+	/** Starts an activity as start() does, keeping its controller (for a configuration change). */
+	public static <T extends Activity> ActivityController<T> startController(Class<T> cls, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		idle();
-		return activity;
+		return controller;
 	}
 
 	/** Starts the activity that the given one asked for last, as the system would. */

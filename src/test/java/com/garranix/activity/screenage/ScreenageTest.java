@@ -35,7 +35,6 @@ import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -327,8 +326,7 @@ public class ScreenageTest extends AppTestBase {
 		click(row(main, row).findViewById(right ? R.id.screenage_lv_ll_right : R.id.screenage_lv_ll_left));
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Screenage_detail_Activity.class.getName(), intent.getComponent().getClassName());
-		pageController = Robolectric.buildActivity(Screenage_detail_Activity.class, intent).setup();
-		idle();
+		pageController = startController(Screenage_detail_Activity.class, intent);
 		Activity page = pageController.get();
 		layout(page);
 		return page;
