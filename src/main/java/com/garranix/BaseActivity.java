@@ -138,7 +138,7 @@ public class BaseActivity extends Activity {
 			try {
 				RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
 						new Gson().toJson(pr[0]));
-				Request request = new Request.Builder().url("http://api.travelhub.example/pingpp/theme_pay").post(body)
+				Request request = new Request.Builder().url("https://api.travelhub.example/pingpp/theme_pay").post(body)
 						.build();
 				return new OkHttpClient().newCall(request).execute().body().string();
 			} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.util.Log;
+import com.garranix.common.tools.Common;
 
 /**
  * 推送客户端的管理: 保存通知图标, 启动时注册接收推送通知的 NotificationReceiver.
@@ -38,7 +39,7 @@ public final class ServiceManager {
             if (registeredOn != context) {
                 registeredOn = context;
                 context.registerReceiver(new NotificationReceiver(),
-                        new IntentFilter("com.garranix.push.SHOW_NOTIFICATION"));
+                        new IntentFilter("com.garranix.push.SHOW_NOTIFICATION"), Common.BROADCAST_PERMISSION, null);
                 Log.d(LOGTAG, "startService()... receiver registered");
             }
         }

@@ -43,6 +43,7 @@ import com.garranix.activity.screenage.ScreenageFragment2;
 import com.garranix.activity.settings.SettingsFragment;
 import com.garranix.common.tools.AnimateFirstDisplayListener;
 import com.garranix.db.DbManager;
+import com.garranix.common.tools.Common;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -106,7 +107,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         loginSuccessStatusBroadCast = new LoginSuccessStatusBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garranix.LoginSuccessStatusBroadCast");
-        registerReceiver(loginSuccessStatusBroadCast, filter);
+        registerReceiver(loginSuccessStatusBroadCast, filter, Common.BROADCAST_PERMISSION, null);
         loginOutBroadCast = new LoginOutBroadCast();
         LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter2 = new IntentFilter();
@@ -115,11 +116,11 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         circle_Visible_BraoadReceiver = new Circle_Visible_BraoadReceiver();
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("com.garranix.Circle_Visible_BraoadReceiver");
-        registerReceiver(circle_Visible_BraoadReceiver, filter3);
+        registerReceiver(circle_Visible_BraoadReceiver, filter3, Common.BROADCAST_PERMISSION, null);
         circle_Gone_BraoadReceiver = new Circle_Gone_BraoadReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.garranix.Circle_Gone_BraoadReceiver");
-        registerReceiver(circle_Gone_BraoadReceiver, filter4);
+        registerReceiver(circle_Gone_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
         setBehindContentView(R.layout.sliding_menu);
         setContentView(R.layout.sliding_home);
         sm = getSlidingMenu();

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.garranix.MyApplication;
 import com.garranix.R;
+import com.garranix.common.tools.CommonUtil;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.LZQHttpUtils;
 import com.garranix.common.tools.NetUtils;
@@ -34,7 +35,7 @@ public class StrartActivity extends Activity {
 								WifiManager wifi = (WifiManager) this
 										.getSystemService(Context.WIFI_SERVICE);
 								WifiInfo info = wifi.getConnectionInfo();
-								String mac_address =info.getMacAddress();
+								String mac_address =CommonUtil.deviceId(this, info.getMacAddress());
 			
 								ServiceManager manager = new ServiceManager(this,
 								mac_address);
@@ -90,7 +91,7 @@ public class StrartActivity extends Activity {
 						
 						params.addBodyParameter("device_type", "android");
 						LZQHttpUtils.loadData(StrartActivity.this, HttpRequest.HttpMethod.POST,
-								"http://api.example:8080/ZJ_ios_push/zj/addloginuid", params, new RequestCallBack<String>() {
+								"https://api.example:8080/ZJ_ios_push/zj/addloginuid", params, new RequestCallBack<String>() {
 	
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -107,7 +108,7 @@ public class StrartActivity extends Activity {
 								});
 					}else{	
 					LZQHttpUtils.loadData(StrartActivity.this, HttpRequest.HttpMethod.POST,
-							"http://api.example:8080/ZJ_ios_push/zj/addUDID", params, new RequestCallBack<String>() {
+							"https://api.example:8080/ZJ_ios_push/zj/addUDID", params, new RequestCallBack<String>() {
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -97,8 +97,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			rid += "?token_id=" + application.getLogin().access_token.token_id + "&token="
 					+ application.getLogin().access_token.token;
 		}
-		Log.i("sss", "http://api.travelhub.example//routes/" + rid);
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travelhub.example//routes/" + rid, null,
+		Log.i("sss", "https://api.travelhub.example//routes/" + rid);
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelhub.example//routes/" + rid, null,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			String data = null;
 			String json = new Gson().toJson(paymentRequest);
 			try {
-				data = postJson("http://api.travelhub.example/pingpp/theme_pay",
+				data = postJson("https://api.travelhub.example/pingpp/theme_pay",
 						json);
 			} catch (Exception e) {
 				e.printStackTrace();

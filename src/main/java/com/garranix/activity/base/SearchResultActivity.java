@@ -190,8 +190,8 @@ public class SearchResultActivity extends Activity implements OnClickListener, O
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Log.i("sss", "http://api.travel-app.example//"+url+"?page="+page+"&search="+key);
-		LZQHttpUtils.loadData(this, HttpMethod.GET, "http://api.travel-app.example//" + url + "?page=" + page+"&search="+key, null, new RequestCallBack<String>() {
+		Log.i("sss", "https://api.travel-app.example//"+url+"?page="+page+"&search="+key);
+		LZQHttpUtils.loadData(this, HttpMethod.GET, "https://api.travel-app.example//" + url + "?page=" + page+"&search="+key, null, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -382,13 +382,13 @@ public class SearchResultActivity extends Activity implements OnClickListener, O
 		}
 		String url=null;
 		if (type==1) {
-			url = "http://api.travel-app.example//routes/" + line_data_arrayList.get(position).rid+param_token;
+			url = "https://api.travel-app.example//routes/" + line_data_arrayList.get(position).rid+param_token;
 		}else if (type == 2) {
-			url = "http://api.travel-app.example//users/guides/" + leader_data_arrayList.get(position).uid+param_token;
+			url = "https://api.travel-app.example//users/guides/" + leader_data_arrayList.get(position).uid+param_token;
 		}else if (type == 3) {
 			return;
 		}else if (type == 4) {
-			url = "http://api.travel-app.example//stories/" + gewai_data_arrayList.get(position).story_id+param_token;
+			url = "https://api.travel-app.example//stories/" + gewai_data_arrayList.get(position).story_id+param_token;
 		}
 		
 		LZQHttpUtils.loadData(this, HttpMethod.GET, url, null, new RequestCallBack<String>() {
@@ -562,7 +562,7 @@ public class SearchResultActivity extends Activity implements OnClickListener, O
 						if (application.getLogin()!=null) {
 							url+="?token_id="+application.getLogin().access_token.token_id+"&token="+application.getLogin().access_token.token;
 						}
-						LZQHttpUtils.loadData(SearchResultActivity.this, HttpMethod.GET, "http://api.travel-app.example//clips/" + url, null, new RequestCallBack<String>() {
+						LZQHttpUtils.loadData(SearchResultActivity.this, HttpMethod.GET, "https://api.travel-app.example//clips/" + url, null, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								LogUtils.d("response--" + responseInfo.result);
@@ -605,7 +605,7 @@ public class SearchResultActivity extends Activity implements OnClickListener, O
 						if (application.getLogin()!=null) {
 							url+="?token_id="+application.getLogin().access_token.token_id+"&token="+application.getLogin().access_token.token;
 						}
-						LZQHttpUtils.loadData(SearchResultActivity.this, HttpMethod.GET, "http://api.travel-app.example//clips/"+url, null, new RequestCallBack<String>() {
+						LZQHttpUtils.loadData(SearchResultActivity.this, HttpMethod.GET, "https://api.travel-app.example//clips/"+url, null, new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								LogUtils.d("response--"+responseInfo.result);

@@ -65,7 +65,7 @@ public class SearchUtils {
 	 */
 	public void getSearchHotCategoryData(){
 		DialogUtils.progressDialog(ct);
-		String url = "http://api.travel-app.example//platform/hot_keywords";
+		String url = "https://api.travel-app.example//platform/hot_keywords";
 		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -443,7 +443,7 @@ public class SearchUtils {
 	List<String> new_searchs = new ArrayList<String>();
 	String search_str = "";
 	private void getSearchInstanceCategoryData(String keyword){
-		String url = "http://api.travel-app.example//platform/search_instant";
+		String url = "https://api.travel-app.example//platform/search_instant";
 		url = url+"?words="+keyword;
 		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, url, null, new RequestCallBack<String>() {
 			@Override

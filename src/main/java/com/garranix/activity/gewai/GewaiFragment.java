@@ -101,7 +101,7 @@ public class GewaiFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	private void getGewaiCategoryData(final boolean isRefresh, final boolean getIsHasMoreData) {
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travelhub.example//stories?page=" + page, null,
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelhub.example//stories?page=" + page, null,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -237,8 +237,8 @@ public class GewaiFragment extends BaseFragment implements AdapterView.OnItemCli
 			url += "?token_id=" + application.getLogin().access_token.token_id + "&token="
 					+ application.getLogin().access_token.token;
 		}
-		Log.i("sss", "http://api.travelhub.example//stories/" + story_id + url);
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travelhub.example//stories/" + story_id + url,
+		Log.i("sss", "https://api.travelhub.example//stories/" + story_id + url);
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelhub.example//stories/" + story_id + url,
 				null, new RequestCallBack<String>() {
 
 					@Override

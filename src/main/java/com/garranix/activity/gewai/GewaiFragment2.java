@@ -40,6 +40,7 @@ import com.garranix.common.tools.LZQHttpUtils;
 import com.garranix.common.tools.NetUtils;
 import com.garranix.domain.GewaiItem;
 import com.garranix.view.ListViewForScrollView;
+import com.garranix.common.tools.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -133,8 +134,8 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
                 if (application.getLogin() != null) {
                     url = "?token_id=" + application.getLogin().access_token.token_id + "&token=" + application.getLogin().access_token.token;
                 }
-                Log.i("sss", "http://api.travelapp.example//stories/" + story_id);
-                LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travelapp.example//stories/" + story_id + url, null, new RequestCallBack<String>() {
+                Log.i("sss", "https://api.travelapp.example//stories/" + story_id);
+                LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelapp.example//stories/" + story_id + url, null, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -164,7 +165,7 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
     private void getGewaiCategoryData(final boolean isRefresh, final boolean getIsHasMoreData) {
 
 
-        LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travelapp.example//stories?page=" + page,
+        LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelapp.example//stories?page=" + page,
                 null, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(
@@ -253,12 +254,12 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
         circle_Visible_Gewai_BraoadReceiver = new Circle_Visible_Gewai_BraoadReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.garranix.Circle_Visible_Gewai_BraoadReceiver");
-        activity.registerReceiver(circle_Visible_Gewai_BraoadReceiver, filter4);
+        activity.registerReceiver(circle_Visible_Gewai_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 
         circle_Gone_Gewai_BraoadReceiver = new Circle_Gone_Gewai_BraoadReceiver();
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction("com.garranix.Circle_Gone_Gewai_BraoadReceiver");
-        activity.registerReceiver(circle_Gone_Gewai_BraoadReceiver, filter5);
+        activity.registerReceiver(circle_Gone_Gewai_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
         super.onAttach(activity);
     }
 

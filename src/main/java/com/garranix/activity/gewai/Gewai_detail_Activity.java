@@ -43,6 +43,7 @@ import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.LZQHttpUtils;
 import com.garranix.domain.FollowItem;
 import com.garranix.domain.Gewai_detail_Item;
+import com.garranix.common.tools.Common;
 
 public class Gewai_detail_Activity extends BaseActivity implements OnClickListener {
 	private ImageView gewai_detail_back;
@@ -69,7 +70,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 		receiveBroadCast = new GewaiDetailCollectReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.GewaiDetailCollectReceiver");
-		this.registerReceiver(receiveBroadCast, filter);
+		this.registerReceiver(receiveBroadCast, filter, Common.BROADCAST_PERMISSION, null);
 		application  = (MyApplication) getApplication();
 		initView();
 
@@ -150,7 +151,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 			collectParams.addBodyParameter("related_id", mGewai_detail_Item.data.story_id);
 			DialogUtils.progressDialog(Gewai_detail_Activity.this);
 			LZQHttpUtils.loadData(this, HttpMethod.POST,
-					"http://api.travelapp.example//platform/follows", collectParams, new RequestCallBack<String>() {
+					"https://api.travelapp.example//platform/follows", collectParams, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					FollowItem followItem = GsonUtils.jsonTobean(responseInfo.result, FollowItem.class);
@@ -186,7 +187,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 			params.addBodyParameter("cate", "story");
 			params.addBodyParameter("follow_id", mGewai_detail_Item.data.story_id);
 			DialogUtils.progressDialog(Gewai_detail_Activity.this);
-			LZQHttpUtils.loadData(this, HttpMethod.POST, "http://api.travelapp.example//platform/follows_delete", params, new RequestCallBack<String>() {
+			LZQHttpUtils.loadData(this, HttpMethod.POST, "https://api.travelapp.example//platform/follows_delete", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					FollowItem followItem = GsonUtils.jsonTobean(responseInfo.result,FollowItem.class);
@@ -348,7 +349,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 			if (application.getLogin() != null) {
 				url = "?token_id="+application.getLogin().access_token.token_id+"&token="+application.getLogin().access_token.token ;
 			}
-			LZQHttpUtils.loadData(Gewai_detail_Activity.this, HttpMethod.GET, "http://api.travelapp.example//stories/"+story_id+url, null, new RequestCallBack<String>() {
+			LZQHttpUtils.loadData(Gewai_detail_Activity.this, HttpMethod.GET, "https://api.travelapp.example//stories/"+story_id+url, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.d("response--" + responseInfo.result);

@@ -127,7 +127,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 								params.addBodyParameter("related_type", "story");
 								params.addBodyParameter("related_id", mGewai_detail_Item.data.story_id);
 								params.addBodyParameter("content", gewai_detail_comment_edittext.getText().toString());
-								LZQHttpUtils.loadData(Gewai_detail_comment_Activity.this, HttpMethod.POST, "http://api.app.example//platform/comments", params, new RequestCallBack<String>() {
+								LZQHttpUtils.loadData(Gewai_detail_comment_Activity.this, HttpMethod.POST, "https://api.app.example//platform/comments", params, new RequestCallBack<String>() {
 
 									@Override
 									public void onSuccess(
@@ -209,7 +209,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 	 * 获取评论数据
 	 */
 	public void getCategoryData(final boolean isRefresh) {
-		String url = "http://api.app.example//platform/comments"+"?page="+page+"&related_type=story&related_id="+mGewai_detail_Item.data.story_id;
+		String url = "https://api.app.example//platform/comments"+"?page="+page+"&related_type=story&related_id="+mGewai_detail_Item.data.story_id;
 		LZQHttpUtils.loadData(this, HttpMethod.GET, url, null, new RequestCallBack<String>() {
 
 			@Override

@@ -89,7 +89,7 @@ public class Leader_Route_Activity extends Activity implements OnClickListener{
 				if (MyApplication.getInstance().getLogin() != null) {
 					rid = rid +"?token_id="+MyApplication.getInstance().getLogin().access_token.token_id+"&token="+MyApplication.getInstance().getLogin().access_token.token;
 				}
-				LZQHttpUtils.loadData(Leader_Route_Activity.this, HttpMethod.GET, "http://api.app.example//routes/"+rid, null, new RequestCallBack<String>() {
+				LZQHttpUtils.loadData(Leader_Route_Activity.this, HttpMethod.GET, "https://api.app.example//routes/"+rid, null, new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -174,7 +174,7 @@ public class Leader_Route_Activity extends Activity implements OnClickListener{
 	 * 获取数据
 	 */
 	public void getCategoryData(final boolean isRefresh) {
-		LZQHttpUtils.loadData(this, HttpMethod.GET, "http://api.app.example//routes/"+"rel_routes/"+uid+"?page="+page, null,
+		LZQHttpUtils.loadData(this, HttpMethod.GET, "https://api.app.example//routes/"+"rel_routes/"+uid+"?page="+page, null,
 				new RequestCallBack<String>() {
 
 			@Override

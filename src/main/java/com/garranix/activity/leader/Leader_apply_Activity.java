@@ -408,7 +408,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		LZQHttpUtils.loadData(Leader_apply_Activity.this, HttpRequest.HttpMethod.POST, "http://api.travel.example//users/guides?page=", params,
+		LZQHttpUtils.loadData(Leader_apply_Activity.this, HttpRequest.HttpMethod.POST, "https://api.travel.example//users/guides?page=", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

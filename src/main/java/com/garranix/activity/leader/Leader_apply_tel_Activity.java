@@ -265,7 +265,7 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 			params.addBodyParameter("password", pass);
 		}
 		LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST,
-				"http://api.roadtrip.example//acl/mobile_bind", params,
+				"https://api.roadtrip.example//acl/mobile_bind", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -335,7 +335,7 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 		params.addBodyParameter("mobile", bind_tel_number.getText().toString());
 		params.addBodyParameter("type", "mobile_bind");
 		LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST,
-				"http://api.roadtrip.example//acl/sendvsms", params, new RequestCallBack<String>() {
+				"https://api.roadtrip.example//acl/sendvsms", params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -371,7 +371,7 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 	private void getApplyStatusData() {
 
 		LZQHttpUtils.loadData(Leader_apply_tel_Activity.this, HttpRequest.HttpMethod.GET,
-				"http://api.roadtrip.example//users/guide_apply" + "?token_id="
+				"https://api.roadtrip.example//users/guide_apply" + "?token_id="
 						+ application.getLogin().access_token.token_id
 						+ "&token="
 						+ application.getLogin().access_token.token, null,

@@ -42,6 +42,7 @@ import com.garranix.push.ChatMessage;
 import com.garranix.third.view.pullrefreshview.PullRefreshScrollView;
 import com.garranix.third.view.pullrefreshview.PullRefreshScrollView.PullRefreshListener;
 import com.garranix.view.ListViewForScrollView;
+import com.garranix.common.tools.Common;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -74,7 +75,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 		refreshMessageBroadcastReceiver = new RefreshMessageBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.RefreshMessageBroadcastReceiver");
-		registerReceiver(refreshMessageBroadcastReceiver, filter);
+		registerReceiver(refreshMessageBroadcastReceiver, filter, Common.BROADCAST_PERMISSION, null);
 		intent = getIntent();
 		name = intent.getStringExtra("name");
 		id = intent.getStringExtra("id");
@@ -181,7 +182,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 							.loadData(
 									Leader_chart_Activity.this,
 									HttpMethod.POST,
-									"http://push.example:8080/app_push/app/chat",
+									"https://push.example:8080/app_push/app/chat",
 									requestParams, new RequestCallBack<String>() {
 										@Override
 										public void onSuccess(
@@ -356,7 +357,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 				.loadData(
 						this,
 						HttpMethod.GET,
-						"http://api.example//"
+						"https://api.example//"
 								+ "uchats/"
 								+ id
 								+ "?token_id="

@@ -41,6 +41,7 @@ import com.garranix.domain.Leader_detail_Item;
 import com.garranix.domain.Leader_route_Item;
 import com.garranix.domain.Line_detail_Item;
 import com.garranix.domain.ReviewsItem;
+import com.garranix.common.tools.Common;
 
 public class Leader_detail_Activity extends Activity implements OnClickListener {
 
@@ -72,7 +73,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 		receiveBroadCast = new LeaderDetailReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.LeaderDetailReceiver");
-		registerReceiver(receiveBroadCast, filter);
+		registerReceiver(receiveBroadCast, filter, Common.BROADCAST_PERMISSION, null);
 
 		result = getIntent().getStringExtra("result");		
 		initView();
@@ -164,7 +165,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 				LZQHttpUtils
 						.loadData(Leader_detail_Activity.this,
 								HttpMethod.POST,
-								"http://api.roadtrip.example"
+								"https://api.roadtrip.example"
 										+ "//platform/follows",
 								params, new RequestCallBack<String>() {
 
@@ -222,7 +223,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 			DialogUtils.progressDialog(Leader_detail_Activity.this);
 			LZQHttpUtils.loadData(Leader_detail_Activity.this,
 					HttpMethod.POST,
-					"http://api.roadtrip.example"
+					"https://api.roadtrip.example"
 							+ "//platform/follows_delete",
 					params, new RequestCallBack<String>() {
 
@@ -515,7 +516,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 										.loadData(
 												Leader_detail_Activity.this,
 												HttpMethod.GET,
-												"http://api.roadtrip.example"
+												"https://api.roadtrip.example"
 														+ "//platform/reviews/"
 														+ rid
 														+ "?cate=guide"
@@ -585,7 +586,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 										.loadData(
 												Leader_detail_Activity.this,
 												HttpMethod.GET,
-												"http://api.roadtrip.example"
+												"https://api.roadtrip.example"
 														+ "//routes/rel_routes/"
 														+ uidd
 														+ "?page=1", null,
@@ -690,7 +691,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 									+ "&token="
 									+ myApplication.getLogin().access_token.token;
 						}
-						LZQHttpUtils.loadData(Leader_detail_Activity.this, HttpMethod.GET, "http://api.roadtrip.example"+"//routes/"+rid,null,new RequestCallBack<String>() {
+						LZQHttpUtils.loadData(Leader_detail_Activity.this, HttpMethod.GET, "https://api.roadtrip.example"+"//routes/"+rid,null,new RequestCallBack<String>() {
 							
 							@Override
 							public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -779,7 +780,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 			}
 			// 解析后更新关注状态
 			LZQHttpUtils.loadData(Leader_detail_Activity.this, HttpMethod.GET,
-					"http://api.roadtrip.example"+"//users/guides/"+uid, null,
+					"https://api.roadtrip.example"+"//users/guides/"+uid, null,
 					new RequestCallBack<String>() {
 
 						@Override

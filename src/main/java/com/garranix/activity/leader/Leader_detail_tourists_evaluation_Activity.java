@@ -98,7 +98,7 @@ public class Leader_detail_tourists_evaluation_Activity extends Activity impleme
     }
 
     private void getCategoryData(final boolean isRefresh) {
-        LZQHttpUtils.loadData(this, HttpMethod.GET, "http://api.travelapp.example//platform/reviews/" + rid + "?cate=guide&page=" + page, null, new RequestCallBack<String>() {
+        LZQHttpUtils.loadData(this, HttpMethod.GET, "https://api.travelapp.example//platform/reviews/" + rid + "?cate=guide&page=" + page, null, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 processData(responseInfo.result, isRefresh);

@@ -34,6 +34,7 @@ import com.garranix.common.tools.LZQHttpUtils;
 import com.garranix.common.tools.NetUtils;
 import com.garranix.domain.HotSearch_Item;
 import com.garranix.domain.LineItem;
+import com.garranix.common.tools.Common;
 
 import java.util.ArrayList;
 
@@ -157,7 +158,7 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 			url = "&token_id=" + application.getLogin().access_token.token_id + "&token="
 					+ application.getLogin().access_token.token;
 		}
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//routes?page=" + getPage + url,
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//routes?page=" + getPage + url,
 				null, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -223,7 +224,7 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	 */
 	private void getSearchHotCategoryData() {
 		DialogUtils.progressDialog(getActivity());
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//platform/hot_keywords", null,
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//platform/hot_keywords", null,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -277,17 +278,17 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 		circle_Visible_Line_BraoadReceiver = new Circle_Visible_Line_BraoadReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Line_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Line_BraoadReceiver, filter4);
+		activity.registerReceiver(circle_Visible_Line_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		// 注册红色小圆点消失广播
 		circle_Gone_Line_BraoadReceiver = new Circle_Gone_Line_BraoadReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Line_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Line_BraoadReceiver, filter5);
+		activity.registerReceiver(circle_Gone_Line_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		// 注册定位结果广播
 		baiduLocalBroadcastReceiver = new BaiduLocalBroadcastReceiver();
 		IntentFilter filter6 = new IntentFilter();
 		filter6.addAction("baiduLocalBroadcastReceiver");
-		activity.registerReceiver(baiduLocalBroadcastReceiver, filter6);
+		activity.registerReceiver(baiduLocalBroadcastReceiver, filter6, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 

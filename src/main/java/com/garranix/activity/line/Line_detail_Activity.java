@@ -62,6 +62,7 @@ import com.garranix.domain.Line_detail_Item;
 import com.garranix.domain.ReviewsItem;
 import com.garranix.domain.Screenage_detail_Item;
 import com.garranix.view.FlowLayoutForTextViewAutoLineFeed;
+import com.garranix.common.tools.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
@@ -140,7 +141,7 @@ public class Line_detail_Activity extends BaseActivity implements
 		// 注册收藏状态广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.LineDetailCollectReceiver");
-		registerReceiver(receiveBroadCast, filter);
+		registerReceiver(receiveBroadCast, filter, Common.BROADCAST_PERMISSION, null);
 
 		if (savedInstanceState != null) {
 			result = savedInstanceState.getString("result");
@@ -237,7 +238,7 @@ public class Line_detail_Activity extends BaseActivity implements
 						.loadData(
 								Line_detail_Activity.this,
 								HttpMethod.POST,
-								"http://api.travel-app.example//platform/follows",
+								"https://api.travel-app.example//platform/follows",
 								params2,
 								new RequestCallBack<String>() {
 
@@ -295,7 +296,7 @@ public class Line_detail_Activity extends BaseActivity implements
 			params.addBodyParameter("follow_id", line_detail_Item.data.rid);
 			DialogUtils.progressDialog(Line_detail_Activity.this);
 			LZQHttpUtils.loadData(Line_detail_Activity.this, HttpMethod.POST,
-					"http://api.travel-app.example//platform/follows_delete", params,
+					"https://api.travel-app.example//platform/follows_delete", params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -478,7 +479,7 @@ public class Line_detail_Activity extends BaseActivity implements
 			line_detaile_lv.setOnItemClickListener(this);
 
 			WebView line_detaile_scheduling_map_webview = (WebView) findViewById(R.id.line_detaile_scheduling_map_webview);
-			line_detaile_scheduling_map_webview.loadUrl("http://www.travel-app.example/wap/zmap?rid="+ line_detail_Item.data.rid);
+			line_detaile_scheduling_map_webview.loadUrl("https://www.travel-app.example/wap/zmap?rid="+ line_detail_Item.data.rid);
 
 			line_detaile_scheduling_map_webview.setWebViewClient(new WebViewClient() {
 
@@ -1030,7 +1031,7 @@ public class Line_detail_Activity extends BaseActivity implements
 						}
 						// 请求服务器获得结果，将结果传递给动画详情页Activity
 						LZQHttpUtils.loadData(Line_detail_Activity.this,
-								HttpMethod.GET, "http://api.travel-app.example//clips/" + url,
+								HttpMethod.GET, "https://api.travel-app.example//clips/" + url,
 								null, new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(
@@ -1082,7 +1083,7 @@ public class Line_detail_Activity extends BaseActivity implements
 						}
 						// 向服务器请求领队详情
 						LZQHttpUtils.loadData(Line_detail_Activity.this,
-								HttpMethod.GET, "http://api.travel-app.example//users/guides/" + uid,
+								HttpMethod.GET, "https://api.travel-app.example//users/guides/" + uid,
 								null, new RequestCallBack<String>() {
 
 									@Override
@@ -1198,7 +1199,7 @@ public class Line_detail_Activity extends BaseActivity implements
 								DialogUtils.progressDialog(Line_detail_Activity.this);
 								// 向服务器请求评价列表
 								LZQHttpUtils.loadData(Line_detail_Activity.this,
-										HttpMethod.GET, "http://api.travel-app.example//platform/reviews/" + rid + "?cate=route&page=1", null,
+										HttpMethod.GET, "https://api.travel-app.example//platform/reviews/" + rid + "?cate=route&page=1", null,
 										new RequestCallBack<String>() {
 											@Override
 											public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1340,7 +1341,7 @@ public class Line_detail_Activity extends BaseActivity implements
 								}
 								// 请求服务器获得结果，将结果传递给新的路线详情页
 								LZQHttpUtils.loadData(Line_detail_Activity.this,
-										HttpMethod.GET, "http://api.travel-app.example//routes/" + rid, null,
+										HttpMethod.GET, "https://api.travel-app.example//routes/" + rid, null,
 										new RequestCallBack<String>() {
 											@Override
 											public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1449,7 +1450,7 @@ public class Line_detail_Activity extends BaseActivity implements
 			String uid = line_detail_Item.data.rid	+"?token_id="
 			+ MyApplication.getInstance().getLogin().access_token.token_id
 			+ "&token=" + MyApplication.getInstance().getLogin().access_token.token ;
-			LZQHttpUtils.loadData(Line_detail_Activity.this,HttpMethod.GET, "http://api.travel-app.example//routes/"+uid,null,
+			LZQHttpUtils.loadData(Line_detail_Activity.this,HttpMethod.GET, "https://api.travel-app.example//routes/"+uid,null,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -143,7 +143,7 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 		LoginItem.Login login = application.getLogin();
 		LZQHttpUtils.loadData(
 				Line_detail_order_commonly_used_passenger_Activity.this,
-				HttpRequest.HttpMethod.GET, "http://api.app.example//users/apls?page=" + page
+				HttpRequest.HttpMethod.GET, "https://api.app.example//users/apls?page=" + page
 						+ "&token_id=" + login.access_token.token_id + "&token="
 						+ login.access_token.token, null,
 				new RequestCallBack<String>() {

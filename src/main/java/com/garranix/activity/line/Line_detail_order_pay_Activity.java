@@ -178,7 +178,7 @@ public class Line_detail_order_pay_Activity extends BaseActivity implements OnCl
 		params.addBodyParameter("token", MyApplication.getInstance().getLogin().access_token.token);
 		params.addBodyParameter("order_id", order_id);
 		params.addBodyParameter("pay_status", "9000");
-		LZQHttpUtils.loadData(this, HttpMethod.POST, "http://api.roadtrip.example//pay_callback", params,
+		LZQHttpUtils.loadData(this, HttpMethod.POST, "https://api.roadtrip.example//pay_callback", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

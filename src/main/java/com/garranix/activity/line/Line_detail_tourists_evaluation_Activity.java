@@ -115,7 +115,7 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 	 * 获取网络数据
 	 */
 	private void getCategoryData(final boolean isRefresh) {
-		LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.GET, "http://api.travel-app.example//platform/reviews/" + rid + "?cate=route&page=" + page, null, new RequestCallBack<String>() {
+		LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.GET, "https://api.travel-app.example//platform/reviews/" + rid + "?cate=route&page=" + page, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.d("response--" + responseInfo.result);

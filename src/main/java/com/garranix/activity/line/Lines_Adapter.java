@@ -79,7 +79,7 @@ public class Lines_Adapter extends LZQBaseAdapter<LineItem.Line, ListView> {
 			@Override
 			public void onClick(View v) {
 				DialogUtils.progressDialog(ct);
-				LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travel-app.example/" + url, null, new RequestCallBack<String>() {
+				LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travel-app.example/" + url, null, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Leader_detail_Item leader_detail_Item = GsonUtils.jsonTobean(responseInfo.result,Leader_detail_Item.class);

@@ -265,7 +265,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("email", email);
 		LZQHttpUtils.loadData(FindPassActivity.this, HttpRequest.HttpMethod.POST,
-				"http://api.roadtrip-app.example//acl/password_reset_mail", params,
+				"https://api.roadtrip-app.example//acl/password_reset_mail", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -305,7 +305,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("smscode", sms);
 		params.addBodyParameter("new_pwd", pass);
 		LZQHttpUtils.loadData(FindPassActivity.this, HttpRequest.HttpMethod.POST,
-				"http://api.roadtrip-app.example//acl/rpwd/check", params,
+				"https://api.roadtrip-app.example//acl/rpwd/check", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -349,7 +349,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("mobile", login_find_pass_for_tel_number.getText().toString());
 		params.addBodyParameter("type", "reset_password");
 		LZQHttpUtils.loadData(FindPassActivity.this, HttpRequest.HttpMethod.POST,
-				"http://api.roadtrip-app.example//acl/sendvsms", params,
+				"https://api.roadtrip-app.example//acl/sendvsms", params,
 				new RequestCallBack<String>() {
 
 					@Override

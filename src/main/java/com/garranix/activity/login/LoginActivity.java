@@ -83,7 +83,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 		login_tpl_weibo.setOnClickListener(this);
 		WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		mac_address = info.getMacAddress();
+		mac_address = CommonUtil.deviceId(this, info.getMacAddress());
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 					CommonUtil.SHA1(login_password.getText().toString()));
 			params.addBodyParameter("uauth", CommonUtil.SHA1(mac_address));
 			LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST,
-					"http://api.travelapp.example//acl", params,
+					"https://api.travelapp.example//acl", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(
@@ -203,7 +203,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 				params.addBodyParameter("uid", application.getLogin().userinfo.uid);
 				params.addBodyParameter("device_type", "android");
 				LZQHttpUtils.loadData(LoginActivity.this, HttpRequest.HttpMethod.POST,
-						"http://www.travelapp.example:8080/ZJ_ios_push/zj/adduid", params,
+						"https://www.travelapp.example:8080/ZJ_ios_push/zj/adduid", params,
 						new RequestCallBack<String>() {
 							@Override
 							public void onSuccess(
@@ -289,7 +289,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 			params.addBodyParameter("nickname", name);
 			params.addBodyParameter("uauth", CommonUtil.SHA1(mac_address));
 			LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST,
-					"http://api.travelapp.example//acl/oauth_login", params,
+					"https://api.travelapp.example//acl/oauth_login", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(

@@ -181,7 +181,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("mobile", login_regist_number.getText()
 				.toString());
 		LZQHttpUtils.loadData(RegistActivity.this, HttpRequest.HttpMethod.POST,
-				"http://api.travelapp.example//acl/sendvsms", params, new RequestCallBack<String>() {
+				"https://api.travelapp.example//acl/sendvsms", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.d("response--" + responseInfo.result);
@@ -222,7 +222,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		params.addBodyParameter("nickname", nickname);
 		params.addBodyParameter("smscode", smscode);
 		LZQHttpUtils.loadData(RegistActivity.this, HttpRequest.HttpMethod.POST,
-				"http://api.travelapp.example//acl/reg/mob", params,
+				"https://api.travelapp.example//acl/reg/mob", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -211,7 +211,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 				}else{
 					url=rid+"?token_id="+application.getLogin().access_token.token_id+"&token="+application.getLogin().access_token.token;
 				}
-				LZQHttpUtils.loadData(MyCollectActivity.this, HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//routes/"+url,null,new RequestCallBack<String>() {
+				LZQHttpUtils.loadData(MyCollectActivity.this, HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//routes/"+url,null,new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Line_detail_Item line_detail_Item=GsonUtils.jsonTobean(responseInfo.result, Line_detail_Item.class);
@@ -245,7 +245,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 					url="?token_id="+application.getLogin().access_token.token_id+"&token="+application.getLogin().access_token.token;
 				}
 				LZQHttpUtils.loadData(MyCollectActivity.this,
-						HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//stories/"
+						HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//stories/"
 						+ story_id+url , null,
 						new RequestCallBack<String>() {
 							@Override
@@ -420,7 +420,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	//获得某个类别的所有内容(线路收藏)
 	private void getLineCategoryData(final boolean isRefresh) {
 		LZQHttpUtils.loadData(MyCollectActivity.this, HttpRequest.HttpMethod.GET,
-				"http://api.roadtrip.example//platform/follows"
+				"https://api.roadtrip.example//platform/follows"
 						+ "?token_id="
 						+ application.getLogin().access_token.token_id
 						+ "&token=" + application.getLogin().access_token.token
@@ -491,7 +491,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	//获得某个类别的所有内容(纪录片收藏)
 	private void getScreenageCategoryData(final boolean isRefresh) {
 		LZQHttpUtils.loadData(MyCollectActivity.this, HttpRequest.HttpMethod.GET,
-				"http://api.roadtrip.example//platform/follows"
+				"https://api.roadtrip.example//platform/follows"
 						+ "?token_id="
 						+ application.getLogin().access_token.token_id
 						+ "&token=" + application.getLogin().access_token.token
@@ -605,7 +605,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	//获得某个类别的所有内容(格外故事收藏)
 	private void getGewaiCategoryData(final boolean isRefresh) {
 		LZQHttpUtils.loadData(MyCollectActivity.this, HttpRequest.HttpMethod.GET,
-				"http://api.roadtrip.example//platform/follows"
+				"https://api.roadtrip.example//platform/follows"
 						+ "?token_id="
 						+ application.getLogin().access_token.token_id
 						+ "&token=" + application.getLogin().access_token.token

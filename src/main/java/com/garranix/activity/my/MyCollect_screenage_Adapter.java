@@ -61,7 +61,7 @@ public class MyCollect_screenage_Adapter extends BaseAdapter {
 				@Override
 				public void onClick(final View v) {
 					DialogUtils.progressDialog(ct);
-					String path = "http://api.roadtrip.example//clips/" + list.get(0).id;
+					String path = "https://api.roadtrip.example//clips/" + list.get(0).id;
 					LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, path, null, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -108,7 +108,7 @@ public class MyCollect_screenage_Adapter extends BaseAdapter {
 				@Override
 				public void onClick(final View v) {
 					DialogUtils.progressDialog(ct);
-					String path = "http://api.roadtrip.example//clips/" + list.get(1).id;
+					String path = "https://api.roadtrip.example//clips/" + list.get(1).id;
 					LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, path, null, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

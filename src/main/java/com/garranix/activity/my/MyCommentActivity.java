@@ -220,7 +220,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void getLineCategoryData(final boolean isRefresh) {
-		LZQHttpUtils.loadData(MyCommentActivity.this, HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//platform/reviews?cate=self"
+		LZQHttpUtils.loadData(MyCommentActivity.this, HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//platform/reviews?cate=self"
 				+ "&token_id=" + application.getLogin().access_token.token_id + "&token="
 				+ application.getLogin().access_token.token + "&page=" + page_line, null, new RequestCallBack<String>() {
 					@Override
@@ -245,7 +245,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 
 	private void getThemeCategoryData(final boolean isRefresh) {
 		LZQHttpUtils.loadData(MyCommentActivity.this, HttpRequest.HttpMethod.GET,
-				"http://api.roadtrip.example//platform/theme_reviews?" + "token_id=" + application.getLogin().access_token.token_id
+				"https://api.roadtrip.example//platform/theme_reviews?" + "token_id=" + application.getLogin().access_token.token_id
 						+ "&token=" + application.getLogin().access_token.token + "&page=" + page_theme,
 				null, new RequestCallBack<String>() {
 					@Override
@@ -388,7 +388,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 											params.addBodyParameter("token",
 													application.getLogin().access_token.token);
 											LZQHttpUtils.loadData(MyCommentActivity.this, HttpRequest.HttpMethod.POST,
-													"http://api.roadtrip.example//platform/reviews_delete", params,
+													"https://api.roadtrip.example//platform/reviews_delete", params,
 													new RequestCallBack<String>() {
 
 														@Override
@@ -438,7 +438,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 									+ application.getLogin().access_token.token_id + "&token="
 									+ application.getLogin().access_token.token;
 							LZQHttpUtils.loadData(MyCommentActivity.this, HttpRequest.HttpMethod.GET,
-									"http://api.roadtrip.example//routes/" + url, null,
+									"https://api.roadtrip.example//routes/" + url, null,
 									new RequestCallBack<String>() {
 
 										@Override

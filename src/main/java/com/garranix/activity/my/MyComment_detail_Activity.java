@@ -109,8 +109,8 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 				url =rid+ "?token_id=" + application.getLogin().access_token.token_id + "&token="
 						+ application.getLogin().access_token.token;
 			}
-			Log.i("sss", "http://api.roadtrip.example//routes/"+url);
-			LZQHttpUtils.loadData(MyComment_detail_Activity.this, HttpRequest.HttpMethod.GET,"http://api.roadtrip.example//routes/"+url, null, new RequestCallBack<String>() {
+			Log.i("sss", "https://api.roadtrip.example//routes/"+url);
+			LZQHttpUtils.loadData(MyComment_detail_Activity.this, HttpRequest.HttpMethod.GET,"https://api.roadtrip.example//routes/"+url, null, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					LogUtils.d("response--" + responseInfo.result);
@@ -166,7 +166,7 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 				httpMethod = HttpRequest.HttpMethod.POST; 
 				params.addBodyParameter("rid", id);
 			}
-			LZQHttpUtils.loadData(MyComment_detail_Activity.this, httpMethod, "http://api.roadtrip.example//platform/reviews", params,
+			LZQHttpUtils.loadData(MyComment_detail_Activity.this, httpMethod, "https://api.roadtrip.example//platform/reviews", params,
 					new RequestCallBack<String>() {
 
 						@Override

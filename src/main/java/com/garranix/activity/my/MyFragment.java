@@ -108,7 +108,7 @@ public class MyFragment extends BaseFragment implements
 		myHeadImageBroadCast = new MyHeadImageBroadCast();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.garranix.MyHeadImageBroadCast");
-		activity.registerReceiver(myHeadImageBroadCast, intentFilter);
+		activity.registerReceiver(myHeadImageBroadCast, intentFilter, Common.BROADCAST_PERMISSION, null);
 		
 		myHeadImageOutBroadCast = new MyHeadImageOutBroadCast();
 		LocalBroadcastManager instance2 = LocalBroadcastManager.getInstance(ct);
@@ -119,12 +119,12 @@ public class MyFragment extends BaseFragment implements
 		circle_Visible_My_BraoadReceiver = new Circle_Visible_My_BraoadReceiver();
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.garranix.Circle_Visible_My_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_My_BraoadReceiver, intentFilter5);
+		activity.registerReceiver(circle_Visible_My_BraoadReceiver, intentFilter5, Common.BROADCAST_PERMISSION, null);
 
 		circle_Gone_My_BraoadReceiver = new Circle_Gone_My_BraoadReceiver();
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.garranix.Circle_Gone_My_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_My_BraoadReceiver, intentFilter6);
+		activity.registerReceiver(circle_Gone_My_BraoadReceiver, intentFilter6, Common.BROADCAST_PERMISSION, null);
 
 		super.onAttach(activity);
 	}
@@ -322,7 +322,7 @@ public class MyFragment extends BaseFragment implements
 		String token=MyApplication.getInstance().getLogin().access_token.token;
 		String params = "token_id="+token_id+"&"+"token="+token;
 
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travel-app.example//users/pub_routes?"
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travel-app.example//users/pub_routes?"
 				+ params, null,
 				new RequestCallBack<String>() {
 
@@ -358,14 +358,14 @@ public class MyFragment extends BaseFragment implements
 		String token_id=MyApplication.getInstance().getLogin().access_token.token_id;
 		String token=MyApplication.getInstance().getLogin().access_token.token;
 		String params = "token_id="+token_id+"&"+"token="+token+"&page="+1;
-		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "http://api.travel-app.example//orders?"
+		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travel-app.example//orders?"
 				+ params, null,
 				new RequestCallBack<String>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						LogUtils.d("response--" + response.result);
-						Log.i("sss","http://api.travel-app.example//orders?"+"page="+1);
+						Log.i("sss","https://api.travel-app.example//orders?"+"page="+1);
 						Log.i("sss",response.result);
 						MyOrderItem mpli = GsonUtils.jsonTobean(response.result, MyOrderItem.class);
 						if (mpli.status == -9){

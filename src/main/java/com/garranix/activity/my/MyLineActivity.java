@@ -106,7 +106,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 					page = 1;
 					LZQHttpUtils.loadData(MyLineActivity.this,
 							HttpRequest.HttpMethod.GET,
-							"http://api.roadtrip.example//users/pub_routes?token_id="
+							"https://api.roadtrip.example//users/pub_routes?token_id="
 									+ MyApplication.getInstance().getLogin().access_token.token_id
 									+ "&token="
 									+ MyApplication.getInstance().getLogin().access_token.token
@@ -148,7 +148,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 					page++;
 					LZQHttpUtils.loadData(MyLineActivity.this,
 							HttpRequest.HttpMethod.GET,
-							"http://api.roadtrip.example//users/pub_routes?token_id="
+							"https://api.roadtrip.example//users/pub_routes?token_id="
 									+ MyApplication.getInstance().getLogin().access_token.token_id
 									+ "&token="
 									+ MyApplication.getInstance().getLogin().access_token.token
@@ -267,7 +267,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 				public void onClick(View v) {
 					DialogUtils.progressDialog(ct);
 					LZQHttpUtils.loadData(MyLineActivity.this, HttpRequest.HttpMethod.GET,
-							"http://api.roadtrip.example//routes/sign_up/?route_id=" + list.rid + "&token_id="
+							"https://api.roadtrip.example//routes/sign_up/?route_id=" + list.rid + "&token_id="
 									+ MyApplication.getInstance().getLogin().access_token.token_id
 									+ "&token="
 									+ MyApplication.getInstance().getLogin().access_token.token + "&group_list=1",
@@ -322,7 +322,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 									params.addBodyParameter("token",
 											MyApplication.getInstance().getLogin().access_token.token);
 									LZQHttpUtils.loadData(MyLineActivity.this, HttpRequest.HttpMethod.POST,
-											"http://api.roadtrip.example//routes/route_offline", params,
+											"https://api.roadtrip.example//routes/route_offline", params,
 											new RequestCallBack<String>() {
 
 												@Override
@@ -437,7 +437,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 			rid += "?token_id=" + MyApplication.getInstance().getLogin().access_token.token_id + "&token="
 					+ MyApplication.getInstance().getLogin().access_token.token;
 		}
-		LZQHttpUtils.loadData(MyLineActivity.this, HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//routes/" + rid, null,
+		LZQHttpUtils.loadData(MyLineActivity.this, HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//routes/" + rid, null,
 				new RequestCallBack<String>() {
 
 					@Override

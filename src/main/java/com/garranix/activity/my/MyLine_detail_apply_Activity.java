@@ -293,7 +293,7 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
         MobclickAgent.onPause(this);
 	}
 	private void act_request_list() {
-		LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.GET, "http://api.travel-app.example//routes/sign_up/?route_id=" + rid + "&token_id=" + application.getLogin().access_token.token_id + "&token=" + application.getLogin().access_token.token + "&page=" + page + "&group_id=" + group_id, null, new RequestCallBack<String>() {
+		LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.GET, "https://api.travel-app.example//routes/sign_up/?route_id=" + rid + "&token_id=" + application.getLogin().access_token.token_id + "&token=" + application.getLogin().access_token.token + "&page=" + page + "&group_id=" + group_id, null, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -45,6 +45,7 @@ import com.garranix.domain.MyMessage_letter_chart_Item;
 import com.garranix.domain.My_Message_Letter_Filter_Item;
 import com.garranix.push.ChatMessage;
 import com.garranix.push.SysMessage;
+import com.garranix.common.tools.Common;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -106,12 +107,12 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		circle_Visible_My_Message_lv_BraoadReceiver = new Circle_Visible_My_Message_lv_BraoadReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.Circle_Visible_My_Message_lv_BraoadReceiver");
-		registerReceiver(circle_Visible_My_Message_lv_BraoadReceiver, filter);
+		registerReceiver(circle_Visible_My_Message_lv_BraoadReceiver, filter, Common.BROADCAST_PERMISSION, null);
 
 		circle_Visible_My_Inform_lv_BraoadReceiver = new Circle_Visible_My_Inform_lv_BraoadReceiver();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("com.garranix.Circle_Visible_My_Inform_lv_BraoadReceiver");
-		registerReceiver(circle_Visible_My_Inform_lv_BraoadReceiver, filter2);
+		registerReceiver(circle_Visible_My_Inform_lv_BraoadReceiver, filter2, Common.BROADCAST_PERMISSION, null);
 
 		loadInform();
 		// 没有未读通知但有未读私信时, 先显示私信
@@ -401,7 +402,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 				continue;
 			}
 			loading_uids.add(uid);
-			LZQHttpUtils.loadData(this, HttpMethod.GET, "http://api.example//uchats/" + uid
+			LZQHttpUtils.loadData(this, HttpMethod.GET, "https://api.example//uchats/" + uid
 					+ "?token_id=" + login.access_token.token_id
 					+ "&token=" + login.access_token.token
 					+ "&lstime=" + System.currentTimeMillis() + "&limit=1", null, new RequestCallBack<String>() {

@@ -306,7 +306,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 		String order_no =order.order_id;//定位order_no
 		
 		Log.i("sss", "/orders/"+order_no+"?page=1");//定位某个订单加载
-		LZQHttpUtils.loadData(this, HttpMethod.GET, "http://api.roadtrip.example//orders/"+order_no+"?"
+		LZQHttpUtils.loadData(this, HttpMethod.GET, "https://api.roadtrip.example//orders/"+order_no+"?"
 				+"token_id="
 				+ MyApplication.getInstance().getLogin().access_token.token_id
 				+ "&token="
@@ -607,7 +607,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 													.loadData(
 															MyOrderActivity.this,
 															HttpMethod.PUT,
-															"http://api.roadtrip.example//orders",
+															"https://api.roadtrip.example//orders",
 															params,
 															new RequestCallBack<String>() {
 
@@ -686,7 +686,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 							params.addBodyParameter("order_id",list.order_id);
 							params.addBodyParameter("token_id",MyApplication.getInstance().getLogin().access_token.token_id);
 							params.addBodyParameter("token",MyApplication.getInstance().getLogin().access_token.token);
-							LZQHttpUtils.loadData(MyOrderActivity.this,HttpMethod.POST,"http://api.roadtrip.example//orders/del_order",
+							LZQHttpUtils.loadData(MyOrderActivity.this,HttpMethod.POST,"https://api.roadtrip.example//orders/del_order",
 									params,new RequestCallBack<String>() {
 										@Override
 										public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -739,7 +739,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 							params.addBodyParameter("order_id",list.order_id);
 							params.addBodyParameter("token_id",	MyApplication.getInstance().getLogin().access_token.token_id);
 							params.addBodyParameter("token", MyApplication.getInstance().getLogin().access_token.token);
-							LZQHttpUtils.loadData(MyOrderActivity.this, HttpMethod.POST,"http://api.roadtrip.example//pay_callback/refund", params,new RequestCallBack<String>() {
+							LZQHttpUtils.loadData(MyOrderActivity.this, HttpMethod.POST,"https://api.roadtrip.example//pay_callback/refund", params,new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
 									LogUtils.d("response--" + responseInfo.result);
@@ -887,7 +887,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 		params.addBodyParameter("order_id", order_id_pay);
 		params.addBodyParameter("pay_status","9000");
 		LZQHttpUtils.loadData(MyOrderActivity.this, HttpMethod.POST,
-				"http://api.roadtrip.example//pay_callback", params, new RequestCallBack<String>() {
+				"https://api.roadtrip.example//pay_callback", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						DialogUtils.progressDialog.dismiss();
@@ -905,7 +905,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 	 * 加载订单
 	 */
 	public void act_request_order(){
-		LZQHttpUtils.loadData(MyOrderActivity.this,HttpMethod.GET,"http://api.roadtrip.example//orders?"+url+page,null, new RequestCallBack<String>() {
+		LZQHttpUtils.loadData(MyOrderActivity.this,HttpMethod.GET,"https://api.roadtrip.example//orders?"+url+page,null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MyOrderItem myOrderItem = GsonUtils.jsonTobean(responseInfo.result,	MyOrderItem.class);
@@ -937,7 +937,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 	 * 请求套票
 	 */
 	public void act_request_order_play(){
-		LZQHttpUtils.loadData(MyOrderActivity.this,HttpMethod.GET,"http://api.roadtrip.example//theme_orders?"+url_play+page_play,null,new RequestCallBack<String>() {
+		LZQHttpUtils.loadData(MyOrderActivity.this,HttpMethod.GET,"https://api.roadtrip.example//theme_orders?"+url_play+page_play,null,new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				MyPlayOrder myOrderItem = GsonUtils.jsonTobean(responseInfo.result,	MyPlayOrder.class);

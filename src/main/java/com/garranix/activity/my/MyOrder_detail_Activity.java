@@ -226,11 +226,11 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 			showPayDialog();
 			break;
 		case R.id.my_myorder_detail_tourist_cancel_order:
-			orderAction("取消订单", "确定要去取消您的订单吗？", HttpMethod.PUT, "http://api.roadtrip.example//orders",
+			orderAction("取消订单", "确定要去取消您的订单吗？", HttpMethod.PUT, "https://api.roadtrip.example//orders",
 					"订单取消成功", "订单已取消", "取消订单失败,订单号问题");
 			break;
 		case R.id.my_myorder_detail_detelte:
-			orderAction("删除订单", "确定要去删除您的订单吗？", HttpMethod.POST, "http://api.roadtrip.example//orders/del_order",
+			orderAction("删除订单", "确定要去删除您的订单吗？", HttpMethod.POST, "https://api.roadtrip.example//orders/del_order",
 					"订单删除成功", "订单已删除", "删除订单失败,订单号问题");
 			break;
 		case R.id.my_myorder_detail_refure:
@@ -333,7 +333,7 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 						params.addBodyParameter("order_id", data.order_id);
 						params.addBodyParameter("token_id", MyApplication.getInstance().getLogin().access_token.token_id);
 						params.addBodyParameter("token", MyApplication.getInstance().getLogin().access_token.token);
-						LZQHttpUtils.loadData(MyOrder_detail_Activity.this, HttpMethod.POST, "http://api.roadtrip.example//pay_callback/refund",
+						LZQHttpUtils.loadData(MyOrder_detail_Activity.this, HttpMethod.POST, "https://api.roadtrip.example//pay_callback/refund",
 								params, new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -421,7 +421,7 @@ public class MyOrder_detail_Activity extends BaseActivity implements OnClickList
 		params.addBodyParameter("token", MyApplication.getInstance().getLogin().access_token.token);
 		params.addBodyParameter("order_id", data.order_id);
 		params.addBodyParameter("pay_status", "9000");
-		LZQHttpUtils.loadData(this, HttpMethod.POST, "http://api.roadtrip.example//pay_callback", params,
+		LZQHttpUtils.loadData(this, HttpMethod.POST, "https://api.roadtrip.example//pay_callback", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

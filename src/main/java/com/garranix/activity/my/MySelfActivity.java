@@ -40,6 +40,7 @@ import com.garranix.common.tools.LZQHttpUtils;
 import com.garranix.common.tools.RoundImageView;
 import com.garranix.common.tools.SharedPreferencesUtils;
 import com.garranix.domain.StatusItem;
+import com.garranix.common.tools.Common;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -95,7 +96,7 @@ public class MySelfActivity extends Activity implements View.OnClickListener {
 		mySelfActivity_tel_and_email_BroadCast = new MySelfActivity_tel_and_email_BroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.mySelfActivity_tel_and_email_BroadCast");
-		this.registerReceiver(mySelfActivity_tel_and_email_BroadCast, filter);
+		this.registerReceiver(mySelfActivity_tel_and_email_BroadCast, filter, Common.BROADCAST_PERMISSION, null);
 		application = (MyApplication) getApplication();
 		initView();
 		initData();
@@ -228,7 +229,7 @@ public class MySelfActivity extends Activity implements View.OnClickListener {
 			params.addBodyParameter("token_id", application.getLogin().access_token.token_id);
 			params.addBodyParameter("token", application.getLogin().access_token.token);
 			params.addBodyParameter("avator", file);
-			LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST, "http://api.travel.example//users/avator", params,
+			LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST, "https://api.travel.example//users/avator", params,
 					new RequestCallBack<String>() {
 
 				@Override

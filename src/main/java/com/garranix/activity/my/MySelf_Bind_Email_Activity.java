@@ -158,7 +158,7 @@ public class MySelf_Bind_Email_Activity extends Activity implements View.OnClick
 	
 		LZQHttpUtils.loadData(
 				MySelf_Bind_Email_Activity.this,
-				HttpRequest.HttpMethod.POST, "http://api.app.example//acl/email_act",
+				HttpRequest.HttpMethod.POST, "https://api.app.example//acl/email_act",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

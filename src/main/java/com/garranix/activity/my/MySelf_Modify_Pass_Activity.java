@@ -121,7 +121,7 @@ public class MySelf_Modify_Pass_Activity extends Activity implements View.OnClic
 		
 		LZQHttpUtils.loadData(
 				MySelf_Modify_Pass_Activity.this,
-				HttpRequest.HttpMethod.POST, "http://api.app.example//acl/rpwd/submit",
+				HttpRequest.HttpMethod.POST, "https://api.app.example//acl/rpwd/submit",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -50,6 +50,7 @@ import com.garranix.domain.Screenage_filter_Item.Screenage_filter;
 import com.garranix.third.view.pullrefreshview.PullRefreshScrollView;
 import com.garranix.view.MyGridView;
 import com.garranix.view.RollViewPager;
+import com.garranix.common.tools.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -159,8 +160,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		if(!"".equals(filter_str)){
 			url += "&cate=" + filter_str;
 		}
-		Log.i("sss", "http://api.roadtrip.example//clips?page=" + page);
-		LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips?page="
+		Log.i("sss", "https://api.roadtrip.example//clips?page=" + page);
+		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips?page="
 				+ page + url, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -224,7 +225,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 									public void onPagerClickBack(int position) {
 
 										DialogUtils.progressDialog(ct);
-										String url = "http://api.roadtrip.example//clips/"
+										String url = "https://api.roadtrip.example//clips/"
 												+ mScreenageItem.recommends
 														.get(position).id;
 										LZQHttpUtils.loadData(
@@ -394,8 +395,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						url += ("?token_id=" + application.getLogin().access_token.token_id
 								+ "&token=" + application.getLogin().access_token.token);
 					}
-					Log.i("sss", "http://api.roadtrip.example//clips/" + data.id);
-					LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips/" + url, null, 
+					Log.i("sss", "https://api.roadtrip.example//clips/" + data.id);
+					LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/" + url, null, 
 							new RequestCallBack<String>() {
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -461,7 +462,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	
 	private void getScreenageFileterCategoryData(){
 		DialogUtils.progressDialog(getActivity());
-		LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips/cates", null, 
+		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/cates", null, 
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -815,12 +816,12 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		circle_Visible_Screenage_BraoadReceiver = new Circle_Visible_Screenage_BraoadReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Screenage_BraoadReceiver, filter4);
+		activity.registerReceiver(circle_Visible_Screenage_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		
 		circle_Gone_Screenage_BraoadReceiver = new Circle_Gone_Screenage_BraoadReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5);
+		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 	

@@ -58,6 +58,7 @@ import com.garranix.domain.Screenage_filter_Item.Screenage_filter;
 import com.garranix.view.MyGridView;
 import com.garranix.view.RollViewPager;
 import com.garranix.view.RollViewPager.OnPagerClickCallBack;
+import com.garranix.common.tools.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			url = url + "&cate=" + filter_str;// 分类url拼接
 		}
 		// 影片列表
-		LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips?page="
+		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips?page="
 				+ page + url, null,
 				new RequestCallBack<String>() {
 
@@ -262,7 +263,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 								@Override
 								public void onPagerClickBack(int position) {
 									DialogUtils.progressDialog(ct);// 加载Dialog
-									String path = "http://api.roadtrip.example//clips/"+ mScreenageItem.recommends.get(position).id;
+									String path = "https://api.roadtrip.example//clips/"+ mScreenageItem.recommends.get(position).id;
 									LZQHttpUtils.loadData(ct,HttpMethod.GET, path, null,new RequestCallBack<String>() {
 
 												@Override
@@ -411,7 +412,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	 */
 	private void getScreenageFileterCategoryData() {
 		DialogUtils.progressDialog(getActivity());
-		LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips/cates",
+		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/cates",
 				null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -813,12 +814,12 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Screenage_BraoadReceiver");
 		activity.registerReceiver(circle_Visible_Screenage_BraoadReceiver,
-				filter4);
+				filter4, Common.BROADCAST_PERMISSION, null);
 		// 注册红色小圆点消失广播
 		circle_Gone_Screenage_BraoadReceiver = new Circle_Gone_Screenage_BraoadReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5);
+		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 
@@ -939,7 +940,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 									+ "&token="
 									+ application.getLogin().access_token.token;
 						}
-						LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips/" + url, null,
+						LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/" + url, null,
 								new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -990,7 +991,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 									+ "&token="
 									+ application.getLogin().access_token.token;
 						}
-						LZQHttpUtils.loadData(ct, HttpMethod.GET, "http://api.roadtrip.example//clips/" + url, null,
+						LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/" + url, null,
 								new RequestCallBack<String>() {
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -65,6 +65,7 @@ import com.garranix.domain.Screenage_detail_Item;
 import com.garranix.domain.StatusItem;
 import com.garranix.third.view.pullrefreshview.PullRefreshScrollView;
 import com.garranix.view.ListViewForScrollView;
+import com.garranix.common.tools.Common;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
         receiveBroadCast = new ScreenageDetailCollectReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garranix.ScreenageDetailCollectReceiver");
-        registerReceiver(receiveBroadCast, filter);
+        registerReceiver(receiveBroadCast, filter, Common.BROADCAST_PERMISSION, null);
         // 显示图片的配置
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
@@ -226,7 +227,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                         params.addBodyParameter("related_type", "clip");
                         params.addBodyParameter("related_id", mScreenage_detail_Item.data.id);
                         params.addBodyParameter("content", screenage_detail_edittext.getText().toString());
-                        LZQHttpUtils.loadData(Screenage_detail_Activity.this, HttpRequest.HttpMethod.POST, "http://api.roadtrip.example//platform/comments", params,
+                        LZQHttpUtils.loadData(Screenage_detail_Activity.this, HttpRequest.HttpMethod.POST, "https://api.roadtrip.example//platform/comments", params,
                                 new RequestCallBack<String>() {
                                     @Override
                                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -336,7 +337,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                         @Override
                         public void onClick(final View v) {
                             DialogUtils.progressDialog(Screenage_detail_Activity.this);
-                            LZQHttpUtils.loadData(Screenage_detail_Activity.this, HttpRequest.HttpMethod.GET, "http://api.roadtrip.example//clips/" + clip.id, null,
+                            LZQHttpUtils.loadData(Screenage_detail_Activity.this, HttpRequest.HttpMethod.GET, "https://api.roadtrip.example//clips/" + clip.id, null,
                                     new RequestCallBack<String>() {
                                         @Override
                                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -665,7 +666,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                     params.addBodyParameter("related_type", "clip");
                     params.addBodyParameter("related_id", mScreenage_detail_Item.data.id);
                     DialogUtils.progressDialog(this);
-                    LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST, "http://api.roadtrip.example//platform/follows", params, new RequestCallBack<String>() {
+                    LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST, "https://api.roadtrip.example//platform/follows", params, new RequestCallBack<String>() {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -707,7 +708,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 params.addBodyParameter("cate", "clip");
                 params.addBodyParameter("follow_id", mScreenage_detail_Item.data.id);
                 DialogUtils.progressDialog(this);
-                LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST, "http://api.roadtrip.example//platform/follows_delete", params, new RequestCallBack<String>() {
+                LZQHttpUtils.loadData(this, HttpRequest.HttpMethod.POST, "https://api.roadtrip.example//platform/follows_delete", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -871,7 +872,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
      */
     public void getScreenageCommentCategory(final boolean isRefresh) {
         LZQHttpUtils.loadData(Screenage_detail_Activity.this, HttpRequest.HttpMethod.GET,
-                "http://api.roadtrip.example//platform/comments?page=" + page + "&related_type=clip&related_id=" + mScreenage_detail_Item.data.id, null,
+                "https://api.roadtrip.example//platform/comments?page=" + page + "&related_type=clip&related_id=" + mScreenage_detail_Item.data.id, null,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1110,7 +1111,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
             DialogUtils.progressDialog(Screenage_detail_Activity.this);
             String url = mScreenage_detail_Item.data.id + "?token_id=" + application.getLogin().access_token.token_id + "&token="
                     + application.getLogin().access_token.token;
-            String path = "http://api.roadtrip.example//clips/" + url;
+            String path = "https://api.roadtrip.example//clips/" + url;
             LZQHttpUtils.loadData(Screenage_detail_Activity.this, HttpRequest.HttpMethod.GET, path, null, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

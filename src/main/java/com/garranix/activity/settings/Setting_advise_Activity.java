@@ -82,7 +82,7 @@ public class Setting_advise_Activity extends Activity implements View.OnClickLis
 				}
 				params.addBodyParameter("content", content);
 				params.addBodyParameter("contact", address);
-				LZQHttpUtils.loadData(Setting_advise_Activity.this, HttpRequest.HttpMethod.POST, "http://api.travelapp.example//platform/feedback", params, new RequestCallBack<String>() {
+				LZQHttpUtils.loadData(Setting_advise_Activity.this, HttpRequest.HttpMethod.POST, "https://api.travelapp.example//platform/feedback", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						DialogUtils.progressDialog.dismiss();

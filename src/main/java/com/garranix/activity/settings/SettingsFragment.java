@@ -22,6 +22,7 @@ import com.garranix.activity.login.LoginActivity;
 import com.garranix.common.tools.DialogUtils;
 import com.garranix.common.tools.SharedPreferencesUtils;
 import com.garranix.common.tools.UpdateManager;
+import com.garranix.common.tools.Common;
 
 /**
  * 设置---Fragment (侧滑菜单第7项)
@@ -183,17 +184,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		circle_Visible_Setting_BraoadReceiver = new Circle_Visible_Setting_BraoadReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Setting_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Setting_BraoadReceiver, filter4);
+		activity.registerReceiver(circle_Visible_Setting_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		// 注册红色小圆点消失广播
 		circle_Gone_Setting_BraoadReceiver = new Circle_Gone_Setting_BraoadReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Setting_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Setting_BraoadReceiver, filter5);
+		activity.registerReceiver(circle_Gone_Setting_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		// 注册登录状态广播(LoginActivity登录成功时发送)
 		setting_Login_Status_BroadCast = new Setting_Login_Status_BroadCast();
 		IntentFilter filter6 = new IntentFilter();
 		filter6.addAction("com.garranix.Setting_Login_Status_BroadCast");
-		activity.registerReceiver(setting_Login_Status_BroadCast, filter6);
+		activity.registerReceiver(setting_Login_Status_BroadCast, filter6, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 

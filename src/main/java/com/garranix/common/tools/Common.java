@@ -7,7 +7,10 @@ package com.garranix.common.tools;
 public class Common {
 
 	/** H5页面所在的站点 */
-	public static final String H5_HOST = "http://www.travel-app.example/";
+	public static final String H5_HOST = "https://www.travel-app.example/";
+
+	/** 应用内广播的权限(签名级, 见AndroidManifest.xml): 动态注册的广播接收者只收本应用发出的广播 */
+	public static final String BROADCAST_PERMISSION = "com.garranix.permission.BROADCAST";
 
 	/** H5页面的完整地址, 如 app/index.html#&pageHome?c=011&ctype=0, 调用者在后面追加token参数 */
 	public static String zj_h5_page(String path) {

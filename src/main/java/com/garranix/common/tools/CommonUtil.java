@@ -5,6 +5,7 @@ import android.content.Context;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.UUID;
 
 /**
  * 
@@ -20,6 +21,22 @@ public class CommonUtil {
 	public static int dip2px(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/**
+	 * 设备标识(推送绑定的udid, 登录的uauth): WiFi的MAC地址; 取不到(WiFi关闭)或系统只给固定的
+	 * 02:00:00:00:00:00(Android 6起)时, 用本机第一次生成并保存的随机标识, 各设备不同.
+	 */
+	public static String deviceId(Context context, String mac) {
+		if (mac != null && !"02:00:00:00:00:00".equals(mac)) {
+			return mac;
+		}
+		String id = SharedPreferencesUtils.getString(context, "device_id", "");
+		if ("".equals(id)) {
+			id = UUID.randomUUID().toString();
+			SharedPreferencesUtils.saveString(context, "device_id", id);
+		}
+		return id;
 	}
 
 	/** SHA1摘要, 小写十六进制 */

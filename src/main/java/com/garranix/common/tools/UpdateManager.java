@@ -315,7 +315,7 @@ public class UpdateManager {
 
 	private void checkNewVersion() {
 
-		LZQHttpUtils.loadData(mContext, HttpRequest.HttpMethod.GET, "http://api.travel-app.example//common/compare_version?d=android&v=" + versionName, null, new RequestCallBack<String>() {
+		LZQHttpUtils.loadData(mContext, HttpRequest.HttpMethod.GET, "https://api.travel-app.example//common/compare_version?d=android&v=" + versionName, null, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

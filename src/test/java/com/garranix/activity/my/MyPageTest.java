@@ -266,7 +266,7 @@ public class MyPageTest extends AppTestBase {
 		Activity page = next(comments);
 		assertTrue(page instanceof Setting_help_and_clause_Activity);
 		String url = page.getIntent().getStringExtra("url");
-		assertTrue(url, url.startsWith("http://www.travel-app.example/app/index.html#&good.html?c=011&ctype=4&token=")
+		assertTrue(url, url.startsWith("https://www.travel-app.example/app/index.html#&good.html?c=011&ctype=4&token=")
 				&& url.endsWith("&themeid=41"));
 	}
 

@@ -104,7 +104,7 @@ public class SettingsTest extends AppTestBase {
 		click(about.findViewById(R.id.setting_about_visit_website));
 		Activity web = next(about);
 		assertEquals("官方网站", text(web, R.id.top_title));
-		assertEquals("http://www.travel-app.example/", loaded(web));
+		assertEquals("https://www.travel-app.example/", loaded(web));
 	}
 
 	@Test
@@ -137,10 +137,10 @@ public class SettingsTest extends AppTestBase {
 		openSettings();
 		Activity help = row(R.id.setting_help);
 		assertEquals("使用帮助", text(help, R.id.top_title));
-		assertEquals("http://www.travel-app.example/wap/help", loaded(help));
+		assertEquals("https://www.travel-app.example/wap/help", loaded(help));
 		Activity clause = row(R.id.setting_clause);
 		assertEquals("服务条款", text(clause, R.id.top_title));
-		assertEquals("http://www.travel-app.example/wap/clause", loaded(clause));
+		assertEquals("https://www.travel-app.example/wap/clause", loaded(clause));
 
 		// 我的 → 我的兑换码 opens the same screen with its own page and title
 		keepLogin();
@@ -148,7 +148,7 @@ public class SettingsTest extends AppTestBase {
 		click(main.findViewById(R.id.my_myorder_dhm));
 		Activity dhm = next(main);
 		assertEquals("我的兑换码", text(dhm, R.id.top_title));
-		assertTrue(loaded(dhm).startsWith("http://www.travel-app.example/app/index.html#&minecode.html?c=011&ctype=3&token="));
+		assertTrue(loaded(dhm).startsWith("https://www.travel-app.example/app/index.html#&minecode.html?c=011&ctype=3&token="));
 	}
 
 	@Test
