@@ -284,6 +284,12 @@ public class MySelfActivity extends Activity implements View.OnClickListener {
 		MobclickAgent.onPause(MySelfActivity.this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mySelfActivity_tel_and_email_BroadCast);
+		super.onDestroy();
+	}
+
 	private void showDialog() {
 		// 获取布局填充器，得到View实例
 		View view = getLayoutInflater().inflate(R.layout.photo_choose_dialog, null);
@@ -409,6 +415,7 @@ public class MySelfActivity extends Activity implements View.OnClickListener {
 			stream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;// 文件无法写入时不保存
 		}
 		return bmp.compress(format, quality, stream);
 	}

@@ -37,6 +37,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,6 +177,17 @@ public class AccountTest extends AppTestBase {
 		assertTrue(savedLogin().contains("\"nickname\":\"旅行者小王\""));
 		assertEquals("旅行者小王", text(main, R.id.menu_name));
 		assertTrue(backend.requests.contains("POST /acl"));
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /acl"));
+
+		// the device id the login sends (udid for push, its SHA-1 as uauth): this device's own, not the
+		// MAC placeholder every device reports, and the same at the next login
+		await(() -> backend.devices.containsValue("1001"));
+		String udid = backend.devices.keySet().iterator().next();
+		assertFalse(udid, udid.isEmpty() || "02:00:00:00:00:00".equals(udid));
+		backend.devices.clear();
+		logIn(start(LoginActivity.class), "13800000001", "123456");
+		await(() -> backend.devices.containsValue("1001"));
+		assertEquals(udid, backend.devices.keySet().iterator().next());
 	}
 
 	@Test
@@ -214,6 +226,7 @@ public class AccountTest extends AppTestBase {
 		click(regist.findViewById(R.id.login_regist_ok));
 		assertEquals("注册成功，请使用手机号码登录", answerDialog());
 		assertTrue(regist.isFinishing());
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /acl/reg/mob"));
 		idleFor(60000);
 		assertEquals("发送验证码", text(regist, R.id.login_regist_number_tv));
 
@@ -234,6 +247,7 @@ public class AccountTest extends AppTestBase {
 		click(find.findViewById(R.id.login_find_pass_for_tel_finded_tv));
 		assertEquals("密码已重置，请使用新密码登录", answerDialog());
 		assertTrue(find.isFinishing());
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /acl/rpwd/check"));
 
 		click(login.findViewById(R.id.login_find_pass_tv));
 		find = (FindPassActivity) next(login);
@@ -283,6 +297,7 @@ public class AccountTest extends AppTestBase {
 
 		click(self.findViewById(R.id.top_focus));
 		assertEquals("更换头像成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /users/avator"));
 		String src = MyApplication.getInstance().getLogin().userinfo.avator;
 		String name = src.substring(src.indexOf("f=") + 2);
 		JsonObject upload = backend.find("uploads", "name", name);
@@ -312,11 +327,37 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAvatarThatCannotBeKeptLeavesTheProfileUpAndClosingItLetsGoOfItsReceiver() throws Exception {
+		loginAs("13800000001", "123456");
+		ActivityController<MySelfActivity> profile = startController(MySelfActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MySelfActivity.class));
+		MySelfActivity self = profile.get();
+		// 从相册选择 and cropped, but the file the crop is kept in cannot be written
+		click(self.findViewById(R.id.my_self_head_rl));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.openPhones));
+		ShadowActivity.IntentForResult gallery = shadowOf(self).getNextStartedActivityForResult();
+		shadowOf(self).receiveResult(gallery.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		ShadowActivity.IntentForResult crop = shadowOf(self).getNextStartedActivityForResult();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "my_self_head.jpg").mkdirs());
+		shadowOf(self).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888)));
+		assertNull(self.findViewById(R.id.my_self_head).getTag());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		click(self.findViewById(R.id.top_image));
+		profile.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.garranix.mySelfActivity_tel_and_email_BroadCast")));
+	}
+
+	@Test
 	public void changePasswordThenTheNewOneLogsIn() throws Exception {
 		loginAs("13800000001", "123456");
 		MySelfActivity self = openProfile();
 		MySelf_Modify_Pass_Activity modify = changePassword(self, "123456", "修改成功!");
 		assertTrue(modify.isFinishing());
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /acl/rpwd/submit"));
 		assertEquals("1001", loginAs("13800000001", "abc456").userinfo.uid);
 	}
 
@@ -336,6 +377,7 @@ public class AccountTest extends AppTestBase {
 		click(email.findViewById(R.id.my_self_bind_email_ok));
 		assertTrue(answerDialog().startsWith("绑定邮箱操作成功"));
 		assertEquals("wu@example.com", text(self, R.id.my_self_email));
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /acl/email_act"));
 
 		click(self.findViewById(R.id.my_self_phone_ll));
 		Leader_apply_tel_Activity tel = (Leader_apply_tel_Activity) next(self);
