@@ -121,7 +121,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			break;
 		// 登录
 		case R.id.setting_login:
-			if (MyApplication.getInstance().getLogin() == null) {
+			if (MyApplication.getInstance().getLogin() == null
+					|| MyApplication.getInstance().getLogin().userinfo == null) {
 				Intent intent_login = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent_login);
 			}

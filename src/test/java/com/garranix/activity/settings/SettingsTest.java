@@ -130,6 +130,7 @@ public class SettingsTest extends AppTestBase {
 		JsonObject last = stored.get(stored.size() - 1).getAsJsonObject();
 		assertEquals("希望多些川西线路", Backend.str(last, "content"));
 		assertEquals("13800000009", Backend.str(last, "contact"));
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /platform/feedback"));
 	}
 
 	@Test
