@@ -237,7 +237,7 @@ public class GewaiFragment extends BaseFragment implements AdapterView.OnItemCli
 			url += "?token_id=" + application.getLogin().access_token.token_id + "&token="
 					+ application.getLogin().access_token.token;
 		}
-		Log.i("sss", "https://api.travelhub.example//stories/" + story_id + url);
+		Log.i("sss", "https://api.travelhub.example//stories/" + story_id);
 		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelhub.example//stories/" + story_id + url,
 				null, new RequestCallBack<String>() {
 
@@ -262,6 +262,9 @@ public class GewaiFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.gewai_back:
+			sm.toggle();
+			break;
 		case R.id.gewai_search:
 			new SearchUtils(ct, 4).line_search_dialgo(null, 4);
 

@@ -263,6 +263,16 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDestroy() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.unregisterReceiver(circle_Visible_Gewai_BraoadReceiver);
+            activity.unregisterReceiver(circle_Gone_Gewai_BraoadReceiver);
+        }
+        super.onDestroy();
+    }
+
     class Circle_Gone_Gewai_BraoadReceiver extends BroadcastReceiver {
 
         @Override

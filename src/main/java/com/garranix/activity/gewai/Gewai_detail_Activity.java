@@ -181,6 +181,10 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 			}
 			break;
 		case R.id.gewai_detaile_cover_un_collect://取消收藏
+			if (application.getLogin() == null) {
+				Intent intent1 = new Intent(this, LoginActivity.class);
+				startActivity(intent1);
+			}else {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token_id", application.getLogin().access_token.token_id);
 			params.addBodyParameter("token", application.getLogin().access_token.token);
@@ -215,6 +219,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 				}
 
 			});
+			}
 			break;
 		case R.id.gewai_detail_back:
 			finish();
@@ -390,6 +395,12 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiveBroadCast);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

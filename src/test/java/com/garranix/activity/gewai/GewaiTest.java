@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garranix.AppTestBase;
+import com.garranix.MyApplication;
 import com.garranix.R;
 import com.garranix.activity.activity.MainActivity;
 import com.garranix.activity.login.LoginActivity;
@@ -20,6 +21,8 @@ import com.google.gson.JsonParser;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,9 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class GewaiTest extends AppTestBase {
 
 	private MainActivity main;
+	private ActivityController<MainActivity> mainController;
+	private ActivityController<Gewai_detail_Activity> storyController;
 
 	private PullToRefreshListView section() {
-		main = start(MainActivity.class);
+		mainController = startController(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main = mainController.get();
 		click(main.findViewById(R.id.menu_rl_gewai));
 		return (PullToRefreshListView) main.findViewById(R.id.gewai_pullfresh_listView);
 	}
@@ -58,7 +64,13 @@ public class GewaiTest extends AppTestBase {
 		layout(main);
 		lv.performItemClick(lv.getChildAt(position - lv.getFirstVisiblePosition()), position, position);
 		idle();
-		return (Gewai_detail_Activity) next(main);
+		storyController = startController(Gewai_detail_Activity.class, shadowOf(main).getNextStartedActivity());
+		return storyController.get();
+	}
+
+	/** Whether a receiver is still registered for an action of the app. */
+	private static boolean received(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action));
 	}
 
 	private static Gewai_detail_comment_Activity comments(Gewai_detail_Activity story) {
@@ -117,6 +129,14 @@ public class GewaiTest extends AppTestBase {
 		Gewai_detail_Activity story = openStory(list, 1);
 		assertTrue(backend.requests.contains("GET /stories/808"));
 		assertTrue(story.getIntent().getByteArrayExtra("bitmap").length > 0);
+
+		// the story page and then the main screen close: their receivers go with them
+		click(story.findViewById(R.id.gewai_detail_back));
+		storyController.pause().stop().destroy();
+		assertFalse(received("com.garranix.GewaiDetailCollectReceiver"));
+		mainController.pause().stop().destroy();
+		assertFalse(received("com.garranix.Circle_Visible_Gewai_BraoadReceiver"));
+		assertFalse(received("com.garranix.Circle_Gone_Gewai_BraoadReceiver"));
 	}
 
 	@Test
@@ -138,6 +158,7 @@ public class GewaiTest extends AppTestBase {
 		click(uncollect);
 		assertEquals(View.VISIBLE, collect.getVisibility());
 		assertFalse(followed("1001", "809"));
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /stories/") || r.startsWith("POST /platform/follows")));
 
 		click(story.findViewById(R.id.gewai_detail_share));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin));
@@ -158,7 +179,9 @@ public class GewaiTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("骑行路线很美", commentText(list, 0));
 
+		backend.cleartext.clear();// the comment above came from another device
 		send(comments, "去过洱海，风很大");
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /platform/comments"));
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("去过洱海，风很大", commentText(list, 0));
@@ -200,8 +223,16 @@ public class GewaiTest extends AppTestBase {
 		((EditText) login.findViewById(R.id.login_password)).setText("123456");
 		click(login.findViewById(R.id.login_login));
 		assertTrue(backend.requests.toString(), backend.requests.stream().anyMatch(r -> r.startsWith("GET /stories/809?token_id=")));
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /stories/")));
 		assertEquals(View.GONE, collect.getVisibility());
-		assertEquals(View.VISIBLE, story.findViewById(R.id.gewai_detaile_cover_un_collect).getVisibility());
+		View uncollect = story.findViewById(R.id.gewai_detaile_cover_un_collect);
+		assertEquals(View.VISIBLE, uncollect.getVisibility());
+
+		// the login is gone (退出登录): 取消收藏 asks for it again
+		MyApplication.getInstance().setLogin(null);
+		click(uncollect);
+		assertEquals(LoginActivity.class.getName(), shadowOf(story).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(followed("1001", "809"));
 	}
 
 	@Test
