@@ -824,6 +824,16 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
+
+	@Override
+	public void onDestroy() {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.unregisterReceiver(circle_Visible_Screenage_BraoadReceiver);
+			activity.unregisterReceiver(circle_Gone_Screenage_BraoadReceiver);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onResume() {

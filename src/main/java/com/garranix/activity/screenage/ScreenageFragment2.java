@@ -824,6 +824,17 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	}
 
 	@Override
+	public void onDestroy() {
+		// 注销红色小圆点广播
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.unregisterReceiver(circle_Visible_Screenage_BraoadReceiver);
+			activity.unregisterReceiver(circle_Gone_Screenage_BraoadReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		/** 搜索刷新界面 **/
 		if (s != null) {

@@ -149,6 +149,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                         mediaPlayer.setOnBufferingUpdateListener(new BufferingUpdate());
                         mediaPlayer.setOnErrorListener(new ErrorListener());
                         mediaPlayer.setOnPreparedListener(new PreparedListener(position));
+                        position = 0;// 续播位置已交给准备监听，此时才清零
                     } catch (Exception e) {
                     }
                     break;
@@ -702,6 +703,11 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 break;
             case R.id.screenage_detail_top_ll_collect2:
                 //取消收藏
+                if (application.getLogin() == null) {
+                    Intent login_intent = new Intent(this, LoginActivity.class);
+                    startActivity(login_intent);
+                    break;
+                }
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("token_id", application.getLogin().access_token.token_id);
                 params.addBodyParameter("token", application.getLogin().access_token.token);
@@ -972,7 +978,6 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
         public void surfaceCreated(SurfaceHolder holder) {
             if (position > 0) {
                 play(position);
-                position = 0;
                 screenage_detail_top_loading.setVisibility(View.GONE);
                 stopAniForLoading();
             } else {

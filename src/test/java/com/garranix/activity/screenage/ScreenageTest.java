@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScreenageTest extends AppTestBase {
 
 	private MediaPlayer player;
+	private ActivityController<MainActivity> mainController;
 	private ActivityController<Screenage_detail_Activity> pageController;
 
 	@Test
@@ -101,6 +103,12 @@ public class ScreenageTest extends AppTestBase {
 		backend.push(null, 1, Backend.obj("msg_id", "m1", "msg_type", "1", "msg_content", "新影像上线", "msg_url", ""));
 		idle();
 		assertEquals(View.VISIBLE, dot.getVisibility());
+
+		// the main screen closes: the section's red dot receivers go with it
+		mainController.pause().stop().destroy();
+		for (String action : new String[] { "com.garranix.Circle_Visible_Screenage_BraoadReceiver", "com.garranix.Circle_Gone_Screenage_BraoadReceiver" }) {
+			assertFalse(action, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+		}
 	}
 
 	@Test
@@ -110,6 +118,7 @@ public class ScreenageTest extends AppTestBase {
 		Activity page = openCell(main, 0, false);
 		assertTrue(backend.requests.contains("GET /clips/709?token_id=" + me.access_token.token_id + "&token="
 				+ me.access_token.token));
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /clips")));
 		assertEquals("纪录片自驾影像第9集", text(page, R.id.screenage_detail_top_ll_title));
 		assertEquals("305", text(page, R.id.screenage_detail_scrollView_hits));
 		assertEquals("视频描述：一段关于纪录片的旅途影像。", text(page, R.id.screenage_detail_scrollView_intro));
@@ -151,6 +160,15 @@ public class ScreenageTest extends AppTestBase {
 		assertEquals(View.VISIBLE, quanping.getVisibility());
 		assertEquals(View.GONE, xiaoping.getVisibility());
 		assertEquals(View.VISIBLE, comments.getVisibility());
+
+		// the page goes to the background and back: the window takes the surface away and gives it
+		// again; the video goes on from where it was
+		idleFor(3000);
+		at = player.getCurrentPosition();
+		surfaceDestroyed(page);
+		surfaceCreated(page);
+		assertTrue(player.isPlaying());
+		assertTrue(at + " -> " + player.getCurrentPosition(), player.getCurrentPosition() >= at);
 
 		// a comment sent from the keyboard
 		sendComment(page, "画面很美");
@@ -254,7 +272,14 @@ public class ScreenageTest extends AppTestBase {
 		login.sendBroadcast(new Intent("com.garranix.ScreenageDetailCollectReceiver"));// as LoginActivity after a login
 		idle();
 		assertEquals(View.GONE, collect.getVisibility());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.screenage_detail_top_ll_collect2).getVisibility());
+		View collected = page.findViewById(R.id.screenage_detail_top_ll_collect2);
+		assertEquals(View.VISIBLE, collected.getVisibility());
+
+		// the login is gone (退出登录): 取消收藏 asks for it again
+		MyApplication.getInstance().setLogin(null);
+		click(collected);
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, follows("709"));
 	}
 
 	@Test
@@ -296,7 +321,8 @@ public class ScreenageTest extends AppTestBase {
 	}
 
 	private MainActivity section() {
-		MainActivity main = start(MainActivity.class);
+		mainController = startController(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		MainActivity main = mainController.get();
 		click(main.findViewById(R.id.menu_rl_screenage));
 		layout(main);
 		return main;
@@ -350,12 +376,21 @@ public class ScreenageTest extends AppTestBase {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
-		// the page hands the player its stream from a thread of its own
-		for (int i = 0; i < 500 && shadowOf(player).getState() == ShadowMediaPlayer.State.IDLE; i++) {
+		// the page hands the player its stream from a thread of its own (again after a stop)
+		for (int i = 0; i < 500 && EnumSet.of(ShadowMediaPlayer.State.IDLE, ShadowMediaPlayer.State.STOPPED).contains(shadowOf(player).getState()); i++) {
 			Thread.sleep(10);
 			idle();
 		}
 		idle();
+	}
+
+	/** The window takes the video surface away (the page goes to the background). */
+	private static void surfaceDestroyed(Activity page) {
+		SurfaceView surface = (SurfaceView) page.findViewById(R.id.screenage_detail_surface);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
 	}
 
 	private void sendComment(Activity page, String text) {
