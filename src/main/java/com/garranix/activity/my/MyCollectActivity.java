@@ -436,6 +436,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isRefresh) {
+							page_line--;// 加载更多失败，页码退回
+						}
 						Toast.makeText(MyCollectActivity.this, "网络不给力呀！",
 								Toast.LENGTH_SHORT).show();
 						my_mycollect_line_pullToRefreshListView
@@ -509,6 +512,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 							
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								if (!isRefresh) {
+									page_screenage--;// 加载更多失败，页码退回
+								}
 								Toast.makeText(MyCollectActivity.this, "网络不给力呀！",
 										Toast.LENGTH_SHORT).show();
 								my_mycollect_screenage_pullToRefreshListView
@@ -623,6 +629,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isRefresh) {
+							page_gewai--;// 加载更多失败，页码退回
+						}
 						Toast.makeText(MyCollectActivity.this, "网络不给力呀！",
 								Toast.LENGTH_SHORT).show();
 						my_mycollect_gewai_pullToRefreshListView

@@ -234,6 +234,9 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isRefresh) {
+							page_line--;// 加载更多失败，页码退回
+						}
 						Toast.makeText(MyCommentActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 						my_mycomment_top_line_pullToRefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 						my_mycomment_top_line_pullToRefreshListView.onPullDownRefreshComplete();
@@ -259,6 +262,9 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!isRefresh) {
+							page_theme--;// 加载更多失败，页码退回
+						}
 						Toast.makeText(MyCommentActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 						my_mycomment_top_play_pullToRefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 						my_mycomment_top_play_pullToRefreshListView.onPullDownRefreshComplete();

@@ -119,10 +119,11 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 										processData(responseInfo.result, true);
 									} else if (myLineItem.status == -9) {
 										Toast.makeText(MyLineActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
-										my_myline_ll_pulltorefreshListView
-												.setLastUpdatedLabel(CommonUtil.getStringDate());
-										my_myline_ll_pulltorefreshListView.onPullDownRefreshComplete();
 									}
+									// 不论有没有数据，都结束下拉刷新
+									my_myline_ll_pulltorefreshListView
+											.setLastUpdatedLabel(CommonUtil.getStringDate());
+									my_myline_ll_pulltorefreshListView.onPullDownRefreshComplete();
 								}
 
 								@Override
@@ -156,11 +157,18 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
+									MyLineItem myLineItem = GsonUtils.jsonTobean(responseInfo.result, MyLineItem.class);
+									if (myLineItem.status != 1 || myLineItem.data == null) {
+										page--;// 这一页没有加载到，页码退回
+									}
 									processData(responseInfo.result, false);
+									// 不论有没有数据，都结束上拉加载
+									my_myline_ll_pulltorefreshListView.onPullUpRefreshComplete();
 								}
 
 								@Override
 								public void onFailure(HttpException error, String msg) {
+									page--;// 加载更多失败，页码退回
 									Toast.makeText(MyLineActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 									my_myline_ll_pulltorefreshListView.onPullUpRefreshComplete();
 								}

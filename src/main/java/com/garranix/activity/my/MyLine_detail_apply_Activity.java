@@ -257,6 +257,9 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					if (array_group.isEmpty()) {
+						return;// 没有团期可选
+					}
 					MyLine_detail_apply_Item.GroupList group_temp = array_group.get(my_index);
 					group_id = group_temp.group_id;
 					group_name1 = group_temp.group_go_time;
@@ -310,8 +313,12 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (page > 1) {
+					page--;// 加载更多失败，页码退回
+				}
 				Toast.makeText(MyLine_detail_apply_Activity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				my_myline_detail_apply_pulltorefreshScrollView.onRefreshComplete(CommonUtil.getStringDate());
+				my_myline_detail_apply_pulltorefreshScrollView.onLoadMoreComplete();
 			}
 		});
 

@@ -256,7 +256,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 	    	   my_myorder_ll_pulltorefreshListview_play.onPullUpRefreshComplete();
 			   my_myorder_ll_pulltorefreshListview_play.setLastUpdatedLabel(CommonUtil.getStringDate());
 			   my_myorder_ll_pulltorefreshListview_play.onPullDownRefreshComplete();
-				if (myOrderItemPlay.data.size() < 10) {
+				if (myOrderItemPlay.data == null || myOrderItemPlay.data.size() < 10) {
 					my_myorder_ll_pulltorefreshListview_play.setHasMoreData(false);
 				} else {
 					my_myorder_ll_pulltorefreshListview_play.setHasMoreData(true);
@@ -926,10 +926,14 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (page > 1) {
+					page--;// 加载更多失败，页码退回
+				}
 				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
 				my_myorder_ll_pulltorefreshListview.setLastUpdatedLabel(CommonUtil
 						.getStringDate());
 				my_myorder_ll_pulltorefreshListview.onPullDownRefreshComplete();
+				my_myorder_ll_pulltorefreshListview.onPullUpRefreshComplete();
 			}
 		});
 	}
@@ -958,10 +962,14 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (page_play > 1) {
+					page_play--;// 加载更多失败，页码退回
+				}
 				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
 				my_myorder_ll_pulltorefreshListview_play.setLastUpdatedLabel(CommonUtil
 						.getStringDate());
 				my_myorder_ll_pulltorefreshListview_play.onPullDownRefreshComplete();
+				my_myorder_ll_pulltorefreshListview_play.onPullUpRefreshComplete();
 			}
 		});
 	}

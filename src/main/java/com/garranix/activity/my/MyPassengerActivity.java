@@ -119,6 +119,9 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (!refresh) {
+							page--;// 加载更多失败，页码退回
+						}
 						Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
 						my_passenger_ll_pulltorefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 						my_passenger_ll_pulltorefreshListView.onPullDownRefreshComplete();
