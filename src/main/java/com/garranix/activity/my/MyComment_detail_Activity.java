@@ -23,6 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.garranix.MyApplication;
 import com.garranix.R;
 import com.garranix.activity.line.Line_detail_Activity;
+import com.garranix.activity.login.LoginActivity;
 import com.garranix.common.tools.DialogUtils;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.common.tools.LZQHttpUtils;
@@ -134,6 +135,10 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 			});
 			break;
 		case R.id.my_mycomment_listview_detail_ok:
+			if (application.getLogin() == null) {
+				startActivity(new Intent(this, LoginActivity.class));
+				break;
+			}
 			HttpRequest.HttpMethod httpMethod = null;
 			r1 = (int) my_mycomment_listview_detail_line_start.getRating();
 			r2 = (int) my_mycomment_listview_detail_leader_start.getRating();
@@ -166,6 +171,7 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 				httpMethod = HttpRequest.HttpMethod.POST; 
 				params.addBodyParameter("rid", id);
 			}
+			DialogUtils.progressDialog(MyComment_detail_Activity.this);
 			LZQHttpUtils.loadData(MyComment_detail_Activity.this, httpMethod, "https://api.roadtrip.example//platform/reviews", params,
 					new RequestCallBack<String>() {
 
@@ -177,6 +183,7 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 								DialogUtils.progressDialog.dismiss();
 								finish();
 							} else {
+								setResult(0);// 没有保存，列表不变
 								Toast.makeText(MyComment_detail_Activity.this, "评价失败，请稍后重试！", Toast.LENGTH_LONG).show();
 								DialogUtils.progressDialog.dismiss();
 							}
@@ -184,12 +191,12 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
+							setResult(0);// 没有保存，列表不变
 							Toast.makeText(MyComment_detail_Activity.this, "网络不给力呀！", Toast.LENGTH_LONG).show();
 							DialogUtils.progressDialog.dismiss();
 						}
 
 					});
-			finish();
 			break;
 		}
 	}

@@ -128,6 +128,18 @@ public class MyFragment extends BaseFragment implements
 
 		super.onAttach(activity);
 	}
+
+	@Override
+	public void onDestroy() {
+		Activity activity = getActivity();
+		if (activity != null) {
+			activity.unregisterReceiver(myHeadImageBroadCast);
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(myHeadImageOutBroadCast);
+			activity.unregisterReceiver(circle_Visible_My_BraoadReceiver);
+			activity.unregisterReceiver(circle_Gone_My_BraoadReceiver);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -331,6 +343,10 @@ public class MyFragment extends BaseFragment implements
 						LogUtils.d("response--" + response.result);
 						Log.i("sss",response.result);
 						MyLineItem mpli = GsonUtils.jsonTobean(response.result, MyLineItem.class);
+						if (mpli == null || getActivity() == null) {// 没有可用的回复，或已离开本页
+							DialogUtils.progressDialog.dismiss();
+							return;
+						}
 						if (mpli.status == -9){
 							Toast.makeText(getActivity(),"登录超时",Toast.LENGTH_SHORT).show();
 						}else if(mpli.status == 1){
@@ -346,7 +362,7 @@ public class MyFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(),"网络不给力呀！",Toast.LENGTH_SHORT).show();
+						Toast.makeText(ct,"网络不给力呀！",Toast.LENGTH_SHORT).show();
 						DialogUtils.progressDialog.dismiss();
 					}
 				});
@@ -368,6 +384,10 @@ public class MyFragment extends BaseFragment implements
 						Log.i("sss","https://api.travel-app.example//orders?"+"page="+1);
 						Log.i("sss",response.result);
 						MyOrderItem mpli = GsonUtils.jsonTobean(response.result, MyOrderItem.class);
+						if (mpli == null || getActivity() == null) {// 没有可用的回复，或已离开本页
+							DialogUtils.progressDialog.dismiss();
+							return;
+						}
 						if (mpli.status == -9){
 							Toast.makeText(getActivity(),"登录超时",Toast.LENGTH_SHORT).show();
 						}else if(mpli.status == 1){
@@ -383,7 +403,7 @@ public class MyFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(getActivity(),"网络不给力呀！",Toast.LENGTH_SHORT).show();
+						Toast.makeText(ct,"网络不给力呀！",Toast.LENGTH_SHORT).show();
 						DialogUtils.progressDialog.dismiss();
 					}
 				});

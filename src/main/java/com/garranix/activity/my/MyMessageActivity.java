@@ -307,18 +307,14 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	}
 
 	public void delete_inform_dialog(final int position) {
+		final String msg_id = array_list_inform.get(position)._id;// 对话框打开时推送可能重新加载列表，记下这条消息本身
 		new MyDialog(this, R.style.add_dialog, false, "删除消息", "确定要删除这条消息吗？", "", "", new MyDialog.DialogClickListener() {
 
 			@Override
 			public void onRightBtnClick(Dialog dialog) {
 				dialog.dismiss();
-				if (position < array_list_inform.size()) {
-					SysMessage msg = array_list_inform.remove(position);
-					dbManager.delete(msg._id);
-					adapter_inform.notifyDataSetChanged();
-					updateViews();
-					refreshCircle();
-				}
+				dbManager.delete(msg_id);
+				loadInform();
 			}
 
 			@Override
