@@ -1,8 +1,10 @@
 package com.garranix.activity.my;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -20,8 +22,11 @@ import com.garranix.activity.gewai.Gewai_detail_Activity;
 import com.garranix.activity.leader.Leader_chart_Activity;
 import com.garranix.activity.line.Line_detail_Activity;
 import com.garranix.activity.line.Line_detail_order_commonly_used_passenger_edit_Activity;
+import com.garranix.activity.login.LoginActivity;
 import com.garranix.activity.screenage.Screenage_detail_Activity;
 import com.garranix.activity.settings.Setting_help_and_clause_Activity;
+import com.garranix.backend.Backend;
+import com.garranix.common.tools.DialogUtils;
 import com.garranix.domain.LoginItem;
 import com.garranix.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
@@ -29,6 +34,8 @@ import com.google.gson.JsonParser;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -152,12 +159,34 @@ public class MyPageTest extends AppTestBase {
 		}
 	}
 
-	/** A list showing its first page grows to all its rows when scrolled to its end, and has no more to load. */
-	private static void pagesTo(PullToRefreshListView list, int first, int all) {
+	/** Runs a step while the backend can't be reached: the app's requests fail. */
+	private void unreachable(Runnable step) {
+		System.setProperty(Backend.BACKEND_PROPERTY, "http://127.0.0.1:1");// nothing listens there
+		try {
+			step.run();
+		} finally {
+			System.setProperty(Backend.BACKEND_PROPERTY, backend.url());
+		}
+	}
+
+	/**
+	 * A list showing its first page grows to all its rows when scrolled to its end, and has no more to
+	 * load; a scroll load that fails first is tried again for the same page.
+	 */
+	private void pagesTo(PullToRefreshListView list, int first, int all) {
+		assertEquals(first, rows(list.getRefreshableView()));
+		unreachable(() -> scrollToEnd(list));
 		assertEquals(first, rows(list.getRefreshableView()));
 		scrollToEnd(list);
 		assertEquals(all, rows(list.getRefreshableView()));
 		assertFalse(list.hasMoreData());
+	}
+
+	/** None of the requests that start so came over plain http. */
+	private void noneInClear(String... starts) {
+		for (String start : starts) {
+			assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith(start)));
+		}
 	}
 
 	private String payStatus(String orderId) {
@@ -198,6 +227,7 @@ public class MyPageTest extends AppTestBase {
 		assertEquals(1, rows(stories));
 		tap(stories, 0);
 		assertTrue(next(collect) instanceof Gewai_detail_Activity);
+		noneInClear("GET /platform/follows", "GET /routes/", "GET /stories/");
 	}
 
 	@Test
@@ -238,7 +268,13 @@ public class MyPageTest extends AppTestBase {
 		MyComment_detail_Activity edit = (MyComment_detail_Activity) next(comments);
 		((RatingBar) edit.findViewById(R.id.my_mycomment_listview_detail_line_start)).setRating(2);
 		((EditText) edit.findViewById(R.id.my_mycomment_listview_detail_line_et)).setText("改了：路上太堵");
-		click(edit.findViewById(R.id.my_mycomment_listview_detail_ok));
+		// the server can't be reached: the page stays with what was typed, and reports nothing saved
+		View ok = edit.findViewById(R.id.my_mycomment_listview_detail_ok);
+		unreachable(() -> click(ok));
+		assertEquals("网络不给力呀！", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		assertEquals(0, shadowOf(edit).getResultCode());
+		click(ok);
 		assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
 		JsonObject review = backend.find("reviews", "review_id", "504");
 		assertEquals("2", review.get("review_rate1").getAsString());
@@ -268,6 +304,14 @@ public class MyPageTest extends AppTestBase {
 		String url = page.getIntent().getStringExtra("url");
 		assertTrue(url, url.startsWith("https://www.travel-app.example/app/index.html#&good.html?c=011&ctype=4&token=")
 				&& url.endsWith("&themeid=41"));
+		noneInClear("GET /platform/reviews", "GET /platform/theme_reviews");
+
+		// logged out meanwhile: OK asks for a login instead of sending
+		click(rowView(routes, 0).findViewById(R.id.my_mycomment_listview_edit_ll));
+		edit = (MyComment_detail_Activity) next(comments);
+		MyApplication.getInstance().setLogin(null);
+		click(edit.findViewById(R.id.my_mycomment_listview_detail_ok));
+		assertEquals(LoginActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -400,6 +444,7 @@ public class MyPageTest extends AppTestBase {
 		String toRefund = book();
 		pay(toRefund);
 		String toCancel = book();
+		backend.cleartext.clear();// what this test sent itself
 		MyOrderActivity orders = orders();
 		ListView list = orderList(orders);
 
@@ -420,6 +465,7 @@ public class MyPageTest extends AppTestBase {
 		returnTo(orders, detail);
 		assertEquals("-4", payStatus(toCancel));
 		assertEquals(2, rows(list));
+		noneInClear("PUT /orders", "POST /pay_callback");
 	}
 
 	@Test
@@ -447,6 +493,7 @@ public class MyPageTest extends AppTestBase {
 			book();
 		}
 		pagesTo(pull(orders(), R.id.my_myorder_ll_pulltorefreshScrollview), 10, 11);
+		noneInClear("GET /orders?", "GET /theme_orders?");
 	}
 
 	@Test
@@ -483,6 +530,12 @@ public class MyPageTest extends AppTestBase {
 		View applicant = rowView(applicants, 0);
 		assertEquals("旅行者小王", text(applicant, R.id.my_myline_detail_apply_pulltorefreshScrollView_lv_name));
 		assertEquals(2, ((ViewGroup) applicant.findViewById(R.id.my_myline_detail_apply_pulltorefreshScrollView_lv_lv)).getChildCount());
+		// the shown group chosen again: its sign-ups load anew
+		click(signUps.findViewById(R.id.top_select_group));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("GET /routes/sign_up/?route_id=301&") && r.contains("&page=1&group_id=")));
+		assertEquals(1, applicants.getAdapter().getCount());
+		noneInClear("GET /routes/sign_up/");
 
 		click(route301.findViewById(R.id.my_myline_ll_pulltorefreshScrollview_look_message));
 		MyLine_Look_Letter_Activity letters = (MyLine_Look_Letter_Activity) next(mine);
@@ -506,7 +559,54 @@ public class MyPageTest extends AppTestBase {
 	public void myRoutesPageToTheirEnd() throws Exception {
 		copies("routes", "rid", "301", 320, 8);
 		login("13900000001");
-		pagesTo(pull(row(R.id.my_myline_ll), R.id.my_myline_ll_pulltorefreshscrollview), 10, 12);
+		PullToRefreshListView routes = pull(row(R.id.my_myline_ll), R.id.my_myline_ll_pulltorefreshscrollview);
+		// a scroll load answered 登录超时 ends, and the next one asks for the same page
+		LoginItem.Login login = MyApplication.getInstance().getLogin();
+		String token = login.access_token.token;
+		login.access_token.token = "expired";
+		scrollToEnd(routes);
+		login.access_token.token = token;
+		pagesTo(routes, 10, 12);
+
+		// a refresh answered with no routes (no longer a leader) ends too
+		backend.user("2001").remove("guide");
+		pullDown(routes);
+		assertFalse(routes.isPullRefreshing());
+		noneInClear("GET /users/pub_routes");
+	}
+
+	@Test
+	public void signUpsPageToTheirEnd() throws Exception {
+		login("13800000001");
+		for (int i = 0; i < 11; i++) {
+			book();
+		}
+		login("13900000001");
+		MyLineActivity mine = (MyLineActivity) row(R.id.my_myline_ll);
+		click(rowView(list(mine, R.id.my_myline_ll_pulltorefreshscrollview), 3)
+				.findViewById(R.id.my_myline_ll_pulltorefreshScrollview_look_apply));
+		MyLine_detail_apply_Activity signUps = (MyLine_detail_apply_Activity) next(mine);
+		ListView applicants = (ListView) signUps.findViewById(R.id.my_myline_ll_pulltorefreshScrollview_lv);
+		View more = signUps.findViewById(R.id.pull_refresh_load_more);
+		assertEquals(10, applicants.getAdapter().getCount());
+		// a load that fails is tried again for the same page
+		unreachable(() -> click(more));
+		assertEquals(10, applicants.getAdapter().getCount());
+		click(more);
+		assertEquals(11, applicants.getAdapter().getCount());
+	}
+
+	@Test
+	public void aRouteWithoutGroupsHasNoGroupToChoose() throws Exception {
+		login("13900000001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyLine_detail_apply_Activity.class);
+		intent.putExtra("result", "{\"status\":1,\"data\":[],\"group_list\":[]}");
+		intent.putExtra("rid", "301");
+		MyLine_detail_apply_Activity signUps = start(MyLine_detail_apply_Activity.class, intent);
+		click(signUps.findViewById(R.id.top_select_group));
+		backend.requests.clear();
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertTrue(backend.requests.toString(), backend.requests.isEmpty());
 	}
 
 	@Test
@@ -514,6 +614,24 @@ public class MyPageTest extends AppTestBase {
 		login("13800000001");
 		assertNull(row(R.id.my_myline_ll));
 		assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("GET /users/pub_routes?")));
+	}
+
+	@Test
+	public void myPageLeftBeforeItsAnswersDropsThemAndStopsListening() throws Exception {
+		login("13900000001");
+		ActivityController<MainActivity> controller = startController(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		main = controller.get();
+		click(main.findViewById(R.id.menu_rl_my));
+		// the answers wait on the main looper while the screen goes away
+		main.findViewById(R.id.my_myline_ll).performClick();
+		main.findViewById(R.id.my_myorder_ll).performClick();
+		controller.pause().stop().destroy();
+		idle();
+		assertFalse(DialogUtils.progressDialog.isShowing());
+		assertNull(shadowOf(main).peekNextStartedActivity());
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+				.hasReceiverForIntent(new Intent("com.garranix.Circle_Visible_My_BraoadReceiver")));
 	}
 
 	// ---- frequent travellers --------------------------------------------------------------------
