@@ -249,7 +249,8 @@ public class MyPageTest extends AppTestBase {
 			pagesTo(list, tab[2], tab[3]);
 			backend.requests.clear();
 			scrollToEnd(list);
-			assertTrue(backend.requests.toString(), backend.requests.isEmpty());
+			// no further page asked for (the image loader's own threads may still fetch a picture)
+			assertTrue(backend.requests.toString(), backend.requests.stream().allMatch(r -> r.startsWith("GET /img")));
 		}
 	}
 
