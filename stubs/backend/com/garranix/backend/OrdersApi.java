@@ -66,9 +66,9 @@ final class OrdersApi {
 	/**
 	 * Books a route. apply_list holds one array of guests per custom_price package. The price follows
 	 * the booking screen (Line_detail_order_Activity), whose total is the sum of price_value over the
-	 * packages the user counted up; the guests it sends are grouped by loops that put every adult
-	 * into the first counted package that has adults and every child into the first counted package
-	 * that has children. So: the package with children counts once per child_total children it holds
+	 * packages the user counted up; the guests it sends are grouped by loops that put each adult
+	 * into one adult place and each child into one child place of the counted packages, in their
+	 * order. So: a package with children counts once per child_total children it holds
 	 * (with adult_total adults of the order each); the adults left over count once per adult_total
 	 * adults in the adults-only package they were sent in. The car seats of order_seats are offered to other
 	 * guests for a subsidy (车辆空位, 每个空位补贴 route_price_seat) and are not charged.

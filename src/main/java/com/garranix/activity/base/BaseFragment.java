@@ -113,6 +113,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 						} else if (line_detail_Item.status == 0) {
 							Toast.makeText(getActivity(), "数据为空", Toast.LENGTH_SHORT).show();
 						}
+						DialogUtils.progressDialog.dismiss();
 					}
 
 					@Override
@@ -167,6 +168,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String data) {
 			Log.d("charge", "" + data);
+			if (data == null) {// 没有取到支付凭据, 不打开支付页面
+				Toast.makeText(getActivity(), "网络不给力呀！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent();
 			String packageName = getActivity().getPackageName();
 			ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");

@@ -1173,6 +1173,11 @@ public class Line_detail_Activity extends BaseActivity implements
 				break;
 			case VIEW_TITLE:
 				viewHolder_Title = (ViewHolder_Title) convertView.getTag();
+				// 复用的标题行先恢复原样(无箭头、有分隔线、不可点击), 下面按位置再设置
+				viewHolder_Title.line_detaile_lv_title_go.setVisibility(View.GONE);
+				viewHolder_Title.line_detail_lv_titile_division.setVisibility(View.VISIBLE);
+				viewHolder_Title.line_detaile_lv_title_ll.setOnClickListener(null);
+				viewHolder_Title.line_detaile_lv_title_ll.setClickable(false);
 				if (position == 3) {
 					viewHolder_Title.line_detaile_lv_title_iv.setImageResource(R.drawable.base_information);
 					viewHolder_Title.line_detaile_lv_title_tv.setText("基本信息");

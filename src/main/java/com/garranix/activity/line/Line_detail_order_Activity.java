@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -369,6 +368,7 @@ public class Line_detail_order_Activity extends Activity implements
 							p_price.setId_no(apls.card_no);
 							p_price.setGuest_type(apls.is_kid);
 							array.add(p_price);
+							break;// 每个名额只放一位游客
 						}
 					}
 					
@@ -386,6 +386,7 @@ public class Line_detail_order_Activity extends Activity implements
 							p_price.setId_no(apls.card_no);
 							p_price.setGuest_type(apls.is_kid);
 							array.add(p_price);
+							break;// 每个名额只放一位游客
 						}
 					}
 					
@@ -395,7 +396,6 @@ public class Line_detail_order_Activity extends Activity implements
 			
 			
 			String json=gson.toJson(price_array);
-			Log.i("sss", json);
 			
 			params.addBodyParameter("token_id", application.getLogin().access_token.token_id);
 			params.addBodyParameter("token", application.getLogin().access_token.token);

@@ -38,6 +38,7 @@ public class Line_detail_order_Adapter extends LZQBaseAdapter<Line_detail_order_
 			@Override
 			public void onClick(View v) {
 				lists.remove(position);
+				notifyDataSetChanged();
 			}
 		});
 

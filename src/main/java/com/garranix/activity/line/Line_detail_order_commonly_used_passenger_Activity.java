@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
-import com.lidroid.xutils.util.LogUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.garranix.MyApplication;
 import com.garranix.R;
@@ -150,8 +148,6 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						LogUtils.d("response--" + responseInfo.result);
-						Log.i("sss", responseInfo.result);
 						processData(responseInfo.result, refresh);
 						DialogUtils.progressDialog.dismiss();
 					}
@@ -332,8 +328,10 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 				}
 				line_detail_order_passenger_name_type.setText(sex+" "+ault);
 				
+				// 复用的行按游客的选中状态显示
+				line_detail_order_passenger_check.setImageResource(line_detail_order_passenger_item.check == 1 ? R.drawable.check : R.drawable.uncheck);
 				line_detail_order_passenger_check.setOnClickListener(new View.OnClickListener() {
-					boolean checkFlag = false;
+					boolean checkFlag = line_detail_order_passenger_item.check == 1;
 					@Override
 					public void onClick(View v) {
 						if (checkFlag) {

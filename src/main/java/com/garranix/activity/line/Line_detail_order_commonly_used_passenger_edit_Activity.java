@@ -109,7 +109,6 @@ public class Line_detail_order_commonly_used_passenger_edit_Activity extends
 		params.addBodyParameter("id_type", id_type);
 		params.addBodyParameter("id_no", id_no);
 		params.addBodyParameter("mob", mob);
-		Log.i("sss", id_no);
 		if (position == -1) {// 添加
 		    add(params);
 		} else {// 编辑
@@ -126,7 +125,6 @@ public class Line_detail_order_commonly_used_passenger_edit_Activity extends
 		    new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-			    Log.i("sss", responseInfo.result);
 			    final Line_detail_order_passenger_add_item line_detail_order_passenger_add_item = GsonUtils
 				    .jsonTobean(
 					    responseInfo.result,

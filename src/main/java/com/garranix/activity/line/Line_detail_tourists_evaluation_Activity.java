@@ -125,9 +125,20 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(Line_detail_tourists_evaluation_Activity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
-				review_pullfreshScrollview.onRefreshComplete(CommonUtil.getStringDate());
+				loadFailed(isRefresh);
 			}
 		});
+	}
+
+	/**
+	 * 没有取到评价: 结束刷新和加载更多, 加载更多的页码退回
+	 */
+	private void loadFailed(boolean isRefresh) {
+		if (!isRefresh) {
+			page--;
+		}
+		review_pullfreshScrollview.onLoadMoreComplete();
+		review_pullfreshScrollview.onRefreshComplete(CommonUtil.getStringDate());
 	}
 
 	/**
@@ -170,7 +181,11 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 				
 				review_pullfreshScrollview.onLoadMoreComplete();
 				review_pullfreshScrollview.onRefreshComplete(CommonUtil.getStringDate());
+			} else {
+				loadFailed(isRefresh);
 			}
+		} else {
+			loadFailed(isRefresh);
 		}
 	}
 

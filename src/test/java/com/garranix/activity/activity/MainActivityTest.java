@@ -272,11 +272,11 @@ public class MainActivityTest extends AppTestBase {
 				+ l.access_token.token + "')", loaded(play));
 		assertFalse(pay.isShowing());
 
-		// the charge server can't be reached: the pay page gets no charge and answers fail
+		// the charge server can't be reached: no charge, so no pay page, and the network toast
 		link(play, "app://goto_pay?{\"order_no\":\"T20260902\"}");
 		backend.stop();
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.pay_unionpaycard));
-		payPage();
-		assertEquals("支付失败，请稍候再试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(main).getNextStartedActivityForResult());
+		assertEquals("网络不给力呀！", ShadowToast.getTextOfLatestToast());
 	}
 }

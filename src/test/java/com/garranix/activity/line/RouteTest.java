@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +16,12 @@ import com.garranix.R;
 import com.garranix.activity.activity.MainActivity;
 import com.garranix.activity.leader.Leader_Route_Activity;
 import com.garranix.activity.login.LoginActivity;
+import com.garranix.backend.Backend;
 import com.garranix.common.tools.CommonUtil;
+import com.garranix.common.tools.DialogUtils;
 import com.garranix.domain.LineItem;
 import com.garranix.wxapi.WXPayEntryActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -100,8 +105,8 @@ public class RouteTest extends AppTestBase {
 		return "token_id=" + t.get("token_id").getAsString() + "&token=" + t.get("token").getAsString();
 	}
 
-	/** The booking screen of route 301 with its first date picked and the packages counted up as given. */
-	private Line_detail_order_Activity book(int adults, int families) {
+	/** The booking screen of route 301 with its first date picked and each package (in its row order) counted up as given. */
+	private Line_detail_order_Activity book(int... packages) {
 		Line_detail_Activity detail = firstRoute();
 		click(detail.findViewById(R.id.line_detaile_bottom_apply));
 		Line_detail_order_Activity order = (Line_detail_order_Activity) next(detail);
@@ -109,11 +114,10 @@ public class RouteTest extends AppTestBase {
 		click(dates.getChildAt(0).findViewById(R.id.label));
 		layout(order);
 		ListView prices = (ListView) order.findViewById(R.id.price_lv);
-		for (int i = 0; i < adults; i++) {
-			click(prices.getChildAt(0).findViewById(R.id.number_plus));
-		}
-		for (int i = 0; i < families; i++) {
-			click(prices.getChildAt(1).findViewById(R.id.number_plus));
+		for (int row = 0; row < packages.length; row++) {
+			for (int i = 0; i < packages[row]; i++) {
+				click(prices.getChildAt(row).findViewById(R.id.number_plus));
+			}
 		}
 		return order;
 	}
@@ -181,6 +185,9 @@ public class RouteTest extends AppTestBase {
 	public void routeDetailShowsTheRouteFollowsAndShares() throws Exception {
 		loginAs("13800000001", "123456");
 		Line_detail_Activity detail = firstRoute();
+		click(((PullToRefreshListView) main.findViewById(R.id.line_pullfresh_listView)).getRefreshableView().getChildAt(0)
+				.findViewById(R.id.line_item_im_head));
+		assertTrue(backend.requests.toString(), backend.requests.stream().anyMatch(r -> r.startsWith("GET /users/guides/2001?token_id=")));
 		ListView lv = (ListView) detail.findViewById(R.id.line_detaile_lv);
 		View base = lv.getAdapter().getView(4, null, lv);
 		assertEquals("川藏自驾", text(base, R.id.line_detaile_base_Info_line_theme));
@@ -194,10 +201,16 @@ public class RouteTest extends AppTestBase {
 		View similar = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		assertFalse(text(similar, R.id.line_detaile_similar_route_item_title).isEmpty());
 
-		click(titled(lv, "报名须知").findViewById(R.id.line_detaile_lv_title_ll));
+		View notes = titled(lv, "报名须知");
+		click(notes.findViewById(R.id.line_detaile_lv_title_ll));
 		Activity notice = next(detail);
 		assertEquals("身份证、驾驶证、防晒霜、常用药品", text(notice, R.id.line_detail_note_application_byo));
 		assertEquals("无特殊说明", text(notice, R.id.line_detail_note_application_notice));
+		// the list recycles the notes' title row as 基本信息: no arrow, and a tap opens nothing
+		lv.getAdapter().getView(3, notes, lv);
+		assertEquals("基本信息", text(notes, R.id.line_detaile_lv_title_tv));
+		assertEquals(View.GONE, notes.findViewById(R.id.line_detaile_lv_title_go).getVisibility());
+		assertFalse(notes.findViewById(R.id.line_detaile_lv_title_ll).performClick());
 
 		View collect = detail.findViewById(R.id.line_detaile_cover_collect);
 		View uncollect = detail.findViewById(R.id.line_detaile_cover_un_collect);
@@ -212,6 +225,8 @@ public class RouteTest extends AppTestBase {
 		layout(detail);
 		click(lv.getChildAt(0).findViewById(R.id.line_detaile_cover_mv));
 		assertTrue(backend.requests.toString(), backend.requests.stream().anyMatch(r -> r.startsWith("GET /clips/701?")));
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /routes/301?")
+				|| r.startsWith("GET /clips/701?") || r.startsWith("GET /users/guides/2001?")));
 		Activity video = next(detail);
 		assertTrue(video.getIntent().getByteArrayExtra("bitmap").length > 0);
 
@@ -237,6 +252,20 @@ public class RouteTest extends AppTestBase {
 		assertEquals("第11条", text(list.getAdapter().getView(0, null, list), R.id.line_detaile_tourists_evaluation_content2));
 
 		View more = reviews.findViewById(R.id.pull_refresh_load_more);
+		// the network fails, then three reviews are gone for a while: each time the next tap loads page 2 again
+		String url = backend.url();
+		System.setProperty(Backend.BACKEND_PROPERTY, "http://127.0.0.1:1");
+		click(more);
+		assertEquals("网络不给力呀！", ShadowToast.getTextOfLatestToast());
+		System.setProperty(Backend.BACKEND_PROPERTY, url);
+		JsonArray all = backend.db.getAsJsonArray("reviews");
+		JsonArray gone = new JsonArray();
+		for (int i = 0; i < 3; i++) {
+			gone.add(all.remove(all.size() - 1));
+		}
+		click(more);
+		assertEquals(10, list.getAdapter().getCount());
+		all.addAll(gone);
 		click(more);
 		assertEquals(13, list.getAdapter().getCount());
 		backend.requests.clear();
@@ -299,6 +328,40 @@ public class RouteTest extends AppTestBase {
 		assertEquals("6016.00", saved.get("total_amount").getAsString());
 		assertEquals(saved.get("order_no").getAsString(), pay.getIntent().getStringExtra("data"));
 		assertEquals("4人", text(pay, R.id.line_detail_order_pay_number));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("110101199001011234")));
+	}
+
+	@Test
+	public void bookingSeveralPackagesPutsEachTravellerInAPlaceOfItsPackage() throws Exception {
+		JsonArray prices = backend.find("routes", "rid", "301").getAsJsonArray("custom_price");
+		prices.add(JsonParser.parseString("{\"price_id\":\"3013\",\"price_title\":\"老人价\",\"price_value\":1500.0,"
+				+ "\"adult_total\":1,\"child_total\":0,\"number\":0}"));
+		prices.add(JsonParser.parseString("{\"price_id\":\"3014\",\"price_title\":\"儿童价\",\"price_value\":1200.0,"
+				+ "\"adult_total\":0,\"child_total\":1,\"number\":0}"));
+		String me = tokenOf("13800000001");
+		post("/users/apls", me + "&name=" + URLEncoder.encode("王奶奶", "UTF-8") + "&id_type=IDC&id_no=510104195001011226&mob=13800000001");
+		post("/users/apls", me + "&name=" + URLEncoder.encode("王小妹", "UTF-8") + "&id_type=IDC&id_no=510104201803030022&mob=13800000001");
+		loginAs("13800000001", "123456");
+		Line_detail_order_Activity order = book(0, 1, 1, 1);
+		assertEquals("5708.0", text(order, R.id.line_detail_order_bottom_number_total_prices));
+
+		// the list recycles a checked traveller's row: it shows each traveller's own check, and a tap on him unchecks him
+		Line_detail_order_commonly_used_passenger_Activity picker = travellers(order);
+		ListView lv = ((PullToRefreshListView) picker.findViewById(R.id.my_passenger_ll_pulltorefreshScrollview)).getRefreshableView();
+		layout(picker);
+		View row = lv.getChildAt(0);
+		ImageView check = (ImageView) row.findViewById(R.id.line_detail_order_passenger_check);
+		click(check);
+		lv.getAdapter().getView(1, row, lv);
+		assertEquals(R.drawable.uncheck, shadowOf(check.getDrawable()).getCreatedFromResId());
+		lv.getAdapter().getView(0, row, lv);
+		assertEquals(R.drawable.check, shadowOf(check.getDrawable()).getCreatedFromResId());
+		click(check);
+		assertEquals("请添加 2 名成人 2 名儿童", text(picker, R.id.line_detail_order_passenger_no));
+		pick(order, picker, 0, 1, 2, 3);
+
+		click(order.findViewById(R.id.line_detail_order_bottom_submit));
+		assertEquals("5708.00", lastOrder().get("total_amount").getAsString());
 	}
 
 	@Test
@@ -322,6 +385,8 @@ public class RouteTest extends AppTestBase {
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", lastOrder().get("pay_status").getAsString());
 		assertEquals("wx", lastOrder().get("payment").getAsString());
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /users/apls?")
+				|| r.equals("POST /pay_callback")));
 		assertEquals(2, shadowOf(pay).getResultCode());
 		back(pay, order);
 		assertTrue(order.isFinishing());
@@ -367,6 +432,11 @@ public class RouteTest extends AppTestBase {
 		idle();
 		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, uncollect.getVisibility());
+		// opened again from the list: gone, and the loading dialog closes
+		ShadowToast.reset();
+		tap(((PullToRefreshListView) main.findViewById(R.id.line_pullfresh_listView)).getRefreshableView(), 0);
+		assertEquals("数据为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(DialogUtils.progressDialog.isShowing());
 	}
 
 	@Test
