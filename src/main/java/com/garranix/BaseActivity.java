@@ -150,6 +150,10 @@ public class BaseActivity extends Activity {
 		@Override
 		protected void onPostExecute(String data) {
 			Log.d("charge", String.valueOf(data));
+			if (data == null) {// 没有取得支付凭据, 不打开支付页面
+				Toast.makeText(BaseActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(getPackageName(), getPackageName() + ".wxapi.WXPayEntryActivity"));
 			intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", data);
@@ -212,7 +216,7 @@ public class BaseActivity extends Activity {
 	}
 
 	private void installPayPlugin() {
-		File file = new File(getExternalCacheDir(), "UPPayPluginExPro.apk");
+		File file = new File(getCacheDir(), "UPPayPluginExPro.apk");// 本应用自己的目录, 别的应用改不了
 		try {
 			InputStream in = getAssets().open("UPPayPluginEx1.mp3");
 			OutputStream out = new FileOutputStream(file);
@@ -223,6 +227,7 @@ public class BaseActivity extends Activity {
 			}
 			out.close();
 			in.close();
+			file.setReadable(true, false);// 安装程序要能读取
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

@@ -88,6 +88,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         ShareSDK.stopSDK(this);
+        unregisterReceiver(loginSuccessStatusBroadCast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginOutBroadCast);
+        unregisterReceiver(circle_Visible_BraoadReceiver);
+        unregisterReceiver(circle_Gone_BraoadReceiver);
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -516,15 +520,17 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
                 try {
                     InputStream inputStream = am.open("UPPayPluginEx1.mp3");
                     if (inputStream != null) {
-                        String path1 = "/mnt/sdcard/sm/";
+                        // 放在本应用自己的目录中, 别的应用改不了; 安装程序只需读取
+                        String path1 = getCacheDir().getPath();
                         File directory = new File(path1);
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
-                        String path = "/mnt/sdcard/sm/UPPayPluginExPro.apk";
+                        String path = path1 + "/UPPayPluginExPro.apk";
                         File file = new File(path);
                         // 创建空文件
                         file.createNewFile();
+                        file.setReadable(true, false);
                         // 调用自定义方法 讲asset当中的数据写入到file当中去
                         writeStreamToFile(inputStream, file);
                         installApk(path);

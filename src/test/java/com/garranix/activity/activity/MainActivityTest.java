@@ -2,9 +2,12 @@ package com.garranix.activity.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import com.garranix.AppTestBase;
 import com.garranix.MyApplication;
 import com.garranix.R;
 import com.garranix.activity.line.Line_detail_Activity;
+import com.garranix.activity.line.Line_detail_order_pay_Activity;
 import com.garranix.activity.login.LoginActivity;
 import com.garranix.common.tools.Common;
 import com.garranix.db.DbManager;
@@ -25,6 +29,7 @@ import com.garranix.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,7 +44,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainActivity: its side menu and header, the red dot, back, and the Home and 玩乐 H5 pages. */
+/**
+ * MainActivity: its side menu and header, the red dot and the broadcasts it takes, back, and the Home and 玩乐 H5
+ * pages; and an order's charge (BaseActivity).
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends AppTestBase {
 
@@ -247,6 +255,48 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(pay.isShowing());
 		click(pay.findViewById(R.id.pay_cancel));
 		assertFalse(pay.isShowing());
+	}
+
+	@Test
+	public void onlyTheAppsOwnBroadcastsReachMainAndOnlyUntilItIsDestroyed() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		main = c.get();
+		View dot = main.findViewById(R.id.circle_sm_my);
+		// another app (without com.garranix.permission.BROADCAST) sends the app's actions while nobody is logged in
+		PackageInfo otherApp = new PackageInfo();
+		otherApp.packageName = "com.example.other";
+		shadowOf(main.getPackageManager()).installPackage(otherApp);
+		Context other = main.createPackageContext("com.example.other", 0);
+		other.sendBroadcast(new Intent("com.garranix.LoginSuccessStatusBroadCast"));
+		other.sendBroadcast(new Intent("com.garranix.Circle_Visible_BraoadReceiver"));
+		idle();
+		assertEquals(View.GONE, dot.getVisibility());
+		assertEquals("登录/注册", name());
+
+		// destroyed (turned, or started again), its receivers go with it
+		c.pause().stop().destroy();
+		main.sendBroadcast(new Intent("com.garranix.Circle_Visible_BraoadReceiver"));
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.garranix.LoginOutBroadCast"));
+		idle();
+		assertEquals(View.GONE, dot.getVisibility());
+		assertEquals("登录/注册", name());
+	}
+
+	@Test
+	public void anOrderAsksForItsChargeOverHttpsAndWithoutOneOpensNoPayPage() throws Exception {
+		loginAs("13800000001", "123456");
+		Intent order = new Intent(RuntimeEnvironment.getApplication(), Line_detail_order_pay_Activity.class);
+		Activity pay = start(Line_detail_order_pay_Activity.class, order.putExtra("data", "T20260902"));
+		click(pay.findViewById(R.id.line_detail_order_pay_for_ok));
+		assertTrue(backend.requests.contains("POST /pingpp/theme_pay"));
+		assertFalse(backend.cleartext.toString(), backend.cleartext.contains("POST /pingpp/theme_pay"));
+		assertEquals(WXPayEntryActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
+
+		backend.stop();
+		click(pay.findViewById(R.id.line_detail_order_pay_for_ok));
+		assertEquals("网络不给力呀！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
 	@Test

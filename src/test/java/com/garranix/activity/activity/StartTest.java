@@ -12,6 +12,7 @@ import com.garranix.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +77,9 @@ public class StartTest extends AppTestBase {
 	public void aLaterRunGoesStraightToWelcomeRestoresTheLoginAndRegistersWithTheUser() throws Exception {
 		assertTrue(next(start(StrartActivity.class)) instanceof GuideActivity);
 		awaitDevice();
+		// the device's own id, not the address that Android 6 and later give every app (02:00:00:00:00:00)
+		String udid = MyApplication.getInstance().getMac_address();
+		assertNotEquals("02:00:00:00:00:00", udid);
 		loginAs("13800000001", "123456");
 		// the app is started again (a new process: no login in memory)
 		MyApplication.getInstance().setLogin(null);
@@ -84,6 +88,7 @@ public class StartTest extends AppTestBase {
 		assertEquals("1001", MyApplication.getInstance().getLogin().userinfo.uid);
 		assertEquals("旅行者小王", MyApplication.getInstance().getLogin().userinfo.nickname);
 		assertEquals("1001", awaitDevice());
+		assertEquals(udid, MyApplication.getInstance().getMac_address());
 		assertTrue(backend.requests.contains("POST /ZJ_ios_push/zj/addloginuid"));
 	}
 }

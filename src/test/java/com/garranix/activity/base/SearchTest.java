@@ -139,6 +139,7 @@ public class SearchTest extends AppTestBase {
 
 	@Test
 	public void routeSearchFromTheRouteSection() throws Exception {
+		loginAs("13800000001", "123456");
 		Dialog d = dialogOf(R.id.menu_rl_leader, R.id.line_top_ll_search);
 		assertTrue(backend.requests.contains("GET /platform/hot_keywords"));
 		TableRow hot = (TableRow) ((TableLayout) d.findViewById(R.id.line_city_hot_search_tl)).getChildAt(0);
@@ -162,6 +163,8 @@ public class SearchTest extends AppTestBase {
 		screenshot(results, "search/routes");
 		Activity route = open(results, 0);
 		assertTrue(route instanceof Line_detail_Activity);
+		// the detail is asked for with the user's token: over https
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /routes/")));
 	}
 
 	@Test
