@@ -63,6 +63,9 @@ public class RollViewPager extends ViewPager {
 
 	public void setImageUrlList(List<String> imageUrlList) {
 		this.imageUrlList = imageUrlList;
+		if (getAdapter() != null) {// startRoll已设置过adapter, 数据个数变了要通知
+			getAdapter().notifyDataSetChanged();
+		}
 	}
 
 	public void setTitleList(TextView titleView, List<String> titleList) {

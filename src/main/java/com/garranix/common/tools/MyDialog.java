@@ -122,6 +122,10 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		if (listener == null && listener2 == null) {// 只传context构造时没有监听, 按钮只关闭对话框
+			dismiss();
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.dialog_base_cancel:
 				listener.onLeftBtnClick(this);

@@ -52,7 +52,7 @@ public class RoundImageView extends ImageView {
 		Bitmap round = RoundBitmap.toRoundBitmap(Bitmap.createScaledBitmap(bitmap, radius * 2, radius * 2, true));
 		canvas.drawBitmap(round, getWidth() / 2f - radius, getHeight() / 2f - radius, null);
 		drawBorder(canvas, radius + mBorderThickness / 2f, mBorderInsideColor);
-		drawBorder(canvas, radius + mBorderThickness * 1.5f, mBorderOutsideColor);
+		drawBorder(canvas, radius + mBorderThickness * (mBorderInsideColor != 0 ? 1.5f : 0.5f), mBorderOutsideColor);
 	}
 
 	private void drawBorder(Canvas canvas, float radius, int color) {

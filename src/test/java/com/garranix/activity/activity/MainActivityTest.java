@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,8 +25,10 @@ import com.garranix.activity.line.Line_detail_Activity;
 import com.garranix.activity.line.Line_detail_order_pay_Activity;
 import com.garranix.activity.login.LoginActivity;
 import com.garranix.common.tools.Common;
+import com.garranix.common.tools.MyDialog;
 import com.garranix.db.DbManager;
 import com.garranix.domain.LoginItem;
+import com.garranix.third.view.pullrefreshview.PullRefreshScrollView;
 import com.garranix.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
@@ -46,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * MainActivity: its side menu and header, the red dot and the broadcasts it takes, back, and the Home and 玩乐 H5
- * pages; and an order's charge (BaseActivity).
+ * pages; and shared parts: an order's charge (BaseActivity), MyDialog, PullRefreshScrollView.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest extends AppTestBase {
@@ -297,6 +301,41 @@ public class MainActivityTest extends AppTestBase {
 		click(pay.findViewById(R.id.line_detail_order_pay_for_ok));
 		assertEquals("网络不给力呀！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
+	}
+
+	@Test
+	public void sharedViewsADialogWithoutListenerClosesAndALastPageLoadsNoMore() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		MyDialog plain = new MyDialog(host);
+		plain.show();
+		click(plain.findViewById(R.id.dialog_base_ok));
+		assertFalse(plain.isShowing());
+
+		// a finger lifts at the end of a list whose last page has come: nothing more is loaded
+		PullRefreshScrollView scroll = new PullRefreshScrollView(host);
+		View tall = new View(host);
+		tall.setMinimumHeight(2000);
+		scroll.setView(tall);
+		final int[] loads = { 0 };
+		scroll.setPullRefreshListener(new PullRefreshScrollView.PullRefreshListener() {
+			public void onRefresh() {
+			}
+
+			public void onLoadMore() {
+				loads[0]++;
+			}
+		});
+		scroll.setCanRefresh(true);
+		host.setContentView(scroll);
+		for (boolean more : new boolean[] { false, true }) {
+			scroll.setCanLoadMore(more);
+			layout(host);
+			scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+			long t = SystemClock.uptimeMillis();
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 400, 0));
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 240, 400, 0));
+			assertEquals(more ? 1 : 0, loads[0]);
+		}
 	}
 
 	@Test

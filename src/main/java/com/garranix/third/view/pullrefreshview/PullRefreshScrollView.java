@@ -176,7 +176,7 @@ public class PullRefreshScrollView extends ScrollView {
                         if (mState == RELEASE_To_REFRESH) {
                             refresh();
                         }
-                        if (mScrollAutoLoadMore && mListener != null) {
+                        if (mCanLoadMore && mScrollAutoLoadMore && mListener != null) {
                             if (getScrollY() + getHeight() == this.getChildAt(0).getMeasuredHeight()) {
                                 mState = LOADING_MORE;
                                 resetViews(false);
@@ -264,7 +264,7 @@ public class PullRefreshScrollView extends ScrollView {
                         if (mState == RELEASE_To_REFRESH) {
                             refresh();
                         }
-                        if (mScrollAutoLoadMore && mListener != null) {
+                        if (mCanLoadMore && mScrollAutoLoadMore && mListener != null) {
                             if (getScrollY() + getHeight() == this.getChildAt(0).getMeasuredHeight()) {
                                 mState = LOADING_MORE;
                                 resetViews(false);
