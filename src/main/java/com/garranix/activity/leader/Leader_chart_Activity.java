@@ -389,6 +389,11 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 			if (myMessage_letter_chart_Item.data != null) {
 				// 刷新
 				if (isGetBackData) {
+					// 没有更早的消息
+					if (myMessage_letter_chart_Item.data.msg.isEmpty()) {
+						chart_pullRefreshScrollView.onRefreshComplete(CommonUtil.getStringDate());
+						return;
+					}
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String ds1 = myMessage_letter_chart_Item.data.msg.get(0).sendtime;
 					String ds2 = arrayList_msg.get(0).sendtime;
@@ -463,7 +468,12 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 		MobclickAgent.onPause(this);
 	}
 
-	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(refreshMessageBroadcastReceiver);
+	}
+
 	//广播
 	class RefreshMessageBroadcastReceiver extends BroadcastReceiver {
 
