@@ -102,6 +102,7 @@ public class Leader_Route_Activity extends Activity implements OnClickListener{
 						}else if (line_detail_Item.status==0) {
 							Toast.makeText(Leader_Route_Activity.this, "数据为空", Toast.LENGTH_SHORT).show();
 						}
+						DialogUtils.progressDialog.dismiss();
 					}
 
 					@Override
@@ -141,7 +142,10 @@ public class Leader_Route_Activity extends Activity implements OnClickListener{
 			}else {
 				leader_route_pullfresh_listView.setHasMoreData(false);
 			}
-	}
+		}else {
+			leader_route_pullfresh_listView.onPullDownRefreshComplete();
+			leader_route_pullfresh_listView.onPullUpRefreshComplete();
+		}
 	}
 
 	private void initView() {

@@ -140,6 +140,9 @@ public class Leader_detail_tourists_evaluation_Activity extends Activity impleme
                     review_pullfreshScrollview.setHasMoreData(false);
                 }
             }
+        } else {
+            review_pullfreshScrollview.onPullDownRefreshComplete();
+            review_pullfreshScrollview.onPullUpRefreshComplete();
         }
     }
 
