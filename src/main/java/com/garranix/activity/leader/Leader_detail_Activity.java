@@ -210,7 +210,11 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 		case R.id.top_cancel_focus:
 
 			// 点击取消关注
-
+			// 判断是否处于登录状态
+			if (MyApplication.getInstance().getLogin() == null) {
+				startActivity(new Intent(Leader_detail_Activity.this, LoginActivity.class));
+				break;
+			}
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("token_id", MyApplication.getInstance()
 					.getLogin().access_token.token_id);
@@ -257,7 +261,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 			break;
 		case R.id.leader_detail_leader_iv_head:
 			Intent intent_image=new Intent(Leader_detail_Activity.this, ImageViewActivity.class);
-			if(leader_detail_Item.data.avator.contains("http:")){
+			if(leader_detail_Item.data.avator!=null&&leader_detail_Item.data.avator.contains("http:")){
 				intent_image.putExtra("image_url",leader_detail_Item.data.avator);
 			}else{
 				intent_image.putExtra("image_url", ""+leader_detail_Item.data.avator);
@@ -480,7 +484,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 					@Override
 					public void onClick(View v) {
 						Intent intent_image=new Intent(Leader_detail_Activity.this, ImageViewActivity.class);
-						if(leader_detail_Item.data.avator.contains("http:")){
+						if(leader_detail_Item.data.avator!=null&&leader_detail_Item.data.avator.contains("http:")){
 							intent_image.putExtra("image_url",leader_detail_Item.data.avator);
 						}else{
 							intent_image.putExtra("image_url", ""+leader_detail_Item.data.avator);
