@@ -368,7 +368,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		int quality = 100;
 		OutputStream stream = null;
 		try {
-			stream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/" + filename);
+			stream = new FileOutputStream(getCacheDir() + "/" + filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -399,11 +399,11 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 			params.addBodyParameter("idcard_no", leader_apply_id_number.getText().toString());
 			params.addBodyParameter("location", URLEncoder.encode(leader_apply_city.getText().toString(), "utf-8"));
 			params.addBodyParameter("intro", URLEncoder.encode(leader_apply_intro.getText().toString(), "utf-8"));
-			File file = new File(Environment.getExternalStorageDirectory() + "/avator.jpg");
+			File file = new File(getCacheDir() + "/avator.jpg");
 			if (file.exists()) {
 				params.addBodyParameter("avator", file);
 			}
-			params.addBodyParameter("idcard_scan", new File(Environment.getExternalStorageDirectory() + "/idcard_scan.jpg"));
+			params.addBodyParameter("idcard_scan", new File(getCacheDir() + "/idcard_scan.jpg"));
 
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -447,6 +447,15 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		super.onPause();
 		MobclickAgent.onPageEnd("领队申请页面：" + this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".") + 1, this.getClass().getName().length()));
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面后删除头像、身份证图片和拍照临时文件
+		new File(getCacheDir() + "/avator.jpg").delete();
+		new File(getCacheDir() + "/idcard_scan.jpg").delete();
+		new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), IMAGE_FILE_NAME).delete();
 	}
 	
 }
