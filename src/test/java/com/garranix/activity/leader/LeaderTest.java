@@ -2,6 +2,7 @@ package com.garranix.activity.leader;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,19 +24,25 @@ import com.garranix.MyApplication;
 import com.garranix.R;
 import com.garranix.activity.activity.MainActivity;
 import com.garranix.activity.activity.StrartActivity;
+import com.garranix.activity.base.ImageViewActivity;
+import com.garranix.activity.line.Line_detail_Activity;
 import com.garranix.activity.login.LoginActivity;
 import com.garranix.activity.my.MyLine_Look_Letter_Activity;
 import com.garranix.backend.AclApi;
 import com.garranix.backend.Backend;
 import com.garranix.common.tools.CommonUtil;
+import com.garranix.common.tools.DialogUtils;
 import com.garranix.common.tools.GsonUtils;
 import com.garranix.domain.LoginItem;
+import com.garranix.push.ChatMessage;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lee.pullrefresh.ui.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -146,6 +153,54 @@ public class LeaderTest extends AppTestBase {
 		click(focus);
 		assertEquals(1, backend.db.getAsJsonArray("follows").size());
 		assertEquals(View.VISIBLE, cancel.getVisibility());
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /users/guides/")));
+
+		// logged out in another screen, unfollowing asks for a login again
+		MyApplication.getInstance().setLogin(null);
+		click(cancel);
+		assertTrue(next(leader) instanceof LoginActivity);
+	}
+
+	@Test
+	public void leaderWithoutAvatarShowsHisHead() throws Exception {
+		ListView list = routes();
+		backend.user("2001").remove("avator"); // 老张 has taken his picture down meanwhile
+		click(row(list, 0).findViewById(R.id.line_item_im_head));
+		Activity leader = next(main);
+		click(row((ListView) leader.findViewById(R.id.leader_detail_listview), 0).findViewById(R.id.leader_detail_leader_iv_head));
+		assertTrue(next(leader) instanceof ImageViewActivity);
+	}
+
+	/** A logged-in user opens the leader's routes and reviews from his page, and refreshes them. */
+	@Test
+	public void leaderRoutesOpenAndRefresh() throws Exception {
+		loginAs("13800000001", "123456");
+		ListView list = routes();
+		click(row(list, 0).findViewById(R.id.line_item_im_head));
+		Activity leader = next(main);
+		ListView page = (ListView) leader.findViewById(R.id.leader_detail_listview);
+		click(row(page, 9).findViewById(R.id.line_detaile_lv_title_ll));
+		Activity routes = next(leader);
+		PullToRefreshListView routeList = (PullToRefreshListView) routes.findViewById(R.id.leader_route_pullfresh_listView);
+		routeList.getRefreshableView().performItemClick(row(routeList.getRefreshableView(), 0), 0, 0);
+		idle();
+		assertFalse(DialogUtils.progressDialog.isShowing());
+		assertTrue(next(routes) instanceof Line_detail_Activity);
+		click(row(page, 4).findViewById(R.id.line_detaile_lv_title_ll));
+		PullToRefreshListView reviewList = (PullToRefreshListView) next(leader).findViewById(R.id.review_pullfreshScrollview);
+		click(row(page, 10).findViewById(R.id.line_detaile_similar_route_item_ll));
+		assertTrue(next(leader) instanceof Line_detail_Activity);
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /routes/")));
+
+		// the leader withdraws his routes, his reviews go with them: a refresh finds nothing
+		for (JsonElement r : backend.db.getAsJsonArray("routes")) {
+			r.getAsJsonObject().addProperty("route_audit", "0");
+		}
+		backend.db.add("reviews", new JsonArray());
+		pullDown(routeList);
+		assertFalse(routeList.isPullRefreshing());
+		pullDown(reviewList);
+		assertFalse(reviewList.isPullRefreshing());
 	}
 
 	/** The user picks a picture for a row of the form from the gallery or the camera; the crop screen hands it back. */
@@ -200,8 +255,10 @@ public class LeaderTest extends AppTestBase {
 		Activity why = becomeLeader();
 		assertEquals(View.GONE, why.findViewById(R.id.leader_why_to_be_look).getVisibility());
 		click(why.findViewById(R.id.leader_why_to_be_apply));
-		Activity form = next(why);
-		assertTrue(form instanceof Leader_apply_Activity);
+		Intent asked = shadowOf(why).getNextStartedActivity();
+		assertEquals(Leader_apply_Activity.class.getName(), asked.getComponent().getClassName());
+		ActivityController<Leader_apply_Activity> apply = startController(Leader_apply_Activity.class, asked);
+		Activity form = apply.get();
 		assertEquals("13800000001", text(form.findViewById(R.id.leader_apply_tel)));
 		((RadioButton) form.findViewById(R.id.leader_apply_radiogButton_2)).setChecked(true);
 		((EditText) form.findViewById(R.id.leader_apply_name)).setText("王小明");
@@ -224,6 +281,12 @@ public class LeaderTest extends AppTestBase {
 		assertTrue(app.get("idcard_scan").getAsString().contains("/img?f=up"));
 		assertEquals(0, user.getAsJsonObject("guide_apply").get("audit").getAsInt());
 		assertEquals("提交时间:" + app.get("regtime").getAsString(), text(sent.findViewById(R.id.leader_apply_approve_time)));
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("POST /users/guides")));
+		// the scan stays with the app, and is gone with the form
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "idcard_scan.jpg").exists());
+		apply.destroy();
+		assertFalse(new File(form.getCacheDir(), "idcard_scan.jpg").exists());
+		assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "image.jpg").exists());
 
 		// a second look: the application is pending
 		Activity again = becomeLeader();
@@ -260,6 +323,8 @@ public class LeaderTest extends AppTestBase {
 		click(tel.findViewById(R.id.bind_tel_ok));
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base11_ok));
 		assertEquals("13800000077", MyApplication.getInstance().getLogin().userinfo.mobile);
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream()
+				.noneMatch(r -> r.startsWith("POST /acl/mobile_bind") || r.startsWith("GET /users/guide_apply")));
 		why = start(Leader_why_to_be_Activity.class);
 		click(why.findViewById(R.id.leader_why_to_be_apply));
 		assertTrue(next(why) instanceof Leader_apply_Activity);
@@ -358,6 +423,38 @@ public class LeaderTest extends AppTestBase {
 		assertEquals("欢迎同行", message(rows, 1));
 		assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.leader_chart_leader_rl).getVisibility());
 		screenshot(chat, "leader/chat");
+		assertTrue(backend.cleartext.toString(), backend.cleartext.stream().noneMatch(r -> r.startsWith("GET /uchats/")));
+	}
+
+	/** The chat takes a message broadcast from the app itself, not from another app, and only while it is open. */
+	@Test
+	public void chatHearsOnlyTheAppWhileOpen() throws Exception {
+		loginAs("13800000001", "123456");
+		ActivityController<Leader_chart_Activity> open = startController(Leader_chart_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Leader_chart_Activity.class).putExtra("name", "老张")
+						.putExtra("id", "2001").putExtra("sender_avator", "").putExtra("come_in_type", "0"));
+		Activity chat = open.get();
+		ChatMessage m = new ChatMessage();
+		m.sender_id = "2001";
+		m.message = "欢迎同行";
+		m.chat_date = "2026-06-01 10:00:00";
+		Intent news = new Intent("com.garranix.RefreshMessageBroadcastReceiver").putExtra("chatMessage", m);
+		// another installed app sends the same action
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		RuntimeEnvironment.getApplication().createPackageContext("com.example.other", 0).sendBroadcast(news);
+		idle();
+		assertEquals(0, messages(chat).getCount());
+		RuntimeEnvironment.getApplication().sendBroadcast(news);
+		idle();
+		assertEquals(1, messages(chat).getCount());
+
+		// closed, the chat no longer listens
+		open.destroy();
+		RuntimeEnvironment.getApplication().sendBroadcast(news);
+		idle();
+		assertEquals(1, messages(chat).getCount());
 	}
 
 	@Test
@@ -399,5 +496,10 @@ public class LeaderTest extends AppTestBase {
 		rows = messages(chat);
 		assertEquals(13, rows.getCount());
 		assertEquals("m13", message(rows, 12));
+
+		// the server keeps no older messages: the pull gets an empty list
+		backend.db.add("chats", new JsonArray());
+		pullDown(chat);
+		assertEquals(13, messages(chat).getCount());
 	}
 }
