@@ -97,7 +97,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			rid += "?token_id=" + application.getLogin().access_token.token_id + "&token="
 					+ application.getLogin().access_token.token;
 		}
-		Log.i("sss", "https://api.travelhub.example//routes/" + rid);
+		Log.i("sss", "https://api.travelhub.example//routes/" + rid.split("\\?")[0]);// 不把token写进日志
 		LZQHttpUtils.loadData(ct, HttpRequest.HttpMethod.GET, "https://api.travelhub.example//routes/" + rid, null,
 				new RequestCallBack<String>() {
 

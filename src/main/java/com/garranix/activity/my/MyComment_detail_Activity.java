@@ -110,7 +110,7 @@ public class MyComment_detail_Activity extends Activity implements View.OnClickL
 				url =rid+ "?token_id=" + application.getLogin().access_token.token_id + "&token="
 						+ application.getLogin().access_token.token;
 			}
-			Log.i("sss", "https://api.roadtrip.example//routes/"+url);
+			Log.i("sss", "https://api.roadtrip.example//routes/"+rid);// 不把token写进日志
 			LZQHttpUtils.loadData(MyComment_detail_Activity.this, HttpRequest.HttpMethod.GET,"https://api.roadtrip.example//routes/"+url, null, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -243,9 +244,11 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 
 		menu(R.id.menu_rl_homepage);
+		ShadowLog.clear();
 		link(home, "app://goto_route?{\"rid\":\"305\"}");
 		assertTrue(backend.requests.contains("GET /routes/305?token_id=" + l.access_token.token_id + "&token="
 				+ l.access_token.token));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(g -> g.msg.contains(l.access_token.token)));
 		Activity route = next(main);
 		assertTrue(route instanceof Line_detail_Activity);
 		assertTrue(route.getIntent().getStringExtra("result").contains("\"rid\":\"305\""));

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -286,6 +287,12 @@ public class MyPageTest extends AppTestBase {
 		// saved again unchanged: no change for the list (GAPS §4.16)
 		click(rowView(routes, 0).findViewById(R.id.my_mycomment_listview_edit_ll));
 		edit = (MyComment_detail_Activity) next(comments);
+		// the reviewed route opens from the page, its request not logged with the token
+		ShadowLog.clear();
+		click(edit.findViewById(R.id.my_mycomment_listview_detail_detail_ll));
+		assertTrue(next(edit) instanceof Line_detail_Activity);
+		String token = MyApplication.getInstance().getLogin().access_token.token;
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(g -> g.msg.contains(token)));
 		click(edit.findViewById(R.id.my_mycomment_listview_detail_ok));
 		assertEquals(0, shadowOf(edit).getResultCode());
 
