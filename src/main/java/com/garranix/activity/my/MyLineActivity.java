@@ -157,11 +157,10 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 
 								@Override
 								public void onSuccess(ResponseInfo<String> responseInfo) {
-									MyLineItem myLineItem = GsonUtils.jsonTobean(responseInfo.result, MyLineItem.class);
+									processData(responseInfo.result, false);
 									if (myLineItem.status != 1 || myLineItem.data == null) {
 										page--;// 这一页没有加载到，页码退回
 									}
-									processData(responseInfo.result, false);
 									// 不论有没有数据，都结束上拉加载
 									my_myline_ll_pulltorefreshListView.onPullUpRefreshComplete();
 								}
