@@ -1,7 +1,9 @@
 package com.garranix;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -75,6 +77,14 @@ public abstract class AppTestBase {
 			intent.putExtra("NOTIFICATION_URI", "");
 			RuntimeEnvironment.getApplication().sendBroadcast(intent);
 		});
+	}
+
+	/** A context of another app installed beside this one, which doesn't hold the app's broadcast permission. */
+	public static Context anotherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+		return RuntimeEnvironment.getApplication().createPackageContext("com.example.other", 0);
 	}
 
 	/** Runs what is waiting on the main looper: answers of requests, broadcasts, posts. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -271,10 +270,7 @@ public class MainActivityTest extends AppTestBase {
 		main = c.get();
 		View dot = main.findViewById(R.id.circle_sm_my);
 		// another app (without com.garranix.permission.BROADCAST) sends the app's actions while nobody is logged in
-		PackageInfo otherApp = new PackageInfo();
-		otherApp.packageName = "com.example.other";
-		shadowOf(main.getPackageManager()).installPackage(otherApp);
-		Context other = main.createPackageContext("com.example.other", 0);
+		Context other = anotherApp();
 		other.sendBroadcast(new Intent("com.garranix.LoginSuccessStatusBroadCast"));
 		other.sendBroadcast(new Intent("com.garranix.Circle_Visible_BraoadReceiver"));
 		idle();

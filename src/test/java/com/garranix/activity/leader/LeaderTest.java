@@ -2,7 +2,6 @@ package com.garranix.activity.leader;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -440,10 +439,7 @@ public class LeaderTest extends AppTestBase {
 		m.chat_date = "2026-06-01 10:00:00";
 		Intent news = new Intent("com.garranix.RefreshMessageBroadcastReceiver").putExtra("chatMessage", m);
 		// another installed app sends the same action
-		PackageInfo other = new PackageInfo();
-		other.packageName = "com.example.other";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
-		RuntimeEnvironment.getApplication().createPackageContext("com.example.other", 0).sendBroadcast(news);
+		anotherApp().sendBroadcast(news);
 		idle();
 		assertEquals(0, messages(chat).getCount());
 		RuntimeEnvironment.getApplication().sendBroadcast(news);
