@@ -184,7 +184,7 @@ public class UpdateManager {
 	public void downloadNewApk(final String path) {
 		// 判断SD卡是否存在，并且是否具有读写权限
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(mContext, "找不到SD卡，下载失败！", 1).show();
+			Toast.makeText(mContext, "找不到SD卡，下载失败！", Toast.LENGTH_LONG).show();
 		} else {
 			// 下载的子线程
 			new Thread() {
