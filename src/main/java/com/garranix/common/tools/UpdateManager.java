@@ -147,7 +147,7 @@ public class UpdateManager {
 	// 显示下载对话框
 
 	public void showDownloadDialog(String address) {
-		View diaView = (View) View.inflate(mContext, R.layout.dialog_update_down, null);
+		View diaView = View.inflate(mContext, R.layout.dialog_update_down, null);
 		downloadDialog = new Dialog(mContext, R.style.add_dialog);
 		downloadDialog.setContentView(diaView);
 		// 设置宽度为屏幕的0.9倍,高度为自动
