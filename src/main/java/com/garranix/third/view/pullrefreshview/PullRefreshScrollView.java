@@ -78,7 +78,7 @@ public class PullRefreshScrollView extends ScrollView {
     }
 
     private void init(Context context) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
 
