@@ -44,11 +44,11 @@ public class DbManager {
 	public void insert(String msg_content, String msg_id, String msg_type,
 			String msg_url,String msg_isRead) {
 		ContentValues value = new ContentValues();
-		value.put(DbConstants.COLUME_MSG_CONTENT, msg_content);
-		value.put(DbConstants.COLUME_MSG_ID, msg_id);
-		value.put(DbConstants.COLUME_MSG_TYPE, msg_type);
-		value.put(DbConstants.COLUME_MSG_URL, msg_url);
-		value.put(DbConstants.COLUME_MSG_ISREAD, msg_isRead);
+		value.put(DbConstants.COLUMN_MSG_CONTENT, msg_content);
+		value.put(DbConstants.COLUMN_MSG_ID, msg_id);
+		value.put(DbConstants.COLUMN_MSG_TYPE, msg_type);
+		value.put(DbConstants.COLUMN_MSG_URL, msg_url);
+		value.put(DbConstants.COLUMN_MSG_ISREAD, msg_isRead);
 		wDb.insert(DbConstants.TABLE_NAME, null, value);
 	}
 
@@ -68,7 +68,7 @@ public class DbManager {
 	 * @param _id
 	 */
 	public void delete(String _id) {
-		wDb.delete(DbConstants.TABLE_NAME, DbConstants.COLUME_ID + " = ?",
+		wDb.delete(DbConstants.TABLE_NAME, DbConstants.COLUMN_ID + " = ?",
 				new String[] { _id });
 	}
 	
@@ -79,8 +79,8 @@ public class DbManager {
 	 */
 	public void update(String _id){
 		ContentValues values = new ContentValues();
-		values.put(DbConstants.COLUME_MSG_ISREAD, "1");
-		wDb.update(DbConstants.TABLE_NAME, values, DbConstants.COLUME_ID + " = ?",
+		values.put(DbConstants.COLUMN_MSG_ISREAD, "1");
+		wDb.update(DbConstants.TABLE_NAME, values, DbConstants.COLUMN_ID + " = ?",
 				new String[] { _id });
 	}
 

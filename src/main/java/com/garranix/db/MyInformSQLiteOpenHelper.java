@@ -20,12 +20,12 @@ public class MyInformSQLiteOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		String str_sql ="CREATE TABLE "+ DbConstants.TABLE_NAME +"("+
-		DbConstants.COLUME_ID +"  INTEGER PRIMARY KEY AUTOINCREMENT,"+
-		DbConstants.COLUME_MSG_CONTENT +" text,"+
-		DbConstants.COLUME_MSG_ID +"  text ,"+
-		DbConstants.COLUME_MSG_TYPE +" text not null,"+
-		DbConstants.COLUME_MSG_URL +" text ,"+
-		DbConstants.COLUME_MSG_ISREAD +" text );";
+		DbConstants.COLUMN_ID +"  INTEGER PRIMARY KEY AUTOINCREMENT,"+
+		DbConstants.COLUMN_MSG_CONTENT +" text,"+
+		DbConstants.COLUMN_MSG_ID +"  text ,"+
+		DbConstants.COLUMN_MSG_TYPE +" text not null,"+
+		DbConstants.COLUMN_MSG_URL +" text ,"+
+		DbConstants.COLUMN_MSG_ISREAD +" text );";
 		db.execSQL(str_sql);
 	}
 

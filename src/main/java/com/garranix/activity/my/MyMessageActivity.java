@@ -282,12 +282,12 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		Cursor c = dbManager.queryAll();
 		while (c.moveToNext()) {
 			SysMessage msg = new SysMessage(
-					c.getString(c.getColumnIndex(DbConstants.COLUME_ID)),
-					c.getString(c.getColumnIndex(DbConstants.COLUME_MSG_CONTENT)),
-					c.getString(c.getColumnIndex(DbConstants.COLUME_MSG_URL)),
-					c.getString(c.getColumnIndex(DbConstants.COLUME_MSG_TYPE)),
-					c.getString(c.getColumnIndex(DbConstants.COLUME_MSG_ID)),
-					c.getString(c.getColumnIndex(DbConstants.COLUME_MSG_ISREAD)));
+					c.getString(c.getColumnIndex(DbConstants.COLUMN_ID)),
+					c.getString(c.getColumnIndex(DbConstants.COLUMN_MSG_CONTENT)),
+					c.getString(c.getColumnIndex(DbConstants.COLUMN_MSG_URL)),
+					c.getString(c.getColumnIndex(DbConstants.COLUMN_MSG_TYPE)),
+					c.getString(c.getColumnIndex(DbConstants.COLUMN_MSG_ID)),
+					c.getString(c.getColumnIndex(DbConstants.COLUMN_MSG_ISREAD)));
 			array_list_inform.add(0, msg);
 		}
 		c.close();
