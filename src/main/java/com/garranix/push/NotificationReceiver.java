@@ -56,10 +56,10 @@ public final class NotificationReceiver extends BroadcastReceiver {
                 case 6:
                     ChatMessage chatMessage = GsonUtils.jsonTobean(message.getMsg_json(), ChatMessage.class);
                     // 广播旅聊消息
-                    Intent brodcastIntent = new Intent("com.garranix.RefreshMessageBroadcastReceiver");
-                    brodcastIntent.setPackage(context.getPackageName());
-                    brodcastIntent.putExtra("chatMessage", chatMessage);
-                    context.sendBroadcast(brodcastIntent);
+                    Intent broadcastIntent = new Intent("com.garranix.RefreshMessageBroadcastReceiver");
+                    broadcastIntent.setPackage(context.getPackageName());
+                    broadcastIntent.putExtra("chatMessage", chatMessage);
+                    context.sendBroadcast(broadcastIntent);
 
                     if (!MyApplication.getInstance().message_list.contains(chatMessage.sender_id)) {
                         MyApplication.getInstance().message_list.add(chatMessage.sender_id);
