@@ -32,11 +32,11 @@ public class TimeTool {
         return offset;
     }
 
-    public static int calDayByYearAndMonth(String dyear, String dmouth) {
+    public static int calDayByYearAndMonth(String year, String month) {
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy/MM");
         Calendar rightNow = Calendar.getInstance();
         try {
-            rightNow.setTime(simpleDate.parse(dyear + "/" + dmouth));
+            rightNow.setTime(simpleDate.parse(year + "/" + month));
 
         } catch (Exception e) {
             e.printStackTrace();
