@@ -80,8 +80,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
     SettingsFragment settingsFragment;
     private DbManager dbManager;
     private LoginOutBroadCast loginOutBroadCast;
-    private Circle_Gone_BraoadReceiver circle_Gone_BraoadReceiver;
-    private Circle_Visible_BraoadReceiver circle_Visible_BraoadReceiver;
+    private Circle_Gone_BroadcastReceiver circle_Gone_BroadcastReceiver;
+    private Circle_Visible_BroadcastReceiver circle_Visible_BroadcastReceiver;
     private LoginSuccessStatusBroadCast loginSuccessStatusBroadCast;
 
     @Override
@@ -90,8 +90,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         ShareSDK.stopSDK(this);
         unregisterReceiver(loginSuccessStatusBroadCast);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(loginOutBroadCast);
-        unregisterReceiver(circle_Visible_BraoadReceiver);
-        unregisterReceiver(circle_Gone_BraoadReceiver);
+        unregisterReceiver(circle_Visible_BroadcastReceiver);
+        unregisterReceiver(circle_Gone_BroadcastReceiver);
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -117,14 +117,14 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("com.garranix.LoginOutBroadCast");
         mLocalBroadcastManager.registerReceiver(loginOutBroadCast, filter2);
-        circle_Visible_BraoadReceiver = new Circle_Visible_BraoadReceiver();
+        circle_Visible_BroadcastReceiver = new Circle_Visible_BroadcastReceiver();
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("com.garranix.Circle_Visible_BraoadReceiver");
-        registerReceiver(circle_Visible_BraoadReceiver, filter3, Common.BROADCAST_PERMISSION, null);
-        circle_Gone_BraoadReceiver = new Circle_Gone_BraoadReceiver();
+        registerReceiver(circle_Visible_BroadcastReceiver, filter3, Common.BROADCAST_PERMISSION, null);
+        circle_Gone_BroadcastReceiver = new Circle_Gone_BroadcastReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.garranix.Circle_Gone_BraoadReceiver");
-        registerReceiver(circle_Gone_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+        registerReceiver(circle_Gone_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
         setBehindContentView(R.layout.sliding_menu);
         setContentView(R.layout.sliding_home);
         sm = getSlidingMenu();
@@ -630,7 +630,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         }
     }
 
-    class Circle_Visible_BraoadReceiver extends BroadcastReceiver {
+    class Circle_Visible_BroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -638,7 +638,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         }
     }
 
-    class Circle_Gone_BraoadReceiver extends BroadcastReceiver {
+    class Circle_Gone_BroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
