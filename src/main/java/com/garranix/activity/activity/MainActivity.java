@@ -220,31 +220,31 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
             break;
         case R.id.menu_rl_homepage:
             index = 0;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         case R.id.menu_rl_line:
             index = 1;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         case R.id.menu_rl_leader:
             index = 2;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         case R.id.menu_rl_my:
             index = 3;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         case R.id.menu_rl_screenage:
             index = 4;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         case R.id.menu_rl_gewai:
             index = 5;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         case R.id.menu_rl_settings:
             index = 6;
-            setMenuSelectStype(index);
+            setMenuSelectStyle(index);
             break;
         }
         fragmentMain = (Fragment) fragments.instantiateItem(layout_content, index);
@@ -352,7 +352,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
         }
     }
 
-    public void setMenuSelectStype(int type) {
+    public void setMenuSelectStyle(int type) {
         menu_rl_homepage.setBackgroundColor(Color.parseColor("#272727"));
         menu_rl_homepage_icon.setImageResource(R.drawable.menu_homepage_1);
         menu_rl_homepage_text.setTextColor(Color.parseColor("#8e8e8e"));
