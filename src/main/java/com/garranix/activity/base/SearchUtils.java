@@ -77,7 +77,7 @@ public class SearchUtils {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				DialogUtils.progressDialog.dismiss();
-				Toast.makeText(ct, "网络不给力呀！", 1).show();
+				Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -497,7 +497,7 @@ public class SearchUtils {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(ct, "网络不给力呀！", 1).show();
+				Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_LONG).show();
 			}
 		});
 	}
