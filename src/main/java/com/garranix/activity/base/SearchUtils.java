@@ -71,7 +71,7 @@ public class SearchUtils {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				LogUtils.d("response--"+responseInfo.result);
 				HotSearch_Item hotSearch_Item = GsonUtils.jsonTobean(responseInfo.result, HotSearch_Item.class);
-				line_search_dialgo(hotSearch_Item.data, type);
+				line_search_dialog(hotSearch_Item.data, type);
 				DialogUtils.progressDialog.dismiss();
 			}
 			@Override
@@ -82,7 +82,7 @@ public class SearchUtils {
 		});
 	}
 
-	public void line_search_dialgo(List<String> hot_search,final int type){
+	public void line_search_dialog(List<String> hot_search,final int type){
 		final Dialog line_search_dialog = new Dialog(ct,R.style.my_dialog);
 		line_search_dialog.setContentView(R.layout.line_search);
 		TextView line_city_hot_searc_t1_title = (TextView) line_search_dialog.findViewById(R.id.line_city_hot_searc_t1_title);

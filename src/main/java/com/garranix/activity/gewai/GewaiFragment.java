@@ -266,7 +266,7 @@ public class GewaiFragment extends BaseFragment implements AdapterView.OnItemCli
 			sm.toggle();
 			break;
 		case R.id.gewai_search:
-			new SearchUtils(ct, 4).line_search_dialgo(null, 4);
+			new SearchUtils(ct, 4).line_search_dialog(null, 4);
 
 			break;
 

@@ -241,7 +241,7 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.gewai_search:
                 s = new SearchUtils(ct, 4);
-                s.line_search_dialgo(null, 4);
+                s.line_search_dialog(null, 4);
                 break;
             default:
                 break;

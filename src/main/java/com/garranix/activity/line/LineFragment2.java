@@ -235,7 +235,7 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 							return;
 						}
 						s = new SearchUtils(getActivity(), 1);
-						s.line_search_dialgo(hotSearch_Item == null ? null : hotSearch_Item.data, 1);
+						s.line_search_dialog(hotSearch_Item == null ? null : hotSearch_Item.data, 1);
 					}
 
 					@Override

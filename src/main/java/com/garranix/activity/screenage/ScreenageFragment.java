@@ -452,7 +452,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			break;
 		case R.id.screenage_search:// 搜索
 			s = new SearchUtils(ct, 3);
-			s.line_search_dialgo(null, 3);
+			s.line_search_dialog(null, 3);
 			break;
 		case R.id.screenage_filter:// 筛选
 			getScreenageFileterCategoryData();

@@ -396,7 +396,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			break;
 		case R.id.screenage_search: {
 			s = new SearchUtils(ct, 3);
-			s.line_search_dialgo(null, 3);
+			s.line_search_dialog(null, 3);
 			break;
 		}
 		case R.id.screenage_filter:
