@@ -203,7 +203,7 @@ public class SearchResultActivity extends Activity implements OnClickListener, O
 				}else if (type == 3) {
 					processScreenageData(responseInfo.result,isRefresh,getIsHasMoreData);
 				}else if (type == 4) {
-					processGegwaiData(responseInfo.result,isRefresh,getIsHasMoreData);
+					processGewaiData(responseInfo.result,isRefresh,getIsHasMoreData);
 				}
 				DialogUtils.progressDialog.dismiss();
 			}
@@ -317,7 +317,7 @@ public class SearchResultActivity extends Activity implements OnClickListener, O
 			}
 		}
 	}
-	protected void processGegwaiData(String result,boolean isRefresh,boolean getIsHasMoreData) {
+	protected void processGewaiData(String result,boolean isRefresh,boolean getIsHasMoreData) {
 		GewaiItem mGewaiItem = GsonUtils.jsonTobean(result, GewaiItem.class);
 		if (getIsHasMoreData) {
 			if (mGewaiItem.status == 0) {
