@@ -65,7 +65,7 @@ public class StrartActivity extends Activity {
 
 		
 		
-		regeistMacAddress();
+		registerMacAddress();
 
 		
 		 
@@ -73,7 +73,7 @@ public class StrartActivity extends Activity {
 
 	
 	// Registers the device with the push server, with the user id when logged in
-	private void regeistMacAddress(){
+	private void registerMacAddress(){
 		Runnable r=new Runnable() {
 			
 			@Override
