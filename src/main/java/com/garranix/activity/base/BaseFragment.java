@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	public DbManager dbManager;
 
-	public boolean HAS_SUCESS_DATA = false;
+	public boolean HAS_SUCCESS_DATA = false;
 
 	public Dialog setHeadDialog;
 	
