@@ -182,11 +182,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 			finish();
 		} else if (loginItem.status == 0) {
 
-			Toast.makeText(this, "登录失败", 1).show();
+			Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show();
 		} else if (loginItem.status == -1) {
-			Toast.makeText(this, "用户名或密码错误", 1).show();
+			Toast.makeText(this, "用户名或密码错误", Toast.LENGTH_LONG).show();
 		} else if (loginItem.status == -2) {
-			Toast.makeText(this, "未激活的用户", 1).show();
+			Toast.makeText(this, "未激活的用户", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -123,12 +123,12 @@ public class Setting_about_Activity extends Activity implements View.OnClickList
 
 	@Override
 	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
-	        	Toast.makeText(Setting_about_Activity.this, "关注成功", 0);
+	        	Toast.makeText(Setting_about_Activity.this, "关注成功", Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
-		Toast.makeText(Setting_about_Activity.this, "关注失败，请稍后再试", 0);
+		Toast.makeText(Setting_about_Activity.this, "关注失败，请稍后再试", Toast.LENGTH_SHORT);
 	}
 	
 	static final int MSG_SHOW_COMPLETE = 1;
@@ -144,24 +144,24 @@ public class Setting_about_Activity extends Activity implements View.OnClickList
 			System.out.println("进入消息处理");
 			switch (msg.what) {
 			case MSG_SHOW_COMPLETE:
-				Toast.makeText(Setting_about_Activity.this, "获取好友成功", 0).show();
+				Toast.makeText(Setting_about_Activity.this, "获取好友成功", Toast.LENGTH_SHORT).show();
 				Bundle bundle2 = msg.getData();
 				String information = bundle2.getString("information");
 				break;
 			case MSG_SHOW_ERROR:
-				Toast.makeText(Setting_about_Activity.this, "获取关注失败", 0).show();
+				Toast.makeText(Setting_about_Activity.this, "获取关注失败", Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_SHOW_CANCEL:
-				Toast.makeText(Setting_about_Activity.this, "取消获取好友", 0).show();
+				Toast.makeText(Setting_about_Activity.this, "取消获取好友", Toast.LENGTH_SHORT).show();
 				break;
 			case FOLLOW_MSG_SHOW_COMPLETE:
-				Toast.makeText(Setting_about_Activity.this, "关注成功", 0).show();
+				Toast.makeText(Setting_about_Activity.this, "关注成功", Toast.LENGTH_SHORT).show();
 				break;
 			case FOLLOW_MSG_SHOW_ERROR:
-				Toast.makeText(Setting_about_Activity.this, "关注失败", 0).show();
+				Toast.makeText(Setting_about_Activity.this, "关注失败", Toast.LENGTH_SHORT).show();
 				break;
 			case FOLLOW_MSG_SHOW_CANCEL:
-				Toast.makeText(Setting_about_Activity.this, "取消关注成功", 0).show();
+				Toast.makeText(Setting_about_Activity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

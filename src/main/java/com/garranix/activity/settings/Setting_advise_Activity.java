@@ -69,9 +69,9 @@ public class Setting_advise_Activity extends Activity implements View.OnClickLis
 			String content = setting_advise_content.getText().toString();
 			String address = setting_advise_address.getText().toString();
 			if (content==null || "".equals(content)){
-				Toast.makeText(this, "请填写您的宝贵意见!", 0).show();
+				Toast.makeText(this, "请填写您的宝贵意见!", Toast.LENGTH_SHORT).show();
 			}else if (address==null || "".equals(address)) {
-				Toast.makeText(this, "请填写您联系方式!", 0).show();
+				Toast.makeText(this, "请填写您联系方式!", Toast.LENGTH_SHORT).show();
 			}else {
 				DialogUtils.progressDialog(Setting_advise_Activity.this);
 				RequestParams params = new RequestParams();
@@ -90,18 +90,18 @@ public class Setting_advise_Activity extends Activity implements View.OnClickLis
 						Log.i("sss", responseInfo.result);
 						StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
 						if (statusItem.status == 1) {
-							Toast.makeText(Setting_advise_Activity.this, "反馈成功！", 1).show();
+							Toast.makeText(Setting_advise_Activity.this, "反馈成功！", Toast.LENGTH_LONG).show();
 							setting_advise_content.setText("");
 							setting_advise_address.setText("");
 						}else {
-							Toast.makeText(Setting_advise_Activity.this, "反馈失败，请稍后再试！", 1).show();
+							Toast.makeText(Setting_advise_Activity.this, "反馈失败，请稍后再试！", Toast.LENGTH_LONG).show();
 						}
 					}
 					
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DialogUtils.progressDialog.dismiss();
-						Toast.makeText(Setting_advise_Activity.this, "网络不给力呀！", 0).show();
+						Toast.makeText(Setting_advise_Activity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
