@@ -34,8 +34,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private TextView setting_update_no;// 当前版本号
 
 	// 红色小圆点广播
-	private Circle_Visible_Setting_BraoadReceiver circle_Visible_Setting_BraoadReceiver;
-	private Circle_Gone_Setting_BraoadReceiver circle_Gone_Setting_BraoadReceiver;
+	private Circle_Visible_Setting_BroadcastReceiver circle_Visible_Setting_BroadcastReceiver;
+	private Circle_Gone_Setting_BroadcastReceiver circle_Gone_Setting_BroadcastReceiver;
 	// 登录状态广播
 	private Setting_Login_Status_BroadCast setting_Login_Status_BroadCast;
 
@@ -182,15 +182,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onAttach(Activity activity) {
 		// 注册红色小圆点显示广播
-		circle_Visible_Setting_BraoadReceiver = new Circle_Visible_Setting_BraoadReceiver();
+		circle_Visible_Setting_BroadcastReceiver = new Circle_Visible_Setting_BroadcastReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Setting_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Setting_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Visible_Setting_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		// 注册红色小圆点消失广播
-		circle_Gone_Setting_BraoadReceiver = new Circle_Gone_Setting_BraoadReceiver();
+		circle_Gone_Setting_BroadcastReceiver = new Circle_Gone_Setting_BroadcastReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Setting_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Setting_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_Setting_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		// 注册登录状态广播(LoginActivity登录成功时发送)
 		setting_Login_Status_BroadCast = new Setting_Login_Status_BroadCast();
 		IntentFilter filter6 = new IntentFilter();
@@ -203,8 +203,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public void onDestroy() {
 		Activity activity = getActivity();
 		if (activity != null) {
-			activity.unregisterReceiver(circle_Visible_Setting_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_Setting_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_Setting_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_Setting_BroadcastReceiver);
 			activity.unregisterReceiver(setting_Login_Status_BroadCast);
 		}
 		super.onDestroy();
@@ -242,7 +242,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	/** 注册-消息提示红色小圆点 **/
 	// 红色小圆点广播(消失)
-	class Circle_Gone_Setting_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_Setting_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (circle_setting != null) {
@@ -252,7 +252,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	// 红色小圆点广播(出现)
-	class Circle_Visible_Setting_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_Setting_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (circle_setting != null) {
