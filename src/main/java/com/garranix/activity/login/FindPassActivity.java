@@ -55,7 +55,7 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 	private EditText login_find_pass_for_email_address;
 	// 邮箱找回密码TV
 	private TextView login_find_pass_for_email_finded_tv;
-	private long mSecondRemailTime;
+	private long mSecondRemainTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +65,13 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 		initView();
 		if (DataSaver.remain_time != 60000) {
 			// 记录剩余时间
-			mSecondRemailTime = DataSaver.remain_time;
+			mSecondRemainTime = DataSaver.remain_time;
 			// 启动倒计时
 			// 控件按钮不能点击
 			if (DataSaver.mCountDownTimer != null) {
 				DataSaver.mCountDownTimer.cancel();
 			}
-			DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemailTime, 1000) {
+			DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemainTime, 1000) {
 				@Override
 				public void onTick(long millisUntilFinished) {
 					login_find_pass_for_tel_sms_tv.setClickable(false);
@@ -168,13 +168,13 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 
 				if (DataSaver.remain_time == 60000) {
 					// 记录剩余时间
-					mSecondRemailTime = DataSaver.remain_time;
+					mSecondRemainTime = DataSaver.remain_time;
 					// 启动倒计时
 					// 控件按钮不能点击
 					if (DataSaver.mCountDownTimer != null) {
 						DataSaver.mCountDownTimer.cancel();
 					}
-					DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemailTime, 1000) {
+					DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemainTime, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 							login_find_pass_for_tel_sms_tv.setClickable(false);

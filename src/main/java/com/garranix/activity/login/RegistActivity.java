@@ -36,7 +36,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	private EditText login_regist_nickname;
 	private EditText login_regist_pass1;
 	private EditText login_regist_pass2;
-	private long mSecondRemailTime;
+	private long mSecondRemainTime;
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,11 +47,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		initView();
 		// resume a countdown still running from an earlier visit
 		if (DataSaver.remain_time != 60000) {
-			mSecondRemailTime = DataSaver.remain_time;
+			mSecondRemainTime = DataSaver.remain_time;
 			if (DataSaver.mCountDownTimer != null) {
 				DataSaver.mCountDownTimer.cancel();
 			}
-			DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemailTime, 1000) {
+			DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemainTime, 1000) {
 				public void onTick(long millisUntilFinished) {
 					login_regist_number_tv.setClickable(false);
 					login_regist_number_tv.setText(millisUntilFinished / 1000
@@ -142,12 +142,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				DialogUtils.progressDialog(this);
 				sendSMS();
 				if (DataSaver.remain_time == 60000) {
-					mSecondRemailTime = DataSaver.remain_time;
+					mSecondRemainTime = DataSaver.remain_time;
 					if (DataSaver.mCountDownTimer != null) {
 						DataSaver.mCountDownTimer.cancel();
 					}
 					DataSaver.mCountDownTimer = new CountDownTimer(
-							mSecondRemailTime, 1000) {
+							mSecondRemainTime, 1000) {
 						public void onTick(long millisUntilFinished) {
 							login_regist_number_tv.setClickable(false);
 							login_regist_number_tv
