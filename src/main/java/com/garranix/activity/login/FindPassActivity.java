@@ -30,7 +30,7 @@ import com.garranix.domain.StatusItem;
 import java.util.regex.Pattern;
 
 public class FindPassActivity extends Activity implements View.OnClickListener {
-	private ImageView top_iamge;
+	private ImageView top_image;
 
 	// 找回密码LL
 	private LinearLayout login_find_pass_ll;
@@ -94,8 +94,8 @@ public class FindPassActivity extends Activity implements View.OnClickListener {
 
 	private void initView() {
 		// 初始化顶部
-		top_iamge = (ImageView) findViewById(R.id.top_image);
-		top_iamge.setOnClickListener(this);
+		top_image = (ImageView) findViewById(R.id.top_image);
+		top_image.setOnClickListener(this);
 		((TextView) findViewById(R.id.top_title)).setText("找回密码");
 
 		// View 找回密码布局
