@@ -162,7 +162,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 			SharedPreferencesUtils.saveString(LoginActivity.this, "login", GsonUtils.beanTojson(loginItem.data));
 			MyApplication application = (MyApplication) getApplication();
 			application.setLogin(loginItem.data);
-			regeistChatUser();
+			registerChatUser();
 			Intent intent = new Intent("com.garranix.LeaderReceiver");
 			sendBroadcast(intent);
 			Intent intent2 = new Intent("com.garranix.LeaderDetailReceiver");
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 		}
 	}
 
-	private void regeistChatUser() {
+	private void registerChatUser() {
 
 		Runnable r = new Runnable() {
 
