@@ -65,8 +65,7 @@ public class Setting_about_Activity extends Activity implements View.OnClickList
      PackageManager packageManager = getPackageManager();  
      // 获取当前应用的包信息  
      PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);  
-     String version = packInfo.versionName;  
-     return version;  
+     return packInfo.versionName;  
 }  
 
 	@Override
