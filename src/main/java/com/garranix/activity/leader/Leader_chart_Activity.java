@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -114,7 +115,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				long time = System.currentTimeMillis();
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					MyMessage_letter_chart_Item mil = new MyMessage_letter_chart_Item();
 					MSG msg = mil.new MSG();
 					msg.from_route = 0;
