@@ -103,8 +103,8 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 		bind_tel_pass = (EditText) findViewById(R.id.bind_tel_pass);
 		bind_tel_pass2 = (EditText) findViewById(R.id.bind_tel_pass2);
 
-		View bind_tel_view3 = (View) findViewById(R.id.bind_tel_view3);
-		View bind_tel_view2 = (View) findViewById(R.id.bind_tel_view2);
+		View bind_tel_view3 = findViewById(R.id.bind_tel_view3);
+		View bind_tel_view2 = findViewById(R.id.bind_tel_view2);
 
 		TextView bind_tel_ok = (TextView) findViewById(R.id.bind_tel_ok);
 

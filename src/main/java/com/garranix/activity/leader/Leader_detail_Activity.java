@@ -175,7 +175,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 
 										FollowItem followItem = GsonUtils
 												.jsonTobean(
-														(String) responseInfo.result,
+														responseInfo.result,
 														FollowItem.class);
 										if (followItem.status == 1) {
 											leader_detail_Item.data.is_followed = "1";
@@ -236,7 +236,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 								ResponseInfo<String> responseInfo) {
 
 							FollowItem followItem = GsonUtils
-									.jsonTobean((String) responseInfo.result,
+									.jsonTobean(responseInfo.result,
 											FollowItem.class);
 							if (followItem.status == 1) {
 								leader_detail_Item.data.is_followed = "0";
@@ -375,7 +375,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 							.findViewById(R.id.line_detaile_lv_title_go);
 					viewHolder_Title.line_detaile_lv_title_tv = (TextView) convertView
 							.findViewById(R.id.line_detaile_lv_title_tv);
-					viewHolder_Title.line_detail_lv_titile_division = (View) convertView
+					viewHolder_Title.line_detail_lv_titile_division = convertView
 							.findViewById(R.id.line_detail_lv_titile_division);
 					convertView.setTag(viewHolder_Title);
 					break;
@@ -405,7 +405,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 							.findViewById(R.id.line_detaile_tourists_evaluation_start2);
 					viewHolder_Evalution.line_detaile_tourists_evaluation_content2 = (TextView) convertView
 							.findViewById(R.id.line_detaile_tourists_evaluation_content2);
-					viewHolder_Evalution.line_detaile_evaluation_division=(View) convertView
+					viewHolder_Evalution.line_detaile_evaluation_division=convertView
 							.findViewById(R.id.line_detaile_evaluation_division);
 					convertView.setTag(viewHolder_Evalution);
 					break;
