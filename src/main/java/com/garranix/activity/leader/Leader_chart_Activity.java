@@ -62,7 +62,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 	private Leader_chart_Adapter adapter;
 	private MyMessage_letter_chart_Item myMessage_letter_chart_Item;
 	private List<MSG> arrayList_msg = new ArrayList<MSG>();
-	private boolean isFirstLoade = true;
+	private boolean isFirstLoad = true;
 	private Handler mHandler = new Handler();
 	// 聊天信息
 	private ChatMessage chatMessage;
@@ -131,10 +131,10 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 						adapter = new Leader_chart_Adapter(
 								Leader_chart_Activity.this, arrayList_msg);
 						my_message_letter_listview.setAdapter(adapter);
-						if (isFirstLoade) {
+						if (isFirstLoad) {
 							chart_pullRefreshScrollView
 									.setView(my_message_letter_listview);
-							isFirstLoade = false;
+							isFirstLoad = false;
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -426,10 +426,10 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				if (isFirstLoade) {
+				if (isFirstLoad) {
 					chart_pullRefreshScrollView
 							.setView(my_message_letter_listview);
-					isFirstLoade = false;
+					isFirstLoad = false;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
