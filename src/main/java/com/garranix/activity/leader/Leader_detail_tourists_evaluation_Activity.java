@@ -44,16 +44,16 @@ public class Leader_detail_tourists_evaluation_Activity extends Activity impleme
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.line_detaile_tourists_evaluation);
-        inintView();
+        initView();
         Intent intent = getIntent();
         String result = intent.getStringExtra("result");
         rid = intent.getStringExtra("rid");
         processData(result, false);
-        inintData();
+        initData();
     }
 
 
-    private void inintData() {
+    private void initData() {
         review_pullfreshScrollview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -80,7 +80,7 @@ public class Leader_detail_tourists_evaluation_Activity extends Activity impleme
         });
     }
 
-    private void inintView() {
+    private void initView() {
         ImageView top_image = (ImageView) findViewById(R.id.top_image);
         top_title = (TextView) findViewById(R.id.top_title);
 
