@@ -43,7 +43,7 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 			bind_tel_pass2;
 	private TextView bind_tel_send, bind_tel_tx;
 	private MyApplication application;
-	private long mSecondRemailTime;
+	private long mSecondRemainTime;
 	private Intent intent;
 
 	@Override
@@ -60,12 +60,12 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 		// resume a countdown that is still running from an earlier screen
 		if (DataSaver.remain_time != 60 * 1000) {
 
-			mSecondRemailTime = DataSaver.remain_time;
+			mSecondRemainTime = DataSaver.remain_time;
 			if (DataSaver.mCountDownTimer != null) {
 				DataSaver.mCountDownTimer.cancel();
 			}
 
-			DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemailTime,
+			DataSaver.mCountDownTimer = new CountDownTimer(mSecondRemainTime,
 					1000) {
 
 				@Override
@@ -153,13 +153,13 @@ public class Leader_apply_tel_Activity extends Activity implements View.OnClickL
 				sendSMS();
 
 				if (DataSaver.remain_time == 60 * 1000) {
-					mSecondRemailTime = DataSaver.remain_time;
+					mSecondRemainTime = DataSaver.remain_time;
 					if (DataSaver.mCountDownTimer != null) {
 						DataSaver.mCountDownTimer.cancel();
 					}
 
 					DataSaver.mCountDownTimer = new CountDownTimer(
-							mSecondRemailTime, 1000) {
+							mSecondRemainTime, 1000) {
 
 						@Override
 						public void onTick(long millisUntilFinished) {
