@@ -414,15 +414,15 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.d("response--" + responseInfo.result);
 						Log.i("sss", responseInfo.result);
-						StatusItem statusItme = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
-						if (statusItme.status == 1) {
-							application.getLogin().guide_apply.guide_regtime = statusItme.time;// 注册时间
+						StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
+						if (statusItem.status == 1) {
+							application.getLogin().guide_apply.guide_regtime = statusItem.time;// 注册时间
 							application.getLogin().guide_apply.audit = 0;// 审核中
 							SharedPreferencesUtils.saveString(Leader_apply_Activity.this, "login", GsonUtils.beanTojson(application.getLogin()));
 							Intent intent = new Intent(Leader_apply_Activity.this, Leader_apply_approve_success_Activity.class);
 							startActivity(intent);
 						} else {
-							Toast.makeText(Leader_apply_Activity.this, statusItme.error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(Leader_apply_Activity.this, statusItem.error, Toast.LENGTH_SHORT).show();
 						}
 						DialogUtils.progressDialog.dismiss();
 					}
