@@ -173,7 +173,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 				Toast.makeText(Leader_apply_Activity.this, "请输入领队宣言", Toast.LENGTH_SHORT).show();
 			} else {
 				DialogUtils.progressDialog(Leader_apply_Activity.this);
-				getLeaderAppleyCategoryData();
+				getLeaderApplyCategoryData();
 			}
 			break;
 		case R.id.openPhones:
@@ -384,7 +384,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		return saved;
 	}
 
-	private void getLeaderAppleyCategoryData() {
+	private void getLeaderApplyCategoryData() {
 		RequestParams params = new RequestParams();
 		// 添加请求参数
 		try {
