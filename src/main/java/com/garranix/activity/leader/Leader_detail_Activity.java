@@ -301,21 +301,21 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
     	private  int sum_line=leader_detail_Item.rel_routes.size();
 		@Override
 		public int getItemViewType(int position) {
-			int return_positon=0;
+			int viewType=0;
 			if(position==0){
-				return_positon=VIEW_COVER;
+				viewType=VIEW_COVER;
 			}else if(position==1||position==4||position==(4+sum_evalution+2)){
-				return_positon=VIEW_TITLE;
+				viewType=VIEW_TITLE;
 			}else if(position==3||position==(4+sum_evalution+1)){
-				return_positon=VIEW_DIVISION;
+				viewType=VIEW_DIVISION;
 			}else if(position==2){
-				return_positon=VIEW_INTRO;
+				viewType=VIEW_INTRO;
 			}else if(position>=5&&position<(sum_evalution+5)){
-				return_positon=VIEW_EVALUTION;
+				viewType=VIEW_EVALUTION;
 			}else if(position>=(4+sum_evalution+2+1)&&position<(4+sum_evalution+2+1+sum_line)){
-				return_positon=VIEW_LINE;
+				viewType=VIEW_LINE;
 			}
-			return return_positon;
+			return viewType;
 		}
 		@Override
 		public int getViewTypeCount() {
