@@ -583,7 +583,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 						viewHolder_Title.line_detaile_lv_title_ll.setOnClickListener(new OnClickListener() {						
 							@Override
 							public void onClick(View v) {
-								final  String  uidd  = leader_detail_Item.data.uid;
+								final  String  uid  = leader_detail_Item.data.uid;
 								   // 查看领队全部路线
 								DialogUtils.progressDialog(Leader_detail_Activity.this);
 								LZQHttpUtils
@@ -592,7 +592,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 												HttpMethod.GET,
 												"https://api.roadtrip.example"
 														+ "//routes/rel_routes/"
-														+ uidd
+														+ uid
 														+ "?page=1", null,
 												new RequestCallBack<String>() {
 
@@ -613,7 +613,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 																		responseInfo.result);
 																intent.putExtra(
 																		"uid",
-																		uidd);
+																		uid);
 																startActivity(intent);
 															}
 														}
