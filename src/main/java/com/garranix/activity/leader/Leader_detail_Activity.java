@@ -65,10 +65,10 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {					
+	protected void onCreate(Bundle savedInstanceState) {					
 		//隐藏标题栏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leader_detail);
 		receiveBroadCast = new LeaderDetailReceiver();
 		IntentFilter filter = new IntentFilter();
