@@ -489,9 +489,9 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 				msg.message_type = chatMessage.message_type;
 				msg.sender_id = chatMessage.sender_id;
 				try {
-					SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date d1 = s1.parse(chatMessage.chat_date); 
-					msg.sendtime = d1.getTime()+"";
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					Date chatDate = sdf.parse(chatMessage.chat_date); 
+					msg.sendtime = chatDate.getTime()+"";
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
