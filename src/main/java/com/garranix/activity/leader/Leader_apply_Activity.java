@@ -57,7 +57,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 	private ImageView leader_apply_head, leader_apply_id_card_iv;
 	private RadioButton leader_apply_radiogButton_1, leader_apply_radiogButton_2, leader_apply_radiogButton_3;
 	String role = "";
-	boolean flag;
+	boolean choosingAvatar;
 	private EditText leader_apply_city, leader_apply_name, leader_apply_id_number, leader_apply_qq, leader_apply_intro;
 	private TextView leader_apply_tel;
 	Dialog dialog;
@@ -148,11 +148,11 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.leader_apply_head_rl:// 选择头像
-			flag = true;
+			choosingAvatar = true;
 			showDialog();
 			break;
 		case R.id.leader_apply_id_card_iv:// 选择身份证
-			flag = false;
+			choosingAvatar = false;
 			showDialog();
 			break;
 		case R.id.leader_apply_next:
@@ -312,7 +312,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		if (flag) {
+		if (choosingAvatar) {
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
 		} else {
@@ -321,7 +321,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		}
 
 		// outputX outputY 是裁剪图片宽高
-		if (flag) {
+		if (choosingAvatar) {
 			intent.putExtra("outputX", 340);
 			intent.putExtra("outputY", 340);
 		} else {
@@ -343,7 +343,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			Drawable drawable = new BitmapDrawable(getResources(), photo);
-			if (flag) {
+			if (choosingAvatar) {
 				if (saveBitmap2file(photo, "avator.jpg")) {
 					leader_apply_head.setImageDrawable(drawable);
 				}
