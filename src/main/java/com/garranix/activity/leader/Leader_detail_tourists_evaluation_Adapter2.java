@@ -35,16 +35,16 @@ public class Leader_detail_tourists_evaluation_Adapter2 extends LZQBaseAdapter<L
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        Line_detail_Item.Reviews list = lists.get(position);
-        if(list.avator.contains("http:")){
-            MyApplication.getInstance().imageLoader.displayImage(list.avator,holder.image, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
+        Line_detail_Item.Reviews review = lists.get(position);
+        if(review.avator.contains("http:")){
+            MyApplication.getInstance().imageLoader.displayImage(review.avator,holder.image, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
         }else{
-            MyApplication.getInstance().imageLoader.displayImage(list.avator+"&w="+200+"&h="+200,holder.image, MyApplication.getInstance().options2,MyApplication.getInstance(). animateFirstListener);
+            MyApplication.getInstance().imageLoader.displayImage(review.avator+"&w="+200+"&h="+200,holder.image, MyApplication.getInstance().options2,MyApplication.getInstance(). animateFirstListener);
         }
-        holder.name.setText(list.nickname);
-        holder.time.setText(list.pubtime);
-        holder.ratingBar.setRating(Float.parseFloat(list.review_rate2));
-        holder.content.setText(list.review_content2);
+        holder.name.setText(review.nickname);
+        holder.time.setText(review.pubtime);
+        holder.ratingBar.setRating(Float.parseFloat(review.review_rate2));
+        holder.content.setText(review.review_content2);
         return convertView;
     }
     static class ViewHolder{
