@@ -57,7 +57,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 	private ImageView leader_apply_head, leader_apply_id_card_iv;
 	private RadioButton leader_apply_radiogButton_1, leader_apply_radiogButton_2, leader_apply_radiogButton_3;
 	String role = "";
-	boolean flag;
+	boolean choosingAvatar;
 	private EditText leader_apply_city, leader_apply_name, leader_apply_id_number, leader_apply_qq, leader_apply_intro;
 	private TextView leader_apply_tel;
 	Dialog dialog;
@@ -148,11 +148,11 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.leader_apply_head_rl:// 选择头像
-			flag = true;
+			choosingAvatar = true;
 			showDialog();
 			break;
 		case R.id.leader_apply_id_card_iv:// 选择身份证
-			flag = false;
+			choosingAvatar = false;
 			showDialog();
 			break;
 		case R.id.leader_apply_next:
@@ -173,7 +173,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 				Toast.makeText(Leader_apply_Activity.this, "请输入领队宣言", Toast.LENGTH_SHORT).show();
 			} else {
 				DialogUtils.progressDialog(Leader_apply_Activity.this);
-				getLeaderAppleyCategoryData();
+				getLeaderApplyCategoryData();
 			}
 			break;
 		case R.id.openPhones:
@@ -312,7 +312,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", "true");
-		if (flag) {
+		if (choosingAvatar) {
 			intent.putExtra("aspectX", 1);
 			intent.putExtra("aspectY", 1);
 		} else {
@@ -321,7 +321,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		}
 
 		// outputX outputY 是裁剪图片宽高
-		if (flag) {
+		if (choosingAvatar) {
 			intent.putExtra("outputX", 340);
 			intent.putExtra("outputY", 340);
 		} else {
@@ -343,7 +343,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			Drawable drawable = new BitmapDrawable(getResources(), photo);
-			if (flag) {
+			if (choosingAvatar) {
 				if (saveBitmap2file(photo, "avator.jpg")) {
 					leader_apply_head.setImageDrawable(drawable);
 				}
@@ -384,7 +384,7 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 		return saved;
 	}
 
-	private void getLeaderAppleyCategoryData() {
+	private void getLeaderApplyCategoryData() {
 		RequestParams params = new RequestParams();
 		// 添加请求参数
 		try {
@@ -414,15 +414,15 @@ public class Leader_apply_Activity extends Activity implements View.OnClickListe
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						LogUtils.d("response--" + responseInfo.result);
 						Log.i("sss", responseInfo.result);
-						StatusItem statusItme = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
-						if (statusItme.status == 1) {
-							application.getLogin().guide_apply.guide_regtime = statusItme.time;// 注册时间
+						StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result, StatusItem.class);
+						if (statusItem.status == 1) {
+							application.getLogin().guide_apply.guide_regtime = statusItem.time;// 注册时间
 							application.getLogin().guide_apply.audit = 0;// 审核中
 							SharedPreferencesUtils.saveString(Leader_apply_Activity.this, "login", GsonUtils.beanTojson(application.getLogin()));
 							Intent intent = new Intent(Leader_apply_Activity.this, Leader_apply_approve_success_Activity.class);
 							startActivity(intent);
 						} else {
-							Toast.makeText(Leader_apply_Activity.this, statusItme.error, Toast.LENGTH_SHORT).show();
+							Toast.makeText(Leader_apply_Activity.this, statusItem.error, Toast.LENGTH_SHORT).show();
 						}
 						DialogUtils.progressDialog.dismiss();
 					}

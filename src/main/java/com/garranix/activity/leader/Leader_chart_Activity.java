@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,7 +62,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 	private Leader_chart_Adapter adapter;
 	private MyMessage_letter_chart_Item myMessage_letter_chart_Item;
 	private List<MSG> arrayList_msg = new ArrayList<MSG>();
-	private boolean isFirstLoade = true;
+	private boolean isFirstLoad = true;
 	private Handler mHandler = new Handler();
 	// 聊天信息
 	private ChatMessage chatMessage;
@@ -114,7 +115,7 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				long time = System.currentTimeMillis();
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					MyMessage_letter_chart_Item mil = new MyMessage_letter_chart_Item();
 					MSG msg = mil.new MSG();
 					msg.from_route = 0;
@@ -130,10 +131,10 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 						adapter = new Leader_chart_Adapter(
 								Leader_chart_Activity.this, arrayList_msg);
 						my_message_letter_listview.setAdapter(adapter);
-						if (isFirstLoade) {
+						if (isFirstLoad) {
 							chart_pullRefreshScrollView
 									.setView(my_message_letter_listview);
-							isFirstLoade = false;
+							isFirstLoad = false;
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
@@ -425,10 +426,10 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				if (isFirstLoade) {
+				if (isFirstLoad) {
 					chart_pullRefreshScrollView
 							.setView(my_message_letter_listview);
-					isFirstLoade = false;
+					isFirstLoad = false;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -488,9 +489,9 @@ public class Leader_chart_Activity extends Activity implements View.OnClickListe
 				msg.message_type = chatMessage.message_type;
 				msg.sender_id = chatMessage.sender_id;
 				try {
-					SimpleDateFormat s1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date d1 = s1.parse(chatMessage.chat_date); 
-					msg.sendtime = d1.getTime()+"";
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					Date chatDate = sdf.parse(chatMessage.chat_date); 
+					msg.sendtime = chatDate.getTime()+"";
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

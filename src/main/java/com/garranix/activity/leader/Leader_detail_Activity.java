@@ -65,10 +65,10 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 	
 	
 	@Override
-	protected void onCreate(Bundle arg0) {					
+	protected void onCreate(Bundle savedInstanceState) {					
 		//隐藏标题栏
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.leader_detail);
 		receiveBroadCast = new LeaderDetailReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -175,7 +175,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 
 										FollowItem followItem = GsonUtils
 												.jsonTobean(
-														(String) responseInfo.result,
+														responseInfo.result,
 														FollowItem.class);
 										if (followItem.status == 1) {
 											leader_detail_Item.data.is_followed = "1";
@@ -236,7 +236,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 								ResponseInfo<String> responseInfo) {
 
 							FollowItem followItem = GsonUtils
-									.jsonTobean((String) responseInfo.result,
+									.jsonTobean(responseInfo.result,
 											FollowItem.class);
 							if (followItem.status == 1) {
 								leader_detail_Item.data.is_followed = "0";
@@ -301,21 +301,21 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
     	private  int sum_line=leader_detail_Item.rel_routes.size();
 		@Override
 		public int getItemViewType(int position) {
-			int return_positon=0;
+			int viewType=0;
 			if(position==0){
-				return_positon=VIEW_COVER;
+				viewType=VIEW_COVER;
 			}else if(position==1||position==4||position==(4+sum_evalution+2)){
-				return_positon=VIEW_TITLE;
+				viewType=VIEW_TITLE;
 			}else if(position==3||position==(4+sum_evalution+1)){
-				return_positon=VIEW_DIVISION;
+				viewType=VIEW_DIVISION;
 			}else if(position==2){
-				return_positon=VIEW_INTRO;
+				viewType=VIEW_INTRO;
 			}else if(position>=5&&position<(sum_evalution+5)){
-				return_positon=VIEW_EVALUTION;
+				viewType=VIEW_EVALUTION;
 			}else if(position>=(4+sum_evalution+2+1)&&position<(4+sum_evalution+2+1+sum_line)){
-				return_positon=VIEW_LINE;
+				viewType=VIEW_LINE;
 			}
-			return return_positon;
+			return viewType;
 		}
 		@Override
 		public int getViewTypeCount() {
@@ -375,7 +375,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 							.findViewById(R.id.line_detaile_lv_title_go);
 					viewHolder_Title.line_detaile_lv_title_tv = (TextView) convertView
 							.findViewById(R.id.line_detaile_lv_title_tv);
-					viewHolder_Title.line_detail_lv_titile_division = (View) convertView
+					viewHolder_Title.line_detail_lv_titile_division = convertView
 							.findViewById(R.id.line_detail_lv_titile_division);
 					convertView.setTag(viewHolder_Title);
 					break;
@@ -405,7 +405,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 							.findViewById(R.id.line_detaile_tourists_evaluation_start2);
 					viewHolder_Evalution.line_detaile_tourists_evaluation_content2 = (TextView) convertView
 							.findViewById(R.id.line_detaile_tourists_evaluation_content2);
-					viewHolder_Evalution.line_detaile_evaluation_division=(View) convertView
+					viewHolder_Evalution.line_detaile_evaluation_division=convertView
 							.findViewById(R.id.line_detaile_evaluation_division);
 					convertView.setTag(viewHolder_Evalution);
 					break;
@@ -583,7 +583,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 						viewHolder_Title.line_detaile_lv_title_ll.setOnClickListener(new OnClickListener() {						
 							@Override
 							public void onClick(View v) {
-								final  String  uidd  = leader_detail_Item.data.uid;
+								final  String  uid  = leader_detail_Item.data.uid;
 								   // 查看领队全部路线
 								DialogUtils.progressDialog(Leader_detail_Activity.this);
 								LZQHttpUtils
@@ -592,7 +592,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 												HttpMethod.GET,
 												"https://api.roadtrip.example"
 														+ "//routes/rel_routes/"
-														+ uidd
+														+ uid
 														+ "?page=1", null,
 												new RequestCallBack<String>() {
 
@@ -613,7 +613,7 @@ public class Leader_detail_Activity extends Activity implements OnClickListener 
 																		responseInfo.result);
 																intent.putExtra(
 																		"uid",
-																		uidd);
+																		uid);
 																startActivity(intent);
 															}
 														}
