@@ -88,13 +88,13 @@ public class Lines_Adapter extends LZQBaseAdapter<LineItem.Line, ListView> {
 							intent.putExtra("result",responseInfo.result);
 							ct.startActivity(intent);
 						} else {
-							Toast.makeText(ct, "数据解析为空", 1).show();
+							Toast.makeText(ct, "数据解析为空", Toast.LENGTH_LONG).show();
 						}
 						DialogUtils.progressDialog.dismiss();
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(ct, "网络不给力呀！", 0).show();
+						Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 						DialogUtils.progressDialog.dismiss();
 					}
 				});
