@@ -237,7 +237,7 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 			Intent intent = new Intent() ;
 			if(lists==null){
 				intent.putExtra("null", "null");
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 			}else{
 				intent.putParcelableArrayListExtra("lists", lists);
 				setResult(1, intent);
@@ -256,7 +256,7 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 				&& event.getRepeatCount() == 0) {
 			Intent intent = new Intent() ;
 			intent.putExtra("null", "null");
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			return true;
 		}
