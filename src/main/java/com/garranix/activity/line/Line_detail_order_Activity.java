@@ -421,7 +421,7 @@ public class Line_detail_order_Activity extends Activity implements
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							PayStatus item = (PayStatus) GsonUtils.jsonTobean(
+							PayStatus item = GsonUtils.jsonTobean(
 									responseInfo.result, PayStatus.class);
 							if (item.status == 1) {
 								Intent intents = new Intent(
