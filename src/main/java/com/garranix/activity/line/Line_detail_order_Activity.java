@@ -695,8 +695,7 @@ public class Line_detail_order_Activity extends Activity implements
 							.toString());
 					if (temp_number != 0) {
 						--temp_number;
-						number.setText(new StringBuilder(String
-								.valueOf(temp_number)).toString());
+						number.setText(String.valueOf(temp_number));
 
 						zjPrice.number = temp_number;
 						
@@ -720,8 +719,7 @@ public class Line_detail_order_Activity extends Activity implements
 
 					temp_number++;
 
-					number.setText(new StringBuilder(
-							String.valueOf(temp_number)).toString());
+					number.setText(String.valueOf(temp_number));
 
 					zjPrice.number = temp_number;
 					bottom_total_adlut_number+=zjPrice.adult_total;
