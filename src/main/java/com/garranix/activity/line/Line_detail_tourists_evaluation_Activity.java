@@ -52,12 +52,12 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.line_detaile_tourists_evaluation);
-		inintView();
+		initView();
 		Intent intent = getIntent();
 		String result = intent.getStringExtra("result");
 		rid = intent.getStringExtra("rid");
 		processData(result, false);
-		inintData();
+		initData();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 		return super.onCreateView(name, context, attrs);
 	}
 
-	private void inintData() {
+	private void initData() {
 		review_pullfreshScrollview.setPullRefreshListener(new PullRefreshScrollView.PullRefreshListener() {
 			//刷新
 			@Override
@@ -103,7 +103,7 @@ public class Line_detail_tourists_evaluation_Activity extends Activity implement
 	/**
 	 * 初始化组件
 	 */
-	private void inintView() {
+	private void initView() {
 		ImageView top_image = (ImageView) findViewById(R.id.top_image);
 		top_title = (TextView) findViewById(R.id.top_title);
 		review_pullfreshScrollview = (PullRefreshScrollView) findViewById(R.id.review_pullfreshScrollview);
