@@ -54,8 +54,8 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	private int page = 1;
 
 	// 红色小圆点广播
-	private Circle_Visible_Line_BraoadReceiver circle_Visible_Line_BraoadReceiver;
-	private Circle_Gone_Line_BraoadReceiver circle_Gone_Line_BraoadReceiver;
+	private Circle_Visible_Line_BroadcastReceiver circle_Visible_Line_BroadcastReceiver;
+	private Circle_Gone_Line_BroadcastReceiver circle_Gone_Line_BroadcastReceiver;
 	// 百度定位广播
 	private BaiduLocalBroadcastReceiver baiduLocalBroadcastReceiver;
 
@@ -275,15 +275,15 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onAttach(Activity activity) {
 		// 注册红色小圆点显示广播
-		circle_Visible_Line_BraoadReceiver = new Circle_Visible_Line_BraoadReceiver();
+		circle_Visible_Line_BroadcastReceiver = new Circle_Visible_Line_BroadcastReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Line_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Line_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Visible_Line_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		// 注册红色小圆点消失广播
-		circle_Gone_Line_BraoadReceiver = new Circle_Gone_Line_BraoadReceiver();
+		circle_Gone_Line_BroadcastReceiver = new Circle_Gone_Line_BroadcastReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Line_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Line_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_Line_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		// 注册定位结果广播
 		baiduLocalBroadcastReceiver = new BaiduLocalBroadcastReceiver();
 		IntentFilter filter6 = new IntentFilter();
@@ -296,8 +296,8 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	public void onDestroy() {
 		Activity activity = getActivity();
 		if (activity != null) {
-			activity.unregisterReceiver(circle_Visible_Line_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_Line_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_Line_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_Line_BroadcastReceiver);
 			activity.unregisterReceiver(baiduLocalBroadcastReceiver);
 		}
 		super.onDestroy();
@@ -338,7 +338,7 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 
 	/** 注册-消息提示红色小圆点 **/
 	// 红色小圆点广播(消失)
-	class Circle_Gone_Line_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_Line_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (circle_line != null) {
@@ -348,7 +348,7 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	}
 
 	// 红色小圆点广播(出现)
-	class Circle_Visible_Line_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_Line_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (circle_line != null) {
