@@ -45,7 +45,7 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	private MyApplication application;// application对象
 	private View circle_line;// 红色小圆点
 	private TextView line_top_ll_city_current;// 当前城市
-	private SearchUtils s;// 搜索工具
+	private SearchUtils searchUtils;// 搜索工具
 
 	private PullToRefreshListView line_pullfresh_listView;// 下拉刷新列表
 	private ArrayList<LineItem.Line> arrayList = new ArrayList<LineItem.Line>();// 数据
@@ -234,8 +234,8 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 						if (getActivity() == null) {
 							return;
 						}
-						s = new SearchUtils(getActivity(), 1);
-						s.line_search_dialgo(hotSearch_Item == null ? null : hotSearch_Item.data, 1);
+						searchUtils = new SearchUtils(getActivity(), 1);
+						searchUtils.line_search_dialgo(hotSearch_Item == null ? null : hotSearch_Item.data, 1);
 					}
 
 					@Override
@@ -306,8 +306,8 @@ public class LineFragment2 extends BaseFragment implements View.OnClickListener 
 	@Override
 	public void onResume() {
 		/** 搜索刷新界面 **/
-		if (s != null) {
-			s.onResume_Refresh(1);
+		if (searchUtils != null) {
+			searchUtils.onResume_Refresh(1);
 		}
 		// 获取数据库里面未读的信息数量
 		int count_inform = 0;
