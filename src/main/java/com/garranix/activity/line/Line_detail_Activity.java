@@ -89,7 +89,7 @@ public class Line_detail_Activity extends BaseActivity implements
 	private RelativeLayout line_detaile_cover_collect_rl;
 	private TextView line_detaile_cover_collect_rl_tv1;
 
-	Dialog setHeadDialog;
+	Dialog shareDialog;
 	Line_detail_listview_Adapter.ViewHolder_Cover viewHolder_Cover = null;
 	Line_detail_listview_Adapter.ViewHolder_OverView viewHolder_OverView = null;
 	Line_detail_listview_Adapter.ViewHolder_Title viewHolder_Title = null;
@@ -511,23 +511,23 @@ public class Line_detail_Activity extends BaseActivity implements
 	}
 
 	public void share() {
-		setHeadDialog = new AlertDialog.Builder(Line_detail_Activity.this)
+		shareDialog = new AlertDialog.Builder(Line_detail_Activity.this)
 				.create();
-		setHeadDialog.show();
+		shareDialog.show();
 
 		View mDialogView = View.inflate(Line_detail_Activity.this,
 				R.layout.share, null);
 
-		Window window = setHeadDialog.getWindow();
+		Window window = shareDialog.getWindow();
 		window.setContentView(mDialogView);
 
 		window.setGravity(Gravity.BOTTOM); // 在底部显示
 		window.setWindowAnimations(R.style.mystyle);
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		LayoutParams lp = setHeadDialog.getWindow().getAttributes();
+		LayoutParams lp = shareDialog.getWindow().getAttributes();
 		lp.width = display.getWidth();
-		setHeadDialog.getWindow().setAttributes(lp);
+		shareDialog.getWindow().setAttributes(lp);
 
 		final LinearLayout share_weixin = (LinearLayout) mDialogView
 				.findViewById(R.id.share_weixin);
@@ -556,7 +556,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String s_url = line_detail_Item.data.share_page;
 
 				share_to_weixin(s_text, s_title, bmap, s_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 
 			}
 		});
@@ -573,7 +573,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				bmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
 				final String s_url = line_detail_Item.data.share_page;
 				share_to_weixin_friend(s_text, s_title, bmap, s_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 		share_qq.setOnClickListener(new OnClickListener() {
@@ -584,7 +584,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String s_url = line_detail_Item.data.share_page;
 				final String img_url = "";
 				share_to_qq(s_text, s_title, s_url, img_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 		share_qq_space.setOnClickListener(new OnClickListener() {
@@ -596,7 +596,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String image_url = line_detail_Item.data.route_cover
 						+ "&w=50&h=50";
 				share_to_zone(s_text, s_title, s_title_url, image_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 		share_weibo.setOnClickListener(new OnClickListener() {
@@ -607,14 +607,14 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String image_url = line_detail_Item.data.route_cover
 						+ "&w=200&h=200";
 				share_to_sina(s_text, image_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
 		share_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 	}
