@@ -104,7 +104,7 @@ public class Line_detail_Activity extends BaseActivity implements
 	private TextView line_detaile_bottom_apply;
 	private Line_detail_listview_Adapter adapter;
 	ImageView line_detaile_quick_navigation_dialog;
-	private Dialog line_search_dialog;
+	private Dialog quick_navigation_dialog;
 	private ImageView line_detaile_quick_navigation_dialog_ll_cover_iv;
 	private TextView line_detaile_quick_navigation_dialog_ll_cover_tv;
 	private ImageView line_detaile_quick_navigation_dialog_ll_overview_iv;
@@ -348,50 +348,50 @@ public class Line_detail_Activity extends BaseActivity implements
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_cover:
 			check = 1;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(0);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_overview:
 			check = 2;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(1);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_base_Info:
 			check = 3;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(3);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot:
 			check = 4;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(6);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv:
 			check = 5;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(9);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation:
 			check = 6;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(array_route_features.size() + 9 + 2);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_note_application:
 			check = 7;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(array_route_features.size() + 9 + 2
 					+ line_detail_Item.reviews.size() + 2);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_similar_route:
 			check = 8;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(array_route_features.size() + 9 + 2
 					+ line_detail_Item.reviews.size() + 4);
 			break;
@@ -620,41 +620,41 @@ public class Line_detail_Activity extends BaseActivity implements
 	}
 
 	public void line_detail_quick_navigation_dialog() {
-		line_search_dialog = new Dialog(Line_detail_Activity.this, R.style.add_dialog_2);
-		line_search_dialog.setContentView(R.layout.line_detail_quick_navigation_dialog);
+		quick_navigation_dialog = new Dialog(Line_detail_Activity.this, R.style.add_dialog_2);
+		quick_navigation_dialog.setContentView(R.layout.line_detail_quick_navigation_dialog);
 
-		line_detaile_quick_navigation_dialog_ll_cover_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_iv);
-		line_detaile_quick_navigation_dialog_ll_cover_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_tv);
-		line_detaile_quick_navigation_dialog_ll_overview_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_iv);
-		line_detaile_quick_navigation_dialog_ll_overview_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_tv);
-		line_detaile_quick_navigation_dialog_ll_base_Info_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_iv);
-		line_detaile_quick_navigation_dialog_ll_base_Info_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_tv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv);
-		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv);
-		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv);
-		line_detaile_quick_navigation_dialog_ll_note_application_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_iv);
-		line_detaile_quick_navigation_dialog_ll_note_application_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_tv);
-		line_detaile_quick_navigation_dialog_ll_similar_route_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_iv);
-		line_detaile_quick_navigation_dialog_ll_similar_route_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_tv);
+		line_detaile_quick_navigation_dialog_ll_cover_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_iv);
+		line_detaile_quick_navigation_dialog_ll_cover_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_tv);
+		line_detaile_quick_navigation_dialog_ll_overview_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_iv);
+		line_detaile_quick_navigation_dialog_ll_overview_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_tv);
+		line_detaile_quick_navigation_dialog_ll_base_Info_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_iv);
+		line_detaile_quick_navigation_dialog_ll_base_Info_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_tv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv);
+		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv);
+		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv);
+		line_detaile_quick_navigation_dialog_ll_note_application_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_iv);
+		line_detaile_quick_navigation_dialog_ll_note_application_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_tv);
+		line_detaile_quick_navigation_dialog_ll_similar_route_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_iv);
+		line_detaile_quick_navigation_dialog_ll_similar_route_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_tv);
 
-		LinearLayout line_detaile_quick_navigation_dialog_ll_cover = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_cover = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_overview = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_overview = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_base_Info = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_base_Info = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_image_tv = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_image_tv = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_tourists_evaluation = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_tourists_evaluation = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_note_application = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_note_application = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_similar_route = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_similar_route = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route);
 
 		line_detaile_quick_navigation_dialog_ll_cover.setOnClickListener(this);
@@ -675,12 +675,12 @@ public class Line_detail_Activity extends BaseActivity implements
 
 		quick_dialog_check();
 
-		Window window = line_search_dialog.getWindow();
+		Window window = quick_navigation_dialog.getWindow();
 		LayoutParams lp = window.getAttributes();
 		lp.height = height_screen - height_ll - height_status;
 		window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 		window.setWindowAnimations(R.style.dialog_animation2);
-		line_search_dialog.show();
+		quick_navigation_dialog.show();
 
 	}
 
