@@ -1088,8 +1088,8 @@ public class Line_detail_Activity extends BaseActivity implements
 
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
-										Leader_detail_Item lineItem = GsonUtils.jsonTobean(responseInfo.result,Leader_detail_Item.class);
-										if (lineItem.status == 1) {
+										Leader_detail_Item leader_detail_Item = GsonUtils.jsonTobean(responseInfo.result,Leader_detail_Item.class);
+										if (leader_detail_Item.status == 1) {
 											Intent intent = new Intent(Line_detail_Activity.this,Leader_detail_Activity.class);
 											intent.putExtra("result",responseInfo.result);
 											startActivityForResult(intent, 1);
