@@ -1452,10 +1452,10 @@ public class Line_detail_Activity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// 向服务器请求路线介绍页面数据
 			DialogUtils.progressDialog(Line_detail_Activity.this);
-			String uid = line_detail_Item.data.rid	+"?token_id="
+			String rid = line_detail_Item.data.rid	+"?token_id="
 			+ MyApplication.getInstance().getLogin().access_token.token_id
 			+ "&token=" + MyApplication.getInstance().getLogin().access_token.token ;
-			LZQHttpUtils.loadData(Line_detail_Activity.this,HttpMethod.GET, "https://api.travel-app.example//routes/"+uid,null,
+			LZQHttpUtils.loadData(Line_detail_Activity.this,HttpMethod.GET, "https://api.travel-app.example//routes/"+rid,null,
 					new RequestCallBack<String>() {
 
 						@Override
