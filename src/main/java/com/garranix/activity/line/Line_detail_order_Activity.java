@@ -141,7 +141,7 @@ public class Line_detail_order_Activity extends Activity implements
 
 		line_detail_order_empty_money.setText(route_price_seat);
 
-		final List<TextView> grop_textview = new ArrayList<TextView>();
+		final List<TextView> group_textviews = new ArrayList<TextView>();
 		for (Line_detail_Item.ZJDates dates : arr_custom_dates) {
 			View label_layout = LayoutInflater.from(this).inflate(
 					R.layout.label4, null);
@@ -158,14 +158,14 @@ public class Line_detail_order_Activity extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					if (grop_textview.size() == 1) {
-						TextView tv = grop_textview.get(0);
+					if (group_textviews.size() == 1) {
+						TextView tv = group_textviews.get(0);
 						tv.setTextColor(Color.WHITE);
 						tv.setBackgroundResource(R.drawable.textview_label3);
 						str_group = (String) tv.getTag();
 					} else {
-						for (int i = 0; i < grop_textview.size(); i++) {
-							TextView tv = grop_textview.get(i);
+						for (int i = 0; i < group_textviews.size(); i++) {
+							TextView tv = group_textviews.get(i);
 							if (tv.equals(v)) {
 								tv.setTextColor(Color.WHITE);
 								tv.setBackgroundResource(R.drawable.textview_label3);
@@ -179,7 +179,7 @@ public class Line_detail_order_Activity extends Activity implements
 				}
 			});
 			textView.setText(dates.group_go_time);
-			grop_textview.add(textView);
+			group_textviews.add(textView);
 			line_detaile_order_group.addView(label_layout);
 		}
 
@@ -276,7 +276,7 @@ public class Line_detail_order_Activity extends Activity implements
 			line_detaile_order_empty_explain_tv.setVisibility(View.GONE);
 			Intent intent = new Intent(this,
 					Line_detail_order_commonly_used_passenger_Activity.class);
-			intent.putExtra("need_normal", bottom_total_adlut_number);
+			intent.putExtra("need_normal", bottom_total_adult_number);
 			intent.putExtra("need_children", bottom_total_child_number);
 
 			startActivityForResult(intent, 1);
@@ -532,14 +532,14 @@ public class Line_detail_order_Activity extends Activity implements
 			} else if ("1".equals(list.apl_gender)) {
 				sex = "男";
 			}
-			String ault = "";
+			String adult = "";
 			if ("0".equals(list.is_adult)) {
-				ault = "儿童";
+				adult = "儿童";
 			} else if ("1".equals(list.is_adult)) {
-				ault = "成人";
+				adult = "成人";
 			}
 			line_detail_order_listview_name.setText(list.apl_name + "(" + sex
-					+ " " + ault + ")");
+					+ " " + adult + ")");
 			line_detail_order_listview_tel_number.setText(list.apl_phone);
 			line_detail_order_listview_id_number.setText(list.apl_id_no);
 			if ("0".equals(list.is_adult)) {
@@ -572,13 +572,13 @@ public class Line_detail_order_Activity extends Activity implements
 
 		line_detail_order_bottom_number_total_person_number
 				.setText(returnLists.size() + "");
-		Float sum_folat = 0f;
+		Float sum_float = 0f;
 		for (Line_detail_order_passenger_item liss : returnLists) {
-			sum_folat = sum_folat + Float.parseFloat(liss.my_price);
+			sum_float = sum_float + Float.parseFloat(liss.my_price);
 		}
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
 		line_detail_order_bottom_number_total_prices.setText(decimalFormat
-				.format(sum_folat));
+				.format(sum_float));
 	}
 
 	@Override
@@ -607,7 +607,7 @@ public class Line_detail_order_Activity extends Activity implements
 	}
 
 	int bottom_total_number = 0;
-	int bottom_total_adlut_number = 0;
+	int bottom_total_adult_number = 0;
 	int bottom_total_child_number = 0;
 	double bottom_total_price=0;
 	private void add_passenger_Visible() {
@@ -626,14 +626,14 @@ public class Line_detail_order_Activity extends Activity implements
 			passenger_textview.setText(bottom_total_number + "");
 			if (bottom_total_child_number == 0) {
 				passenger_textview2.setText(" 名游客信息("
-						+ bottom_total_adlut_number + "成人)");
+						+ bottom_total_adult_number + "成人)");
 			} else {
-				if (bottom_total_adlut_number == 0) {
+				if (bottom_total_adult_number == 0) {
 					passenger_textview2.setText(" 名游客信息("
 							+ bottom_total_child_number + "儿童)");
 				} else {
 					passenger_textview2.setText(" 名游客信息("
-							+ bottom_total_adlut_number + "成人,"
+							+ bottom_total_adult_number + "成人,"
 							+ bottom_total_child_number + "儿童)");
 				}
 
@@ -699,7 +699,7 @@ public class Line_detail_order_Activity extends Activity implements
 
 						zjPrice.number = temp_number;
 						
-						bottom_total_adlut_number-=zjPrice.adult_total;
+						bottom_total_adult_number-=zjPrice.adult_total;
 						bottom_total_child_number-=zjPrice.child_total;
 						bottom_total_number = bottom_total_number
 								- zjPrice.adult_total - zjPrice.child_total;
@@ -722,7 +722,7 @@ public class Line_detail_order_Activity extends Activity implements
 					number.setText(String.valueOf(temp_number));
 
 					zjPrice.number = temp_number;
-					bottom_total_adlut_number+=zjPrice.adult_total;
+					bottom_total_adult_number+=zjPrice.adult_total;
 					bottom_total_child_number+=zjPrice.child_total;
 					bottom_total_number = bottom_total_number
 							+ zjPrice.adult_total + zjPrice.child_total;
