@@ -573,8 +573,8 @@ public class Line_detail_order_Activity extends Activity implements
 		line_detail_order_bottom_number_total_person_number
 				.setText(returnLists.size() + "");
 		Float sum_float = 0f;
-		for (Line_detail_order_passenger_item liss : returnLists) {
-			sum_float = sum_float + Float.parseFloat(liss.my_price);
+		for (Line_detail_order_passenger_item passenger : returnLists) {
+			sum_float = sum_float + Float.parseFloat(passenger.my_price);
 		}
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
 		line_detail_order_bottom_number_total_prices.setText(decimalFormat
