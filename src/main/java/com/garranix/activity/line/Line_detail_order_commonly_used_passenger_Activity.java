@@ -320,13 +320,13 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 				}else if("1".equals(line_detail_order_passenger_item.apl_gender)){
 					sex = "男";
 				}
-				String ault ="";
+				String adult ="";
 				if("0".equals(line_detail_order_passenger_item.is_adult)){
-					ault = "儿童";
+					adult = "儿童";
 				}else if("1".equals(line_detail_order_passenger_item.is_adult)){
-					ault = "成人";
+					adult = "成人";
 				}
-				line_detail_order_passenger_name_type.setText(sex+" "+ault);
+				line_detail_order_passenger_name_type.setText(sex+" "+adult);
 				
 				// 复用的行按游客的选中状态显示
 				line_detail_order_passenger_check.setImageResource(line_detail_order_passenger_item.check == 1 ? R.drawable.check : R.drawable.uncheck);
