@@ -235,7 +235,7 @@ public class Line_detail_order_commonly_used_passenger_edit_Activity extends
 	    final Dialog id_type_dialog = new Dialog(this, R.style.my_dialog);
 	    id_type_dialog
 		    .setContentView(R.layout.line_detail_order_commonly_used_passenger_edit_id_type);
-	    TextView cacel = (TextView) id_type_dialog
+	    TextView cancel = (TextView) id_type_dialog
 		    .findViewById(R.id.line_detail_order_passenger_edit_dialog_cancel);
 	    TextView ok = (TextView) id_type_dialog
 		    .findViewById(R.id.line_detail_order_passenger_edit_dialog_ok);
@@ -274,7 +274,7 @@ public class Line_detail_order_commonly_used_passenger_edit_Activity extends
 	    });
 	    radioGroup
 		    .check(R.id.line_detail_order_passenger_edit_dialog_idCard);
-	    cacel.setOnClickListener(new View.OnClickListener() {
+	    cancel.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 		    id_type_dialog.dismiss();
