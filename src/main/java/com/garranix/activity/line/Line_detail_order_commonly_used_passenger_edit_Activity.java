@@ -100,10 +100,10 @@ public class Line_detail_order_commonly_used_passenger_edit_Activity extends
 		MyApplication application = (MyApplication) getApplication();
 		LoginItem.Login login = application.getLogin();
 
-		String uid = login.access_token.token_id;
+		String token_id = login.access_token.token_id;
 		String token = login.access_token.token;
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("token_id", uid);
+		params.addBodyParameter("token_id", token_id);
 		params.addBodyParameter("token", token);
 		params.addBodyParameter("name", name);
 		params.addBodyParameter("id_type", id_type);
