@@ -53,18 +53,18 @@ public class Lines_Adapter extends LZQBaseAdapter<LineItem.Line, ListView> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final LineItem.Line list = lists.get(position);
-		MyApplication.getInstance().imageLoader.displayImage(list.route_cover + "&w=640&h=280",
+		final LineItem.Line line = lists.get(position);
+		MyApplication.getInstance().imageLoader.displayImage(line.route_cover + "&w=640&h=280",
 				holder.line_item_im_show, MyApplication.getInstance().options, MyApplication.getInstance().animateFirstListener);
-		if (list.avator.contains("http:")) {
-			MyApplication.getInstance().imageLoader.displayImage(list.avator, holder.line_item_im_head, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
+		if (line.avator.contains("http:")) {
+			MyApplication.getInstance().imageLoader.displayImage(line.avator, holder.line_item_im_head, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
 		} else {
-			MyApplication.getInstance().imageLoader.displayImage(list.avator+ "&w=160&h=160", holder.line_item_im_head, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
+			MyApplication.getInstance().imageLoader.displayImage(line.avator+ "&w=160&h=160", holder.line_item_im_head, MyApplication.getInstance().options2, MyApplication.getInstance().animateFirstListener);
 		}
-		holder.line_item_tx_price.setText(list.route_price);
-		holder.line_item_tx_descrption.setText(list.route_title);
-		holder.line_item_tx_countTime.setText(list.route_duration + "天");
-		holder.line_item_tx_startTime.setText( list.departure_time + "出发");
+		holder.line_item_tx_price.setText(line.route_price);
+		holder.line_item_tx_descrption.setText(line.route_title);
+		holder.line_item_tx_countTime.setText(line.route_duration + "天");
+		holder.line_item_tx_startTime.setText( line.departure_time + "出发");
 
 		String param_token = "" , token_id="";
 		if (MyApplication.getInstance().getLogin() == null) {
@@ -74,7 +74,7 @@ public class Lines_Adapter extends LZQBaseAdapter<LineItem.Line, ListView> {
 			String token = MyApplication.getInstance().getLogin().access_token.token;
 			param_token = "?"+"token_id="+token_id+"&token="+token;
 		}
-		final String url = "/users/guides/" + list.fk_uid + param_token;
+		final String url = "/users/guides/" + line.fk_uid + param_token;
 		holder.line_item_im_head.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
