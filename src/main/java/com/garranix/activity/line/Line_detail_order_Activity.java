@@ -332,17 +332,17 @@ public class Line_detail_order_Activity extends Activity implements
 			
 			
 			List<Line_detail_order_create_json> lists = new ArrayList<Line_detail_order_create_json>();
-			for (Line_detail_order_passenger_item list : returnLists) {
+			for (Line_detail_order_passenger_item passenger : returnLists) {
 				String is_pooling="0";
-				if ("拼车".equals(list.my_price_declare)) {
+				if ("拼车".equals(passenger.my_price_declare)) {
 					is_pooling = "1";
-				} else if ("自备车辆".equals(list.my_price_declare)) {
+				} else if ("自备车辆".equals(passenger.my_price_declare)) {
 					is_pooling = "0";
 				}
 				Line_detail_order_create_json order_create = new Line_detail_order_create_json(
-						 list.apl_id_no,"IDC",list.is_adult,
-						is_pooling, list.apl_phone,
-						 list.apl_name);
+						 passenger.apl_id_no,"IDC",passenger.is_adult,
+						is_pooling, passenger.apl_phone,
+						 passenger.apl_name);
 				lists.add(order_create);
 			}
 		 
@@ -477,9 +477,9 @@ public class Line_detail_order_Activity extends Activity implements
 					.getExtras().getParcelableArrayList("lists");
 			if (lists != null) {
 				returnLists = new ArrayList<Line_detail_order_passenger_item>();
-				for (Line_detail_order_passenger_item list : lists) {
-					if (list.check == 1) {
-						returnLists.add(list);
+				for (Line_detail_order_passenger_item passenger : lists) {
+					if (passenger.check == 1) {
+						returnLists.add(passenger);
 					}
 				}
 				if (returnLists != null) {
@@ -525,30 +525,30 @@ public class Line_detail_order_Activity extends Activity implements
 					.findViewById(R.id.line_detail_order_listview_price);
 			ImageView line_detail_order_listview_together = (ImageView) convertView
 					.findViewById(R.id.line_detail_order_listview_together);
-			Line_detail_order_passenger_item list = lists.get(position);
+			Line_detail_order_passenger_item passenger = lists.get(position);
 			String sex = "";
-			if ("0".equals(list.apl_gender)) {
+			if ("0".equals(passenger.apl_gender)) {
 				sex = "女";
-			} else if ("1".equals(list.apl_gender)) {
+			} else if ("1".equals(passenger.apl_gender)) {
 				sex = "男";
 			}
 			String adult = "";
-			if ("0".equals(list.is_adult)) {
+			if ("0".equals(passenger.is_adult)) {
 				adult = "儿童";
-			} else if ("1".equals(list.is_adult)) {
+			} else if ("1".equals(passenger.is_adult)) {
 				adult = "成人";
 			}
-			line_detail_order_listview_name.setText(list.apl_name + "(" + sex
+			line_detail_order_listview_name.setText(passenger.apl_name + "(" + sex
 					+ " " + adult + ")");
-			line_detail_order_listview_tel_number.setText(list.apl_phone);
-			line_detail_order_listview_id_number.setText(list.apl_id_no);
-			if ("0".equals(list.is_adult)) {
+			line_detail_order_listview_tel_number.setText(passenger.apl_phone);
+			line_detail_order_listview_id_number.setText(passenger.apl_id_no);
+			if ("0".equals(passenger.is_adult)) {
 				// 儿童
 				line_detail_order_listview_price.setText(childrens_price);
-				list.my_price = childrens_price;
-			} else if ("1".equals(list.is_adult)) {
+				passenger.my_price = childrens_price;
+			} else if ("1".equals(passenger.is_adult)) {
 				line_detail_order_listview_price.setText(self_price);
-				list.my_price = self_price;
+				passenger.my_price = self_price;
 			}
 
 			line_detail_order_listview_remove
