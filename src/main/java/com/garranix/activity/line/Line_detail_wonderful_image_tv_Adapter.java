@@ -34,15 +34,15 @@ public class Line_detail_wonderful_image_tv_Adapter extends LZQBaseAdapter<Line_
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.line_detaile_wonderful_image_tv_image);
 		TextView content = (TextView) convertView.findViewById(R.id.line_detaile_wonderful_image_tv_tv);
-		final Line_detail_Item.Route_feature list = lists.get(position);
-		MyApplication.getInstance().imageLoader.displayImage(list.src + "&w=480&h=180", image, MyApplication.getInstance().options3, new AnimateFirstDisplayListener());
-		content.setText(list.title);
+		final Line_detail_Item.Route_feature feature = lists.get(position);
+		MyApplication.getInstance().imageLoader.displayImage(feature.src + "&w=480&h=180", image, MyApplication.getInstance().options3, new AnimateFirstDisplayListener());
+		content.setText(feature.title);
 		
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent_image = new Intent(ct,ImageViewActivity.class);
-				intent_image.putExtra("image_url", ""+list.src);
+				intent_image.putExtra("image_url", ""+feature.src);
 				ct.startActivity(intent_image);
 			}
 		});
