@@ -49,12 +49,12 @@ public class Leader_detail_tourists_evaluation_Adapter2 extends LZQBaseAdapter<L
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		Line_detail_Item.Reviews list = lists.get(position);
-		imageLoader.displayImage(list.avator+"&w=200&h=200", holder.image, options, animateFirstListener);
-		holder.name.setText(list.nickname);
-		holder.time.setText(list.pubtime);
-		holder.ratingBar.setRating(Float.parseFloat(list.review_rate2));
-		holder.content.setText(list.review_content2);
+		Line_detail_Item.Reviews review = lists.get(position);
+		imageLoader.displayImage(review.avator+"&w=200&h=200", holder.image, options, animateFirstListener);
+		holder.name.setText(review.nickname);
+		holder.time.setText(review.pubtime);
+		holder.ratingBar.setRating(Float.parseFloat(review.review_rate2));
+		holder.content.setText(review.review_content2);
 		return convertView;
 	}
 	
