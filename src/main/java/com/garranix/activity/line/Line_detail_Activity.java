@@ -89,7 +89,7 @@ public class Line_detail_Activity extends BaseActivity implements
 	private RelativeLayout line_detaile_cover_collect_rl;
 	private TextView line_detaile_cover_collect_rl_tv1;
 
-	Dialog setHeadDialog;
+	Dialog shareDialog;
 	Line_detail_listview_Adapter.ViewHolder_Cover viewHolder_Cover = null;
 	Line_detail_listview_Adapter.ViewHolder_OverView viewHolder_OverView = null;
 	Line_detail_listview_Adapter.ViewHolder_Title viewHolder_Title = null;
@@ -104,7 +104,7 @@ public class Line_detail_Activity extends BaseActivity implements
 	private TextView line_detaile_bottom_apply;
 	private Line_detail_listview_Adapter adapter;
 	ImageView line_detaile_quick_navigation_dialog;
-	private Dialog line_search_dialog;
+	private Dialog quick_navigation_dialog;
 	private ImageView line_detaile_quick_navigation_dialog_ll_cover_iv;
 	private TextView line_detaile_quick_navigation_dialog_ll_cover_tv;
 	private ImageView line_detaile_quick_navigation_dialog_ll_overview_iv;
@@ -348,50 +348,50 @@ public class Line_detail_Activity extends BaseActivity implements
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_cover:
 			check = 1;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(0);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_overview:
 			check = 2;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(1);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_base_Info:
 			check = 3;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(3);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot:
 			check = 4;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(6);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv:
 			check = 5;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(9);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation:
 			check = 6;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(array_route_features.size() + 9 + 2);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_note_application:
 			check = 7;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(array_route_features.size() + 9 + 2
 					+ line_detail_Item.reviews.size() + 2);
 			break;
 
 		case R.id.line_detaile_quick_navigation_dialog_ll_similar_route:
 			check = 8;
-			line_search_dialog.dismiss();
+			quick_navigation_dialog.dismiss();
 			line_detaile_lv.setSelection(array_route_features.size() + 9 + 2
 					+ line_detail_Item.reviews.size() + 4);
 			break;
@@ -511,23 +511,23 @@ public class Line_detail_Activity extends BaseActivity implements
 	}
 
 	public void share() {
-		setHeadDialog = new AlertDialog.Builder(Line_detail_Activity.this)
+		shareDialog = new AlertDialog.Builder(Line_detail_Activity.this)
 				.create();
-		setHeadDialog.show();
+		shareDialog.show();
 
 		View mDialogView = View.inflate(Line_detail_Activity.this,
 				R.layout.share, null);
 
-		Window window = setHeadDialog.getWindow();
+		Window window = shareDialog.getWindow();
 		window.setContentView(mDialogView);
 
 		window.setGravity(Gravity.BOTTOM); // 在底部显示
 		window.setWindowAnimations(R.style.mystyle);
 		WindowManager windowManager = getWindowManager();
 		Display display = windowManager.getDefaultDisplay();
-		LayoutParams lp = setHeadDialog.getWindow().getAttributes();
+		LayoutParams lp = shareDialog.getWindow().getAttributes();
 		lp.width = display.getWidth();
-		setHeadDialog.getWindow().setAttributes(lp);
+		shareDialog.getWindow().setAttributes(lp);
 
 		final LinearLayout share_weixin = (LinearLayout) mDialogView
 				.findViewById(R.id.share_weixin);
@@ -556,7 +556,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String s_url = line_detail_Item.data.share_page;
 
 				share_to_weixin(s_text, s_title, bmap, s_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 
 			}
 		});
@@ -573,7 +573,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				bmap.compress(Bitmap.CompressFormat.JPEG, 10, baos);
 				final String s_url = line_detail_Item.data.share_page;
 				share_to_weixin_friend(s_text, s_title, bmap, s_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 		share_qq.setOnClickListener(new OnClickListener() {
@@ -584,7 +584,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String s_url = line_detail_Item.data.share_page;
 				final String img_url = "";
 				share_to_qq(s_text, s_title, s_url, img_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 		share_qq_space.setOnClickListener(new OnClickListener() {
@@ -596,7 +596,7 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String image_url = line_detail_Item.data.route_cover
 						+ "&w=50&h=50";
 				share_to_zone(s_text, s_title, s_title_url, image_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 		share_weibo.setOnClickListener(new OnClickListener() {
@@ -607,54 +607,54 @@ public class Line_detail_Activity extends BaseActivity implements
 				final String image_url = line_detail_Item.data.route_cover
 						+ "&w=200&h=200";
 				share_to_sina(s_text, image_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
 		share_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 	}
 
 	public void line_detail_quick_navigation_dialog() {
-		line_search_dialog = new Dialog(Line_detail_Activity.this, R.style.add_dialog_2);
-		line_search_dialog.setContentView(R.layout.line_detail_quick_navigation_dialog);
+		quick_navigation_dialog = new Dialog(Line_detail_Activity.this, R.style.add_dialog_2);
+		quick_navigation_dialog.setContentView(R.layout.line_detail_quick_navigation_dialog);
 
-		line_detaile_quick_navigation_dialog_ll_cover_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_iv);
-		line_detaile_quick_navigation_dialog_ll_cover_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_tv);
-		line_detaile_quick_navigation_dialog_ll_overview_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_iv);
-		line_detaile_quick_navigation_dialog_ll_overview_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_tv);
-		line_detaile_quick_navigation_dialog_ll_base_Info_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_iv);
-		line_detaile_quick_navigation_dialog_ll_base_Info_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_tv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv);
-		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv);
-		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv);
-		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv);
-		line_detaile_quick_navigation_dialog_ll_note_application_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_iv);
-		line_detaile_quick_navigation_dialog_ll_note_application_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_tv);
-		line_detaile_quick_navigation_dialog_ll_similar_route_iv = (ImageView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_iv);
-		line_detaile_quick_navigation_dialog_ll_similar_route_tv = (TextView) line_search_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_tv);
+		line_detaile_quick_navigation_dialog_ll_cover_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_iv);
+		line_detaile_quick_navigation_dialog_ll_cover_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover_tv);
+		line_detaile_quick_navigation_dialog_ll_overview_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_iv);
+		line_detaile_quick_navigation_dialog_ll_overview_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview_tv);
+		line_detaile_quick_navigation_dialog_ll_base_Info_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_iv);
+		line_detaile_quick_navigation_dialog_ll_base_Info_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info_tv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_iv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot_tv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_iv);
+		line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv_tv);
+		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_iv);
+		line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation_tv);
+		line_detaile_quick_navigation_dialog_ll_note_application_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_iv);
+		line_detaile_quick_navigation_dialog_ll_note_application_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application_tv);
+		line_detaile_quick_navigation_dialog_ll_similar_route_iv = (ImageView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_iv);
+		line_detaile_quick_navigation_dialog_ll_similar_route_tv = (TextView) quick_navigation_dialog.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route_tv);
 
-		LinearLayout line_detaile_quick_navigation_dialog_ll_cover = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_cover = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_cover);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_overview = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_overview = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_overview);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_base_Info = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_base_Info = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_base_Info);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_bright_spot);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_image_tv = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_wonderful_image_tv = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_wonderful_image_tv);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_tourists_evaluation = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_tourists_evaluation = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_tourists_evaluation);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_note_application = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_note_application = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_note_application);
-		LinearLayout line_detaile_quick_navigation_dialog_ll_similar_route = (LinearLayout) line_search_dialog
+		LinearLayout line_detaile_quick_navigation_dialog_ll_similar_route = (LinearLayout) quick_navigation_dialog
 				.findViewById(R.id.line_detaile_quick_navigation_dialog_ll_similar_route);
 
 		line_detaile_quick_navigation_dialog_ll_cover.setOnClickListener(this);
@@ -675,12 +675,12 @@ public class Line_detail_Activity extends BaseActivity implements
 
 		quick_dialog_check();
 
-		Window window = line_search_dialog.getWindow();
+		Window window = quick_navigation_dialog.getWindow();
 		LayoutParams lp = window.getAttributes();
 		lp.height = height_screen - height_ll - height_status;
 		window.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 		window.setWindowAnimations(R.style.dialog_animation2);
-		line_search_dialog.show();
+		quick_navigation_dialog.show();
 
 	}
 
@@ -1088,8 +1088,8 @@ public class Line_detail_Activity extends BaseActivity implements
 
 									@Override
 									public void onSuccess(ResponseInfo<String> responseInfo) {
-										Leader_detail_Item lineItem = GsonUtils.jsonTobean(responseInfo.result,Leader_detail_Item.class);
-										if (lineItem.status == 1) {
+										Leader_detail_Item leader_detail_Item = GsonUtils.jsonTobean(responseInfo.result,Leader_detail_Item.class);
+										if (leader_detail_Item.status == 1) {
 											Intent intent = new Intent(Line_detail_Activity.this,Leader_detail_Activity.class);
 											intent.putExtra("result",responseInfo.result);
 											startActivityForResult(intent, 1);
@@ -1452,10 +1452,10 @@ public class Line_detail_Activity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// 向服务器请求路线介绍页面数据
 			DialogUtils.progressDialog(Line_detail_Activity.this);
-			String uid = line_detail_Item.data.rid	+"?token_id="
+			String rid = line_detail_Item.data.rid	+"?token_id="
 			+ MyApplication.getInstance().getLogin().access_token.token_id
 			+ "&token=" + MyApplication.getInstance().getLogin().access_token.token ;
-			LZQHttpUtils.loadData(Line_detail_Activity.this,HttpMethod.GET, "https://api.travel-app.example//routes/"+uid,null,
+			LZQHttpUtils.loadData(Line_detail_Activity.this,HttpMethod.GET, "https://api.travel-app.example//routes/"+rid,null,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -141,7 +141,7 @@ public class Line_detail_order_Activity extends Activity implements
 
 		line_detail_order_empty_money.setText(route_price_seat);
 
-		final List<TextView> grop_textview = new ArrayList<TextView>();
+		final List<TextView> group_textviews = new ArrayList<TextView>();
 		for (Line_detail_Item.ZJDates dates : arr_custom_dates) {
 			View label_layout = LayoutInflater.from(this).inflate(
 					R.layout.label4, null);
@@ -158,14 +158,14 @@ public class Line_detail_order_Activity extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					if (grop_textview.size() == 1) {
-						TextView tv = grop_textview.get(0);
+					if (group_textviews.size() == 1) {
+						TextView tv = group_textviews.get(0);
 						tv.setTextColor(Color.WHITE);
 						tv.setBackgroundResource(R.drawable.textview_label3);
 						str_group = (String) tv.getTag();
 					} else {
-						for (int i = 0; i < grop_textview.size(); i++) {
-							TextView tv = grop_textview.get(i);
+						for (int i = 0; i < group_textviews.size(); i++) {
+							TextView tv = group_textviews.get(i);
 							if (tv.equals(v)) {
 								tv.setTextColor(Color.WHITE);
 								tv.setBackgroundResource(R.drawable.textview_label3);
@@ -179,7 +179,7 @@ public class Line_detail_order_Activity extends Activity implements
 				}
 			});
 			textView.setText(dates.group_go_time);
-			grop_textview.add(textView);
+			group_textviews.add(textView);
 			line_detaile_order_group.addView(label_layout);
 		}
 
@@ -276,7 +276,7 @@ public class Line_detail_order_Activity extends Activity implements
 			line_detaile_order_empty_explain_tv.setVisibility(View.GONE);
 			Intent intent = new Intent(this,
 					Line_detail_order_commonly_used_passenger_Activity.class);
-			intent.putExtra("need_normal", bottom_total_adlut_number);
+			intent.putExtra("need_normal", bottom_total_adult_number);
 			intent.putExtra("need_children", bottom_total_child_number);
 
 			startActivityForResult(intent, 1);
@@ -332,17 +332,17 @@ public class Line_detail_order_Activity extends Activity implements
 			
 			
 			List<Line_detail_order_create_json> lists = new ArrayList<Line_detail_order_create_json>();
-			for (Line_detail_order_passenger_item list : returnLists) {
+			for (Line_detail_order_passenger_item passenger : returnLists) {
 				String is_pooling="0";
-				if ("拼车".equals(list.my_price_declare)) {
+				if ("拼车".equals(passenger.my_price_declare)) {
 					is_pooling = "1";
-				} else if ("自备车辆".equals(list.my_price_declare)) {
+				} else if ("自备车辆".equals(passenger.my_price_declare)) {
 					is_pooling = "0";
 				}
 				Line_detail_order_create_json order_create = new Line_detail_order_create_json(
-						 list.apl_id_no,"IDC",list.is_adult,
-						is_pooling, list.apl_phone,
-						 list.apl_name);
+						 passenger.apl_id_no,"IDC",passenger.is_adult,
+						is_pooling, passenger.apl_phone,
+						 passenger.apl_name);
 				lists.add(order_create);
 			}
 		 
@@ -421,7 +421,7 @@ public class Line_detail_order_Activity extends Activity implements
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 
-							PayStatus item = (PayStatus) GsonUtils.jsonTobean(
+							PayStatus item = GsonUtils.jsonTobean(
 									responseInfo.result, PayStatus.class);
 							if (item.status == 1) {
 								Intent intents = new Intent(
@@ -477,9 +477,9 @@ public class Line_detail_order_Activity extends Activity implements
 					.getExtras().getParcelableArrayList("lists");
 			if (lists != null) {
 				returnLists = new ArrayList<Line_detail_order_passenger_item>();
-				for (Line_detail_order_passenger_item list : lists) {
-					if (list.check == 1) {
-						returnLists.add(list);
+				for (Line_detail_order_passenger_item passenger : lists) {
+					if (passenger.check == 1) {
+						returnLists.add(passenger);
 					}
 				}
 				if (returnLists != null) {
@@ -525,30 +525,30 @@ public class Line_detail_order_Activity extends Activity implements
 					.findViewById(R.id.line_detail_order_listview_price);
 			ImageView line_detail_order_listview_together = (ImageView) convertView
 					.findViewById(R.id.line_detail_order_listview_together);
-			Line_detail_order_passenger_item list = lists.get(position);
+			Line_detail_order_passenger_item passenger = lists.get(position);
 			String sex = "";
-			if ("0".equals(list.apl_gender)) {
+			if ("0".equals(passenger.apl_gender)) {
 				sex = "女";
-			} else if ("1".equals(list.apl_gender)) {
+			} else if ("1".equals(passenger.apl_gender)) {
 				sex = "男";
 			}
-			String ault = "";
-			if ("0".equals(list.is_adult)) {
-				ault = "儿童";
-			} else if ("1".equals(list.is_adult)) {
-				ault = "成人";
+			String adult = "";
+			if ("0".equals(passenger.is_adult)) {
+				adult = "儿童";
+			} else if ("1".equals(passenger.is_adult)) {
+				adult = "成人";
 			}
-			line_detail_order_listview_name.setText(list.apl_name + "(" + sex
-					+ " " + ault + ")");
-			line_detail_order_listview_tel_number.setText(list.apl_phone);
-			line_detail_order_listview_id_number.setText(list.apl_id_no);
-			if ("0".equals(list.is_adult)) {
+			line_detail_order_listview_name.setText(passenger.apl_name + "(" + sex
+					+ " " + adult + ")");
+			line_detail_order_listview_tel_number.setText(passenger.apl_phone);
+			line_detail_order_listview_id_number.setText(passenger.apl_id_no);
+			if ("0".equals(passenger.is_adult)) {
 				// 儿童
 				line_detail_order_listview_price.setText(childrens_price);
-				list.my_price = childrens_price;
-			} else if ("1".equals(list.is_adult)) {
+				passenger.my_price = childrens_price;
+			} else if ("1".equals(passenger.is_adult)) {
 				line_detail_order_listview_price.setText(self_price);
-				list.my_price = self_price;
+				passenger.my_price = self_price;
 			}
 
 			line_detail_order_listview_remove
@@ -572,13 +572,13 @@ public class Line_detail_order_Activity extends Activity implements
 
 		line_detail_order_bottom_number_total_person_number
 				.setText(returnLists.size() + "");
-		Float sum_folat = 0f;
-		for (Line_detail_order_passenger_item liss : returnLists) {
-			sum_folat = sum_folat + Float.parseFloat(liss.my_price);
+		Float sum_float = 0f;
+		for (Line_detail_order_passenger_item passenger : returnLists) {
+			sum_float = sum_float + Float.parseFloat(passenger.my_price);
 		}
 		DecimalFormat decimalFormat = new DecimalFormat(".00");
 		line_detail_order_bottom_number_total_prices.setText(decimalFormat
-				.format(sum_folat));
+				.format(sum_float));
 	}
 
 	@Override
@@ -607,7 +607,7 @@ public class Line_detail_order_Activity extends Activity implements
 	}
 
 	int bottom_total_number = 0;
-	int bottom_total_adlut_number = 0;
+	int bottom_total_adult_number = 0;
 	int bottom_total_child_number = 0;
 	double bottom_total_price=0;
 	private void add_passenger_Visible() {
@@ -626,14 +626,14 @@ public class Line_detail_order_Activity extends Activity implements
 			passenger_textview.setText(bottom_total_number + "");
 			if (bottom_total_child_number == 0) {
 				passenger_textview2.setText(" 名游客信息("
-						+ bottom_total_adlut_number + "成人)");
+						+ bottom_total_adult_number + "成人)");
 			} else {
-				if (bottom_total_adlut_number == 0) {
+				if (bottom_total_adult_number == 0) {
 					passenger_textview2.setText(" 名游客信息("
 							+ bottom_total_child_number + "儿童)");
 				} else {
 					passenger_textview2.setText(" 名游客信息("
-							+ bottom_total_adlut_number + "成人,"
+							+ bottom_total_adult_number + "成人,"
 							+ bottom_total_child_number + "儿童)");
 				}
 
@@ -695,12 +695,11 @@ public class Line_detail_order_Activity extends Activity implements
 							.toString());
 					if (temp_number != 0) {
 						--temp_number;
-						number.setText(new StringBuilder(String
-								.valueOf(temp_number)).toString());
+						number.setText(String.valueOf(temp_number));
 
 						zjPrice.number = temp_number;
 						
-						bottom_total_adlut_number-=zjPrice.adult_total;
+						bottom_total_adult_number-=zjPrice.adult_total;
 						bottom_total_child_number-=zjPrice.child_total;
 						bottom_total_number = bottom_total_number
 								- zjPrice.adult_total - zjPrice.child_total;
@@ -720,11 +719,10 @@ public class Line_detail_order_Activity extends Activity implements
 
 					temp_number++;
 
-					number.setText(new StringBuilder(
-							String.valueOf(temp_number)).toString());
+					number.setText(String.valueOf(temp_number));
 
 					zjPrice.number = temp_number;
-					bottom_total_adlut_number+=zjPrice.adult_total;
+					bottom_total_adult_number+=zjPrice.adult_total;
 					bottom_total_child_number+=zjPrice.child_total;
 					bottom_total_number = bottom_total_number
 							+ zjPrice.adult_total + zjPrice.child_total;
