@@ -57,8 +57,8 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
     private ListViewForScrollView gewai_listview;
     private boolean isFirstLoadListView = true;//标记是否是第一次加载listview
 
-    private Circle_Visible_Gewai_BraoadReceiver circle_Visible_Gewai_BraoadReceiver;//接收所要显示出来的
-    private Circle_Gone_Gewai_BraoadReceiver circle_Gone_Gewai_BraoadReceiver;
+    private Circle_Visible_Gewai_BroadcastReceiver circle_Visible_Gewai_BroadcastReceiver;//接收所要显示出来的
+    private Circle_Gone_Gewai_BroadcastReceiver circle_Gone_Gewai_BroadcastReceiver;
 
     private ArrayList<GewaiItem.GewaiData> arrayList = new ArrayList<GewaiItem.GewaiData>();//数据
     private Gewai_Adapter adapter;//适配器
@@ -251,15 +251,15 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onAttach(Activity activity) {
-        circle_Visible_Gewai_BraoadReceiver = new Circle_Visible_Gewai_BraoadReceiver();
+        circle_Visible_Gewai_BroadcastReceiver = new Circle_Visible_Gewai_BroadcastReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.garranix.Circle_Visible_Gewai_BraoadReceiver");
-        activity.registerReceiver(circle_Visible_Gewai_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+        activity.registerReceiver(circle_Visible_Gewai_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 
-        circle_Gone_Gewai_BraoadReceiver = new Circle_Gone_Gewai_BraoadReceiver();
+        circle_Gone_Gewai_BroadcastReceiver = new Circle_Gone_Gewai_BroadcastReceiver();
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction("com.garranix.Circle_Gone_Gewai_BraoadReceiver");
-        activity.registerReceiver(circle_Gone_Gewai_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+        activity.registerReceiver(circle_Gone_Gewai_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
         super.onAttach(activity);
     }
 
@@ -267,13 +267,13 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.unregisterReceiver(circle_Visible_Gewai_BraoadReceiver);
-            activity.unregisterReceiver(circle_Gone_Gewai_BraoadReceiver);
+            activity.unregisterReceiver(circle_Visible_Gewai_BroadcastReceiver);
+            activity.unregisterReceiver(circle_Gone_Gewai_BroadcastReceiver);
         }
         super.onDestroy();
     }
 
-    class Circle_Gone_Gewai_BraoadReceiver extends BroadcastReceiver {
+    class Circle_Gone_Gewai_BroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -281,7 +281,7 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
         }
     }
 
-    class Circle_Visible_Gewai_BraoadReceiver extends BroadcastReceiver {
+    class Circle_Visible_Gewai_BroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
