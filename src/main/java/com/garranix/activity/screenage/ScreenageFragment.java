@@ -77,8 +77,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	private Handler mHandler = new Handler();
 	private TextView top_news_title;
 	private ArrayList<ScreenageItem.ScreenageData> arrayList = new ArrayList<ScreenageItem.ScreenageData>();
-	private Circle_Visible_Screenage_BraoadReceiver circle_Visible_Screenage_BraoadReceiver;
-	private Circle_Gone_Screenage_BraoadReceiver circle_Gone_Screenage_BraoadReceiver;
+	private Circle_Visible_Screenage_BroadcastReceiver circle_Visible_Screenage_BroadcastReceiver;
+	private Circle_Gone_Screenage_BroadcastReceiver circle_Gone_Screenage_BroadcastReceiver;
 	ArrayList<TextView> fileter_teach_screenage_lists;
 	ArrayList<TextView> fileter_screenage_type_lsits;
 	private SearchUtils s;
@@ -813,15 +813,15 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	
 	@Override
 	public void onAttach(Activity activity) {
-		circle_Visible_Screenage_BraoadReceiver = new Circle_Visible_Screenage_BraoadReceiver();
+		circle_Visible_Screenage_BroadcastReceiver = new Circle_Visible_Screenage_BroadcastReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Screenage_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Visible_Screenage_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		
-		circle_Gone_Screenage_BraoadReceiver = new Circle_Gone_Screenage_BraoadReceiver();
+		circle_Gone_Screenage_BroadcastReceiver = new Circle_Gone_Screenage_BroadcastReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_Screenage_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 
@@ -829,8 +829,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	public void onDestroy() {
 		Activity activity = getActivity();
 		if (activity != null) {
-			activity.unregisterReceiver(circle_Visible_Screenage_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_Screenage_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_Screenage_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_Screenage_BroadcastReceiver);
 		}
 		super.onDestroy();
 	}
@@ -864,14 +864,14 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		MobclickAgent.onPageEnd("影像列表页面："+this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1, this.getClass().getName().length()));
 	}
 	
-	class Circle_Visible_Screenage_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_Screenage_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_screenage.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	class Circle_Gone_Screenage_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_Screenage_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_screenage.setVisibility(View.GONE);

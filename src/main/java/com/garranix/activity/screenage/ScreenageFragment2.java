@@ -104,8 +104,8 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	private Screenage_Adapter adapter;// 适配器
 
 	// 红色小圆点广播
-	private Circle_Visible_Screenage_BraoadReceiver circle_Visible_Screenage_BraoadReceiver;
-	private Circle_Gone_Screenage_BraoadReceiver circle_Gone_Screenage_BraoadReceiver;
+	private Circle_Visible_Screenage_BroadcastReceiver circle_Visible_Screenage_BroadcastReceiver;
+	private Circle_Gone_Screenage_BroadcastReceiver circle_Gone_Screenage_BroadcastReceiver;
 	// 搜索
 	private SearchUtils s;
 
@@ -810,16 +810,16 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	@Override
 	public void onAttach(Activity activity) {
 		// 注册红色小圆点显示广播
-		circle_Visible_Screenage_BraoadReceiver = new Circle_Visible_Screenage_BraoadReceiver();
+		circle_Visible_Screenage_BroadcastReceiver = new Circle_Visible_Screenage_BroadcastReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Screenage_BraoadReceiver,
+		activity.registerReceiver(circle_Visible_Screenage_BroadcastReceiver,
 				filter4, Common.BROADCAST_PERMISSION, null);
 		// 注册红色小圆点消失广播
-		circle_Gone_Screenage_BraoadReceiver = new Circle_Gone_Screenage_BraoadReceiver();
+		circle_Gone_Screenage_BroadcastReceiver = new Circle_Gone_Screenage_BroadcastReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_Screenage_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 
@@ -828,8 +828,8 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 		// 注销红色小圆点广播
 		Activity activity = getActivity();
 		if (activity != null) {
-			activity.unregisterReceiver(circle_Visible_Screenage_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_Screenage_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_Screenage_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_Screenage_BroadcastReceiver);
 		}
 		super.onDestroy();
 	}
@@ -872,7 +872,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 
 	/** 注册-消息提示红色小圆点 **/
 	// 红色小圆点广播(消失)
-	class Circle_Gone_Screenage_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_Screenage_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_screenage.setVisibility(View.GONE);
@@ -880,7 +880,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	}
 
 	// 红色小圆点广播(出现)
-	class Circle_Visible_Screenage_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_Screenage_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_screenage.setVisibility(View.VISIBLE);
