@@ -132,7 +132,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						if (NetUtils.isConnected(ct)) {
 							getScreenageCategoryData(true, false);
 						} else {
-							Toast.makeText(ct, "网络不给力呀！", 0).show();
+							Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 							pull_refresh_scrollView.onRefreshComplete(CommonUtil.getStringDate());
 						}
 					}
@@ -142,7 +142,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						if (NetUtils.isConnected(ct)) {
 							getScreenageCategoryData(false, false);
 						} else {
-							Toast.makeText(ct, "网络不给力呀！", 0).show();
+							Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 							pull_refresh_scrollView.onLoadMoreComplete();
 						}
 					}
@@ -173,7 +173,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "网络不给力呀！", 0).show();
+				Toast.makeText(getActivity(), "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				pull_refresh_scrollView.onRefreshComplete(CommonUtil.getStringDate());
 				DialogUtils.progressDialog.dismiss();
 			}
@@ -274,7 +274,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 															HttpException error,
 															String msg) {
 														Toast.makeText(ct,
-																"网络不给力呀！", 0)
+																"网络不给力呀！", Toast.LENGTH_SHORT)
 																.show();
 														DialogUtils.progressDialog
 																.dismiss();
@@ -419,7 +419,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 								}
 								@Override
 								public void onFailure(HttpException error, String msg) {
-									Toast.makeText(ct, "网络不给力呀！", 0).show();
+									Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 									DialogUtils.progressDialog.dismiss();
 								}
 							});
@@ -473,7 +473,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DialogUtils.progressDialog.dismiss();
-						Toast.makeText(getActivity(), "网络不给力呀！", 1).show();
+						Toast.makeText(getActivity(), "网络不给力呀！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
