@@ -138,7 +138,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 17:
+                case MEDIATHREAD:
                     try {
                         mediaPlayer.reset();
                         if (!"".equals(path) && path != null) {
