@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						if (actionId == 4) {
+						if (actionId == EditorInfo.IME_ACTION_SEND) {
 							if (application.getLogin() == null) {
 								Intent intent = new Intent(
 										Gewai_detail_comment_Activity.this,
