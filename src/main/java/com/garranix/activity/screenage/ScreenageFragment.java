@@ -509,7 +509,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				int count = 1;
 				// 第一个分类放入上方表格，其余放入视频类型表格
 				for (Iterator<String> it = key.iterator(); it.hasNext();) {  
-					String s = (String) it.next();  
+					String s = it.next();  
 					 if(count == 1){
 						 filter_teach_screenage_list.add(datas.get(s));
 					 }else{
@@ -520,7 +520,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				Map<String,Screenage_filter> sub = filter_teach_screenage_list.get(0).sub;
 				key = sub.keySet();
 				for (Iterator<String> it = key.iterator(); it.hasNext();) {  
-					String s = (String) it.next();  
+					String s = it.next();  
 					filter_teach_screenage_list2.add(sub.get(s));									
 					count++;
 				}
