@@ -50,7 +50,7 @@ import java.util.ArrayList;
  */
 public class GewaiFragment2 extends BaseFragment implements View.OnClickListener {
     private View circle_gewai;//红点
-    private SearchUtils s;//搜索工具
+    private SearchUtils searchUtils;//搜索工具
 
 
     private PullToRefreshListView gewai_pullfresh_listView;//下拉刷新
@@ -240,8 +240,8 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
                 sm.toggle();
                 break;
             case R.id.gewai_search:
-                s = new SearchUtils(ct, 4);
-                s.line_search_dialgo(null, 4);
+                searchUtils = new SearchUtils(ct, 4);
+                searchUtils.line_search_dialgo(null, 4);
                 break;
             default:
                 break;
@@ -331,8 +331,8 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onResume() {
-        if (s != null) {
-            s.onResume_Refresh(4);
+        if (searchUtils != null) {
+            searchUtils.onResume_Refresh(4);
         }
 
         int count_inform = 0;

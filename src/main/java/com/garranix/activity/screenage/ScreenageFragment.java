@@ -81,7 +81,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	private Circle_Gone_Screenage_BroadcastReceiver circle_Gone_Screenage_BroadcastReceiver;
 	ArrayList<TextView> fileter_teach_screenage_lists;
 	ArrayList<TextView> fileter_screenage_type_lsits;
-	private SearchUtils s;
+	private SearchUtils searchUtils;
 	private int page = 1;
 	private MyApplication application;
 	String filter_str = "",temp_filter_str="";
@@ -451,8 +451,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			sm.toggle();
 			break;
 		case R.id.screenage_search:// 搜索
-			s = new SearchUtils(ct, 3);
-			s.line_search_dialgo(null, 3);
+			searchUtils = new SearchUtils(ct, 3);
+			searchUtils.line_search_dialgo(null, 3);
 			break;
 		case R.id.screenage_filter:// 筛选
 			getScreenageFileterCategoryData();
@@ -837,8 +837,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	
 	@Override
 	public void onResume() {
-		if(s != null){
-			s.onResume_Refresh(3);
+		if(searchUtils != null){
+			searchUtils.onResume_Refresh(3);
 		}
 		int count_inform = 0;
 		Cursor c  = dbManager.queryAll();

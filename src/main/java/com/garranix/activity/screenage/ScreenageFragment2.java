@@ -107,7 +107,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	private Circle_Visible_Screenage_BroadcastReceiver circle_Visible_Screenage_BroadcastReceiver;
 	private Circle_Gone_Screenage_BroadcastReceiver circle_Gone_Screenage_BroadcastReceiver;
 	// 搜索
-	private SearchUtils s;
+	private SearchUtils searchUtils;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -395,8 +395,8 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			sm.toggle();// 滑动ContentView(也就是侧滑)
 			break;
 		case R.id.screenage_search: {
-			s = new SearchUtils(ct, 3);
-			s.line_search_dialgo(null, 3);
+			searchUtils = new SearchUtils(ct, 3);
+			searchUtils.line_search_dialgo(null, 3);
 			break;
 		}
 		case R.id.screenage_filter:
@@ -837,8 +837,8 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	@Override
 	public void onResume() {
 		/** 搜索刷新界面 **/
-		if (s != null) {
-			s.onResume_Refresh(3);
+		if (searchUtils != null) {
+			searchUtils.onResume_Refresh(3);
 		}
 		int count_inform = 0;
 		Cursor c = dbManager.queryAll();
