@@ -243,18 +243,18 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 	}
 
 	public void share() {
-		final Dialog setHeadDialog = new AlertDialog.Builder(this).create();
-		setHeadDialog.show();
+		final Dialog shareDialog = new AlertDialog.Builder(this).create();
+		shareDialog.show();
 		View mDialogView = View.inflate(this, R.layout.share, null);
-		Window window = setHeadDialog.getWindow();
+		Window window = shareDialog.getWindow();
 		window.setContentView(mDialogView);
 		window.setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
 		window.setWindowAnimations(R.style.mystyle); // 添加动画
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = setHeadDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+		android.view.WindowManager.LayoutParams p = shareDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 		p.width = d.getWidth(); // 宽度设置为屏幕
-		setHeadDialog.getWindow().setAttributes(p); // 设置生效
+		shareDialog.getWindow().setAttributes(p); // 设置生效
 		// 分享到微信
 		LinearLayout share_weixin = (LinearLayout) mDialogView
 				.findViewById(R.id.share_weixin);
@@ -280,7 +280,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 				String s_title = "推荐#自驾中国#格外故事";
 				String s_url = mGewai_detail_Item.data.share_page;
 				share_to_weixin(s_text, s_title, bitmap_cover,s_url); // 分享给微信朋友
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
@@ -292,7 +292,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 				String s_title = "推荐#自驾中国#格外故事 " + mGewai_detail_Item.data.story_title;
 				String s_url = mGewai_detail_Item.data.share_page;
 				share_to_weixin_friend(s_text, s_title, bitmap_cover,s_url); // 分享给微信朋友圈
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
@@ -305,7 +305,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 				String s_url = mGewai_detail_Item.data.share_page;
 				String img_url = "";
 				share_to_qq(s_text, s_title,s_url,img_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
@@ -319,7 +319,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 				String image_url = mGewai_detail_Item.data.story_cover
 						+ "&w=50&h=50";
 				share_to_zone(s_text, s_title, s_title_url,image_url);
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
@@ -332,7 +332,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 				String image_url = mGewai_detail_Item.data.story_cover
 						+ "&w=200&h=200";
 				share_to_sina(s_text, image_url); // 分享给新浪微博
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 
@@ -340,7 +340,7 @@ public class Gewai_detail_Activity extends BaseActivity implements OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				setHeadDialog.dismiss();
+				shareDialog.dismiss();
 			}
 		});
 	}

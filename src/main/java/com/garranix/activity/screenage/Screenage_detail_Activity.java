@@ -768,10 +768,10 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
      * 分享到其他平台
      */
     public void share() {
-        final Dialog setHeadDialog = new AlertDialog.Builder(this).create();
-        setHeadDialog.show();
+        final Dialog shareDialog = new AlertDialog.Builder(this).create();
+        shareDialog.show();
         final View mDialogView = View.inflate(this, R.layout.share, null);
-        Window window = setHeadDialog.getWindow();
+        Window window = shareDialog.getWindow();
         // 设置显示动画
         window.setContentView(mDialogView);
         window.setGravity(Gravity.BOTTOM);
@@ -779,10 +779,10 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams lp = setHeadDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = shareDialog.getWindow().getAttributes();
         // 设置宽度
         lp.width = display.getWidth();
-        setHeadDialog.getWindow().setAttributes(lp);
+        shareDialog.getWindow().setAttributes(lp);
 
         LinearLayout share_weixin = (LinearLayout) mDialogView.findViewById(R.id.share_weixin);
         LinearLayout share_weixin_friend = (LinearLayout) mDialogView.findViewById(R.id.share_weixin_friend);
@@ -800,7 +800,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_title = "推荐#自驾中国#精彩自驾影像";
                 String s_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 share_to_weixin(s_text, s_title, bitmap_cover, s_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -813,7 +813,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_title = "推荐#自驾中国#精彩自驾影像 " + mScreenage_detail_Item.data.title;
                 String s_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 share_to_weixin_friend(s_text, s_title, bitmap_cover, s_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -827,7 +827,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 String img_url = "";
                 share_to_qq(s_text, s_title, s_url, img_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -841,7 +841,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_title_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 String image_url = mScreenage_detail_Item.data.cover + "&w=50&h=50";
                 share_to_zone(s_text, s_title, s_title_url, image_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -854,7 +854,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_text = "推荐#自驾中国#精彩自驾影像" + mScreenage_detail_Item.data.title + " " + s_title_url;
                 String image_url = mScreenage_detail_Item.data.cover + "&w=200&h=200";
                 share_to_sina(s_text, image_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -863,7 +863,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
 
             @Override
             public void onClick(View view) {
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
     }
