@@ -195,10 +195,10 @@ public class GewaiFragment extends BaseFragment implements AdapterView.OnItemCli
 			ImageView gewai_listview_image = (ImageView) convertView.findViewById(R.id.gewai_listview_image);
 			TextView gewai_listview_text = (TextView) convertView.findViewById(R.id.gewai_listview_text);
 
-			GewaiItem.GewaiData list = arrayList.get(position);
-			imageLoader.displayImage(list.story_cover + "&w=640&h=280", gewai_listview_image, options,
+			GewaiItem.GewaiData story = arrayList.get(position);
+			imageLoader.displayImage(story.story_cover + "&w=640&h=280", gewai_listview_image, options,
 					animateFirstListener);
-			gewai_listview_text.setText(list.story_title);
+			gewai_listview_text.setText(story.story_title);
 			return convertView;
 		}
 

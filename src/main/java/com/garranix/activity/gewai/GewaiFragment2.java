@@ -305,9 +305,9 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
             }
             ImageView gewai_listview_image = (ImageView) root.findViewById(R.id.gewai_listview_image);
             TextView gewai_listview_text = (TextView) root.findViewById(R.id.gewai_listview_text);
-            GewaiItem.GewaiData list = arrayList.get(position);
-            MyApplication.getInstance().imageLoader.displayImage(list.story_cover + "&w=640&h=280", gewai_listview_image, MyApplication.getInstance().options4, MyApplication.getInstance().animateFirstListener);
-            gewai_listview_text.setText(list.story_title);
+            GewaiItem.GewaiData story = arrayList.get(position);
+            MyApplication.getInstance().imageLoader.displayImage(story.story_cover + "&w=640&h=280", gewai_listview_image, MyApplication.getInstance().options4, MyApplication.getInstance().animateFirstListener);
+            gewai_listview_text.setText(story.story_title);
 
             return root;
         }
