@@ -40,16 +40,16 @@ public Screenage_detail_comment_Adapter(Context ct,
 		TextView content = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_content);
 		TextView line_detaile_tourists_evaluation_time = (TextView) convertView.findViewById(R.id.line_detaile_tourists_evaluation_time);
 
-		CommonlyComments.Comment list = lists.get(position);
-		if (list.avator.contains("http:")) {
-			application.imageLoader.displayImage(list.avator,  image, application.options,new AnimateFirstDisplayListener());
+		CommonlyComments.Comment comment = lists.get(position);
+		if (comment.avator.contains("http:")) {
+			application.imageLoader.displayImage(comment.avator,  image, application.options,new AnimateFirstDisplayListener());
 		}else {
 			//规定图片大小
-		application.imageLoader.displayImage(list.avator + "&w=160&h=160", image, application.options,new AnimateFirstDisplayListener());
+		application.imageLoader.displayImage(comment.avator + "&w=160&h=160", image, application.options,new AnimateFirstDisplayListener());
 		}
-		name.setText(list.nickname);
-		content.setText(list.comment_content);
-		line_detaile_tourists_evaluation_time.setText(list.comment_pubtime);
+		name.setText(comment.nickname);
+		content.setText(comment.comment_content);
+		line_detaile_tourists_evaluation_time.setText(comment.comment_pubtime);
 		return convertView;
 	}
 
