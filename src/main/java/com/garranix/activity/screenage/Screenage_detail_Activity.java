@@ -290,8 +290,8 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
             //根据返回数据是否有评论解析数据
             if (mScreenage_detail_Item.comments != null) {
 
-                commnets.addAll(mScreenage_detail_Item.comments);
-                if (commnets.size() < mScreenage_detail_Item.comments_total) {
+                comments.addAll(mScreenage_detail_Item.comments);
+                if (comments.size() < mScreenage_detail_Item.comments_total) {
 
                     screenage_detail_scrollView_comments_lv_sv.setCanLoadMore(true);
                     screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(true);
@@ -302,7 +302,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 }
                 screenage_detail_scrollView_comments_lv_sv.setCanRefresh(true);
                 if (adapter == null) {
-                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, commnets, application);
+                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, comments, application);
                     screenage_detail_scrollView_comments_lv.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -869,7 +869,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
     }
 
     private Screenage_detail_comment_Adapter adapter;
-    private ArrayList<CommonlyComments.Comment> commnets = new ArrayList<CommonlyComments.Comment>();
+    private ArrayList<CommonlyComments.Comment> comments = new ArrayList<CommonlyComments.Comment>();
 
     /**
      * 获取影像评论列表
@@ -908,12 +908,12 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
         if (commonlyComments.status == 1) {
             if (commonlyComments.data != null) {
                 if (isRefresh) {
-                    commnets.clear();
-                    commnets.addAll(commonlyComments.data);
+                    comments.clear();
+                    comments.addAll(commonlyComments.data);
                 } else {
-                    commnets.addAll(commonlyComments.data);
+                    comments.addAll(commonlyComments.data);
                 }
-                if (commnets.size() < commonlyComments.total) {
+                if (comments.size() < commonlyComments.total) {
                     screenage_detail_scrollView_comments_lv_sv.setCanLoadMore(true);
                     screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(true);
                 } else {
@@ -921,7 +921,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                     screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(false);
                 }
                 if (adapter == null) {
-                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, commnets, application);
+                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, comments, application);
                     screenage_detail_scrollView_comments_lv.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
