@@ -215,7 +215,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				processCommmentData(responseInfo.result, isRefresh);
+				processCommentData(responseInfo.result, isRefresh);
 				DialogUtils.progressDialog.dismiss();
 			}
 
@@ -228,7 +228,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 		});
 	}
 	//解析评论的方法
-	public void processCommmentData(String result, boolean isRefresh) {
+	public void processCommentData(String result, boolean isRefresh) {
 		CommonlyComments comments2=GsonUtils.jsonTobean(result, CommonlyComments.class);
 		if (comments2.status==1&&comments2.data!=null) {
 			if (isRefresh) {

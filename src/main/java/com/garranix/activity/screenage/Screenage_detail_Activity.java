@@ -883,7 +883,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.d("response--" + responseInfo.result);
-                        processCommmentData(responseInfo.result, isRefresh);
+                        processCommentData(responseInfo.result, isRefresh);
                         DialogUtils.progressDialog.dismiss();
 
                     }
@@ -902,7 +902,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
      *
      * @param result
      */
-    public void processCommmentData(String result, boolean isRefresh) {
+    public void processCommentData(String result, boolean isRefresh) {
         CommonlyComments commonlyComments = GsonUtils.jsonTobean(result, CommonlyComments.class);
 
         if (commonlyComments.status == 1) {
