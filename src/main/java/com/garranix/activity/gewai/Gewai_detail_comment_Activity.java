@@ -49,7 +49,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 	private View gewai_detail_comment_listview;
 	private Screenage_detail_comment_Adapter adapter;
 	private List<Comment> comments = new ArrayList<Comment>();
-	private boolean isFistLoadView = true;
+	private boolean isFirstLoadView = true;
 	private int page = 1;
 	private Gewai_detail_Item mGewai_detail_Item;
 	private EditText gewai_detail_comment_edittext;
@@ -77,10 +77,10 @@ public class Gewai_detail_comment_Activity extends Activity implements
 		//最外面的
 		gewai_detail_comment_PullRefreshScrollView = (PullRefreshScrollView) findViewById(R.id.gewai_detail_comment_PullRefreshScrollView);
 		//填充的View
-		if (isFistLoadView) {
+		if (isFirstLoadView) {
 			gewai_detail_comment_PullRefreshScrollView
 					.setView(gewai_detail_comment_listview);
-			isFistLoadView = false;
+			isFirstLoadView = false;
 		}
 		//解析json数据
 		mGewai_detail_Item = GsonUtils.jsonTobean(result,

@@ -73,7 +73,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	private RelativeLayout screenage_search;
 	private View circle_screenage;
 	private Screenage_Adapter adapter;
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 	private Handler mHandler = new Handler();
 	private TextView top_news_title;
 	private ArrayList<ScreenageItem.ScreenageData> arrayList = new ArrayList<ScreenageItem.ScreenageData>();
@@ -291,7 +291,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						mViewPager.startRoll();
 						top_news_viewpager.removeAllViews();
 						top_news_viewpager.addView(mViewPager);
-						if (isFistLoadVie) {
+						if (isFirstLoadView) {
 							pull_refresh_scrollView.setView(topView);
 						}
 					}
@@ -312,9 +312,9 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						adapter.notifyDataSetChanged();
 					}
 
-					if (isFistLoadVie) {
+					if (isFirstLoadView) {
 						pull_refresh_scrollView.setView(screenage_gridview);
-						isFistLoadVie = false;
+						isFirstLoadView = false;
 					}
 					if (!isReadCache) {
 						page++;

@@ -85,7 +85,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	private LinearLayout top_news_viewpager;
 	private View topView;// 顶部的布局
 
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 	private Handler mHandler = new Handler();// 主线程Handler
 
 	/** 筛选界面的控件 **/

@@ -127,7 +127,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
     private boolean back_flag = true;
     private MyApplication application;
     private ScreenageDetailCollectReceiver receiveBroadCast;
-    private boolean isFirstLoadeListView = true;
+    private boolean isFirstLoadListView = true;
 
     /**
      * 开始准备播放的消息
@@ -434,10 +434,10 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 .findViewById(R.id.screenage_detail_scrollView_total_comments);
         screenage_detail_scrollView_comments_lv_sv = (PullRefreshScrollView) findViewById(R.id.screenage_detail_scrollView_comments_lv_sv);
         screenage_detail_scrollView_comments_lv.setEnabled(false);
-        if (isFirstLoadeListView == true) {
+        if (isFirstLoadListView == true) {
             screenage_detail_scrollView_comments_lv_sv.setView(screenage_detail_content);
             screenage_detail_scrollView_comments_lv_sv.setView(screenage_detail_content_listview2);
-            isFirstLoadeListView = false;
+            isFirstLoadListView = false;
         }
         screenage_detail_scrollView_comments_lv_sv.setCanLoadMore(true);
         screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(true);
