@@ -79,14 +79,14 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	private ArrayList<ScreenageItem.ScreenageData> arrayList = new ArrayList<ScreenageItem.ScreenageData>();
 	private Circle_Visible_Screenage_BroadcastReceiver circle_Visible_Screenage_BroadcastReceiver;
 	private Circle_Gone_Screenage_BroadcastReceiver circle_Gone_Screenage_BroadcastReceiver;
-	ArrayList<TextView> fileter_teach_screenage_lists;
-	ArrayList<TextView> fileter_screenage_type_lsits;
+	ArrayList<TextView> filter_teach_screenage_lists;
+	ArrayList<TextView> filter_screenage_type_lists;
 	private SearchUtils searchUtils;
 	private int page = 1;
 	private MyApplication application;
 	String filter_str = "",temp_filter_str="";
 	Dialog no_data_filter_dialog;
-	private boolean isLoadFileter = false;
+	private boolean isLoadFilter = false;
 
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -297,7 +297,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 					}
 				}
 				if (mScreenageItem.data != null) {
-					isLoadFileter = false;
+					isLoadFilter = false;
 					if (isRefresh) {
 						arrayList.clear();
 						arrayList.addAll(mScreenageItem.data);
@@ -328,8 +328,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 					pull_refresh_scrollView.onRefreshComplete(CommonUtil.getStringDate());
 				}
 			}else{
-				if(isLoadFileter){
-					isLoadFileter = false;
+				if(isLoadFilter){
+					isLoadFilter = false;
 					no_data_filter_dialog();
 				}
 			}
@@ -455,12 +455,12 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			searchUtils.line_search_dialgo(null, 3);
 			break;
 		case R.id.screenage_filter:// 筛选
-			getScreenageFileterCategoryData();
+			getScreenageFilterCategoryData();
 			break;
 		}
 	}
 	
-	private void getScreenageFileterCategoryData(){
+	private void getScreenageFilterCategoryData(){
 		DialogUtils.progressDialog(getActivity());
 		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/cates", null, 
 				new RequestCallBack<String>() {
@@ -479,7 +479,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	public void screenage_filter_dialog(String result) {
-		isLoadFileter = true;
+		isLoadFilter = true;
 		temp_filter_str = filter_str;
 		filter_str = "";
 		Screenage_filter_Item screenage_filter_Item = GsonUtils.jsonTobean(result, Screenage_filter_Item.class);
@@ -525,8 +525,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 					count++;
 				}
 				line_filter_one.setText(filter_teach_screenage_list.get(0).title);
-				setFileter_teach_screenage(line_filter_tablelayout_type,filter_teach_screenage_list2,temp_filter_str);
-				setFileter_screenage_type(line_filter_tablelayout_start_time,filter_screenage_type,temp_filter_str);
+				setFilter_teach_screenage(line_filter_tablelayout_type,filter_teach_screenage_list2,temp_filter_str);
+				setFilter_screenage_type(line_filter_tablelayout_start_time,filter_screenage_type,temp_filter_str);
 			}
 		}
 		line_filter_iv_back.setOnClickListener(new OnClickListener() {
@@ -554,8 +554,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		DialogUtils.progressDialog.dismiss();
 	}
 	
-	public void setFileter_teach_screenage(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
-		fileter_teach_screenage_lists = new ArrayList<TextView>();
+	public void setFilter_teach_screenage(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
+		filter_teach_screenage_lists = new ArrayList<TextView>();
 		// 不足一行时用空白项补齐4个
 		if(screenage_filters.size() < 4){
 			do{  
@@ -594,13 +594,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -625,13 +625,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -660,7 +660,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			if("".equals(screenage_filters.get(i).title)){
 				textView.setVisibility(View.INVISIBLE);
 			}
-			fileter_teach_screenage_lists.add(textView);
+			filter_teach_screenage_lists.add(textView);
 			row.addView(textView);
 			if (i % 4 == 0) {
 				tableLayout.addView(row);
@@ -668,8 +668,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	public void setFileter_screenage_type(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
-		fileter_screenage_type_lsits = new ArrayList<TextView>();
+	public void setFilter_screenage_type(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
+		filter_screenage_type_lists = new ArrayList<TextView>();
 		// 不足一行时用空白项补齐4个
 		if(screenage_filters.size() < 4){
 			do{  
@@ -708,13 +708,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -739,13 +739,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -774,7 +774,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			if("".equals(screenage_filters.get(i).title)){
 				textView.setVisibility(View.INVISIBLE);
 			}
-			fileter_screenage_type_lsits.add(textView);
+			filter_screenage_type_lists.add(textView);
 			row.addView(textView);
 			if (i % 4 == 0) {
 				tableLayout.addView(row);
@@ -800,7 +800,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				no_data_filter_dialog.dismiss();
-				getScreenageFileterCategoryData();
+				getScreenageFilterCategoryData();
 			}
 		});
 		Window window = no_data_filter_dialog.getWindow();

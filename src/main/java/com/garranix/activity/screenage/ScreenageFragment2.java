@@ -89,8 +89,8 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	private Handler mHandler = new Handler();// 主线程Handler
 
 	/** 筛选界面的控件 **/
-	ArrayList<TextView> fileter_teach_screenage_lists;// 教学作品列表
-	ArrayList<TextView> fileter_screenage_type_lsits;// 影片类型
+	ArrayList<TextView> filter_teach_screenage_lists;// 教学作品列表
+	ArrayList<TextView> filter_screenage_type_lists;// 影片类型
 
 	private ArrayList<ScreenageData> arrayList = new ArrayList<ScreenageData>();
 	/** 转换后的集合 **/
@@ -100,7 +100,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	/** 筛选条件 **/
 	String filter_str = "";
 	String temp_filter_str = "";// 临时筛选条件
-	private boolean isLoadFileter = false;// 是否是筛选后加载
+	private boolean isLoadFilter = false;// 是否是筛选后加载
 	private Screenage_Adapter adapter;// 适配器
 
 	// 红色小圆点广播
@@ -309,7 +309,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 				
 				// 影片列表数据
 				if (mScreenageItem.data != null) {
-					isLoadFileter = false;
+					isLoadFilter = false;
 					if (isRefresh) {
 						arrayList.clear();
 						arrayList.addAll(mScreenageItem.data);
@@ -344,8 +344,8 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 					pull_refresh_listView.onPullUpRefreshComplete();
 				}
 			} else {
-				if (isLoadFileter) {// 是否是筛选
-					isLoadFileter = false;
+				if (isLoadFilter) {// 是否是筛选
+					isLoadFilter = false;
 					no_data_filter_dialog();
 				}
 			}
@@ -400,7 +400,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			break;
 		}
 		case R.id.screenage_filter:
-			getScreenageFileterCategoryData();
+			getScreenageFilterCategoryData();
 			break;
 		default:
 			break;
@@ -410,7 +410,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	/**
 	 * 请求影片类型数据集合
 	 */
-	private void getScreenageFileterCategoryData() {
+	private void getScreenageFilterCategoryData() {
 		DialogUtils.progressDialog(getActivity());
 		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/cates",
 				null, new RequestCallBack<String>() {
@@ -433,7 +433,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	 * 
 	 */
 	public void screenage_filter_dialog(String result) {
-		isLoadFileter = true;
+		isLoadFilter = true;
 		temp_filter_str = filter_str;// 把选择的值给temp_filter_str
 		filter_str = "";// 清空
 
@@ -493,10 +493,10 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			}
 			line_filter_one.setText(filter_teach_screenage_list.get(0).title);
 			// 教学作品
-			setFileter_teach_screenage(line_filter_tablelayout_type,
+			setFilter_teach_screenage(line_filter_tablelayout_type,
 					filter_teach_screenage_list2, temp_filter_str);
 			// 影片类型
-			setFileter_screenage_type(line_filter_tablelayout_start_time,
+			setFilter_screenage_type(line_filter_tablelayout_start_time,
 					filter_screenage_type, temp_filter_str);
 		}
 
@@ -528,9 +528,9 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	/***
 	 * 教学作品方法
 	 */
-	public void setFileter_teach_screenage(TableLayout tableLayout,
+	public void setFilter_teach_screenage(TableLayout tableLayout,
 			List<Screenage_filter> screenage_filters, String temp_str) {
-		fileter_teach_screenage_lists = new ArrayList<TextView>();
+		filter_teach_screenage_lists = new ArrayList<TextView>();
 		TableRow row = null;
 		if (screenage_filters.size() < 4) {// 不够四个 补空的TextView
 			do {
@@ -567,15 +567,15 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 					@Override
 					public void onClick(View v) {
 						// 当点击某一个TextView时
-						for (int i = 0; i < fileter_screenage_type_lsits.size(); i++) {
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for (int i = 0; i < filter_screenage_type_lists.size(); i++) {
+							TextView tv = filter_screenage_type_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
 
-						for (int i = 0; i < fileter_teach_screenage_lists
+						for (int i = 0; i < filter_teach_screenage_lists
 								.size(); i++) {
-							TextView tv = fileter_teach_screenage_lists.get(i);
+							TextView tv = filter_teach_screenage_lists.get(i);
 							if (tv.getText().toString()
 									.equals(textView.getText().toString())) {
 								if (tv.getTag().equals(1)) {
@@ -601,15 +601,15 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for (int i = 0; i < fileter_screenage_type_lsits.size(); i++) {
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for (int i = 0; i < filter_screenage_type_lists.size(); i++) {
+							TextView tv = filter_screenage_type_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
 
-						for (int i = 0; i < fileter_teach_screenage_lists
+						for (int i = 0; i < filter_teach_screenage_lists
 								.size(); i++) {
-							TextView tv = fileter_teach_screenage_lists.get(i);
+							TextView tv = filter_teach_screenage_lists.get(i);
 							if (tv.getText().toString()
 									.equals(textView.getText().toString())) {
 								if (tv.getTag().equals(1)) {
@@ -639,7 +639,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			if ("".equals(screenage_filters.get(i).title)) {// 空标题仅用于占位
 				textView.setVisibility(View.INVISIBLE);
 			}
-			fileter_teach_screenage_lists.add(textView);
+			filter_teach_screenage_lists.add(textView);
 			row.addView(textView);
 
 			if (i % 4 == 0) {
@@ -651,9 +651,9 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 	/***
 	 * 影片类型方法
 	 */
-	public void setFileter_screenage_type(TableLayout tableLayout,
+	public void setFilter_screenage_type(TableLayout tableLayout,
 			List<Screenage_filter> screenage_filters, String temp_str) {
-		fileter_screenage_type_lsits = new ArrayList<TextView>();
+		filter_screenage_type_lists = new ArrayList<TextView>();
 		TableRow row = null;
 		if (screenage_filters.size() < 4) {// 不够四个 补空的TextView
 			do {
@@ -690,15 +690,15 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for (int i = 0; i < fileter_teach_screenage_lists
+						for (int i = 0; i < filter_teach_screenage_lists
 								.size(); i++) {
-							TextView tv = fileter_teach_screenage_lists.get(i);
+							TextView tv = filter_teach_screenage_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
 
-						for (int i = 0; i < fileter_screenage_type_lsits.size(); i++) {
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for (int i = 0; i < filter_screenage_type_lists.size(); i++) {
+							TextView tv = filter_screenage_type_lists.get(i);
 							if (tv.getText().toString()
 									.equals(textView.getText().toString())) {
 								if (tv.getTag().equals(1)) {
@@ -724,14 +724,14 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for (int i = 0; i < fileter_teach_screenage_lists
+						for (int i = 0; i < filter_teach_screenage_lists
 								.size(); i++) {
-							TextView tv = fileter_teach_screenage_lists.get(i);
+							TextView tv = filter_teach_screenage_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for (int i = 0; i < fileter_screenage_type_lsits.size(); i++) {
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for (int i = 0; i < filter_screenage_type_lists.size(); i++) {
+							TextView tv = filter_screenage_type_lists.get(i);
 							if (tv.getText().toString()
 									.equals(textView.getText().toString())) {
 								if (tv.getTag().equals(1)) {
@@ -761,7 +761,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 			if ("".equals(screenage_filters.get(i).title)) {// 空标题仅用于占位
 				textView.setVisibility(View.INVISIBLE);
 			}
-			fileter_screenage_type_lsits.add(textView);
+			filter_screenage_type_lists.add(textView);
 			row.addView(textView);
 
 			if (i % 4 == 0) {
@@ -796,7 +796,7 @@ public class ScreenageFragment2 extends BaseFragment implements OnClickListener 
 					public void onClick(View v) {
 						no_data_filter_dialog.dismiss();
 						// 重新打开筛选框
-						getScreenageFileterCategoryData();
+						getScreenageFilterCategoryData();
 					}
 				});
 		Window window = no_data_filter_dialog.getWindow();
