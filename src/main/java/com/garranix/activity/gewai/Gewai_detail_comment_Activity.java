@@ -229,15 +229,15 @@ public class Gewai_detail_comment_Activity extends Activity implements
 	}
 	//解析评论的方法
 	public void processCommentData(String result, boolean isRefresh) {
-		CommonlyComments comments2=GsonUtils.jsonTobean(result, CommonlyComments.class);
-		if (comments2.status==1&&comments2.data!=null) {
+		CommonlyComments commonlyComments=GsonUtils.jsonTobean(result, CommonlyComments.class);
+		if (commonlyComments.status==1&&commonlyComments.data!=null) {
 			if (isRefresh) {
 				comments.clear();
-				comments.addAll(comments2.data);
+				comments.addAll(commonlyComments.data);
 			}else {
-				comments.addAll(comments2.data);
+				comments.addAll(commonlyComments.data);
 			}
-			if (comments.size()<comments2.total) {
+			if (comments.size()<commonlyComments.total) {
 				gewai_detail_comment_PullRefreshScrollView.setCanLoadMore(true);
 				gewai_detail_comment_PullRefreshScrollView.setScrollAutoLoadMore(true);
 			}else {
