@@ -50,15 +50,15 @@ import java.util.ArrayList;
  */
 public class GewaiFragment2 extends BaseFragment implements View.OnClickListener {
     private View circle_gewai;//红点
-    private SearchUtils s;//搜索工具
+    private SearchUtils searchUtils;//搜索工具
 
 
     private PullToRefreshListView gewai_pullfresh_listView;//下拉刷新
     private ListViewForScrollView gewai_listview;
     private boolean isFirstLoadListView = true;//标记是否是第一次加载listview
 
-    private Circle_Visible_Gewai_BraoadReceiver circle_Visible_Gewai_BraoadReceiver;//接收所要显示出来的
-    private Circle_Gone_Gewai_BraoadReceiver circle_Gone_Gewai_BraoadReceiver;
+    private Circle_Visible_Gewai_BroadcastReceiver circle_Visible_Gewai_BroadcastReceiver;//接收所要显示出来的
+    private Circle_Gone_Gewai_BroadcastReceiver circle_Gone_Gewai_BroadcastReceiver;
 
     private ArrayList<GewaiItem.GewaiData> arrayList = new ArrayList<GewaiItem.GewaiData>();//数据
     private Gewai_Adapter adapter;//适配器
@@ -240,8 +240,8 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
                 sm.toggle();
                 break;
             case R.id.gewai_search:
-                s = new SearchUtils(ct, 4);
-                s.line_search_dialog(null, 4);
+                searchUtils = new SearchUtils(ct, 4);
+                searchUtils.line_search_dialog(null, 4);
                 break;
             default:
                 break;
@@ -251,15 +251,15 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onAttach(Activity activity) {
-        circle_Visible_Gewai_BraoadReceiver = new Circle_Visible_Gewai_BraoadReceiver();
+        circle_Visible_Gewai_BroadcastReceiver = new Circle_Visible_Gewai_BroadcastReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.garranix.Circle_Visible_Gewai_BraoadReceiver");
-        activity.registerReceiver(circle_Visible_Gewai_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+        activity.registerReceiver(circle_Visible_Gewai_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 
-        circle_Gone_Gewai_BraoadReceiver = new Circle_Gone_Gewai_BraoadReceiver();
+        circle_Gone_Gewai_BroadcastReceiver = new Circle_Gone_Gewai_BroadcastReceiver();
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction("com.garranix.Circle_Gone_Gewai_BraoadReceiver");
-        activity.registerReceiver(circle_Gone_Gewai_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+        activity.registerReceiver(circle_Gone_Gewai_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
         super.onAttach(activity);
     }
 
@@ -267,13 +267,13 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         Activity activity = getActivity();
         if (activity != null) {
-            activity.unregisterReceiver(circle_Visible_Gewai_BraoadReceiver);
-            activity.unregisterReceiver(circle_Gone_Gewai_BraoadReceiver);
+            activity.unregisterReceiver(circle_Visible_Gewai_BroadcastReceiver);
+            activity.unregisterReceiver(circle_Gone_Gewai_BroadcastReceiver);
         }
         super.onDestroy();
     }
 
-    class Circle_Gone_Gewai_BraoadReceiver extends BroadcastReceiver {
+    class Circle_Gone_Gewai_BroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -281,7 +281,7 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
         }
     }
 
-    class Circle_Visible_Gewai_BraoadReceiver extends BroadcastReceiver {
+    class Circle_Visible_Gewai_BroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -305,9 +305,9 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
             }
             ImageView gewai_listview_image = (ImageView) root.findViewById(R.id.gewai_listview_image);
             TextView gewai_listview_text = (TextView) root.findViewById(R.id.gewai_listview_text);
-            GewaiItem.GewaiData list = arrayList.get(position);
-            MyApplication.getInstance().imageLoader.displayImage(list.story_cover + "&w=640&h=280", gewai_listview_image, MyApplication.getInstance().options4, MyApplication.getInstance().animateFirstListener);
-            gewai_listview_text.setText(list.story_title);
+            GewaiItem.GewaiData story = arrayList.get(position);
+            MyApplication.getInstance().imageLoader.displayImage(story.story_cover + "&w=640&h=280", gewai_listview_image, MyApplication.getInstance().options4, MyApplication.getInstance().animateFirstListener);
+            gewai_listview_text.setText(story.story_title);
 
             return root;
         }
@@ -331,8 +331,8 @@ public class GewaiFragment2 extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onResume() {
-        if (s != null) {
-            s.onResume_Refresh(4);
+        if (searchUtils != null) {
+            searchUtils.onResume_Refresh(4);
         }
 
         int count_inform = 0;

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 	private View gewai_detail_comment_listview;
 	private Screenage_detail_comment_Adapter adapter;
 	private List<Comment> comments = new ArrayList<Comment>();
-	private boolean isFistLoadView = true;
+	private boolean isFirstLoadView = true;
 	private int page = 1;
 	private Gewai_detail_Item mGewai_detail_Item;
 	private EditText gewai_detail_comment_edittext;
@@ -76,10 +77,10 @@ public class Gewai_detail_comment_Activity extends Activity implements
 		//最外面的
 		gewai_detail_comment_PullRefreshScrollView = (PullRefreshScrollView) findViewById(R.id.gewai_detail_comment_PullRefreshScrollView);
 		//填充的View
-		if (isFistLoadView) {
+		if (isFirstLoadView) {
 			gewai_detail_comment_PullRefreshScrollView
 					.setView(gewai_detail_comment_listview);
-			isFistLoadView = false;
+			isFirstLoadView = false;
 		}
 		//解析json数据
 		mGewai_detail_Item = GsonUtils.jsonTobean(result,
@@ -114,7 +115,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 					@Override
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						if (actionId == 4) {
+						if (actionId == EditorInfo.IME_ACTION_SEND) {
 							if (application.getLogin() == null) {
 								Intent intent = new Intent(
 										Gewai_detail_comment_Activity.this,
@@ -214,7 +215,7 @@ public class Gewai_detail_comment_Activity extends Activity implements
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				processCommmentData(responseInfo.result, isRefresh);
+				processCommentData(responseInfo.result, isRefresh);
 				DialogUtils.progressDialog.dismiss();
 			}
 
@@ -227,16 +228,16 @@ public class Gewai_detail_comment_Activity extends Activity implements
 		});
 	}
 	//解析评论的方法
-	public void processCommmentData(String result, boolean isRefresh) {
-		CommonlyComments comments2=GsonUtils.jsonTobean(result, CommonlyComments.class);
-		if (comments2.status==1&&comments2.data!=null) {
+	public void processCommentData(String result, boolean isRefresh) {
+		CommonlyComments commonlyComments=GsonUtils.jsonTobean(result, CommonlyComments.class);
+		if (commonlyComments.status==1&&commonlyComments.data!=null) {
 			if (isRefresh) {
 				comments.clear();
-				comments.addAll(comments2.data);
+				comments.addAll(commonlyComments.data);
 			}else {
-				comments.addAll(comments2.data);
+				comments.addAll(commonlyComments.data);
 			}
-			if (comments.size()<comments2.total) {
+			if (comments.size()<commonlyComments.total) {
 				gewai_detail_comment_PullRefreshScrollView.setCanLoadMore(true);
 				gewai_detail_comment_PullRefreshScrollView.setScrollAutoLoadMore(true);
 			}else {

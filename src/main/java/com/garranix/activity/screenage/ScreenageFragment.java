@@ -73,20 +73,20 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	private RelativeLayout screenage_search;
 	private View circle_screenage;
 	private Screenage_Adapter adapter;
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 	private Handler mHandler = new Handler();
 	private TextView top_news_title;
 	private ArrayList<ScreenageItem.ScreenageData> arrayList = new ArrayList<ScreenageItem.ScreenageData>();
-	private Circle_Visible_Screenage_BraoadReceiver circle_Visible_Screenage_BraoadReceiver;
-	private Circle_Gone_Screenage_BraoadReceiver circle_Gone_Screenage_BraoadReceiver;
-	ArrayList<TextView> fileter_teach_screenage_lists;
-	ArrayList<TextView> fileter_screenage_type_lsits;
-	private SearchUtils s;
+	private Circle_Visible_Screenage_BroadcastReceiver circle_Visible_Screenage_BroadcastReceiver;
+	private Circle_Gone_Screenage_BroadcastReceiver circle_Gone_Screenage_BroadcastReceiver;
+	ArrayList<TextView> filter_teach_screenage_lists;
+	ArrayList<TextView> filter_screenage_type_lists;
+	private SearchUtils searchUtils;
 	private int page = 1;
 	private MyApplication application;
 	String filter_str = "",temp_filter_str="";
 	Dialog no_data_filter_dialog;
-	private boolean isLoadFileter = false;
+	private boolean isLoadFilter = false;
 
 	@Override
 	public View initView(LayoutInflater inflater) {
@@ -132,7 +132,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						if (NetUtils.isConnected(ct)) {
 							getScreenageCategoryData(true, false);
 						} else {
-							Toast.makeText(ct, "网络不给力呀！", 0).show();
+							Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 							pull_refresh_scrollView.onRefreshComplete(CommonUtil.getStringDate());
 						}
 					}
@@ -142,7 +142,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						if (NetUtils.isConnected(ct)) {
 							getScreenageCategoryData(false, false);
 						} else {
-							Toast.makeText(ct, "网络不给力呀！", 0).show();
+							Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 							pull_refresh_scrollView.onLoadMoreComplete();
 						}
 					}
@@ -173,7 +173,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(getActivity(), "网络不给力呀！", 0).show();
+				Toast.makeText(getActivity(), "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				pull_refresh_scrollView.onRefreshComplete(CommonUtil.getStringDate());
 				DialogUtils.progressDialog.dismiss();
 			}
@@ -274,7 +274,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 															HttpException error,
 															String msg) {
 														Toast.makeText(ct,
-																"网络不给力呀！", 0)
+																"网络不给力呀！", Toast.LENGTH_SHORT)
 																.show();
 														DialogUtils.progressDialog
 																.dismiss();
@@ -291,13 +291,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						mViewPager.startRoll();
 						top_news_viewpager.removeAllViews();
 						top_news_viewpager.addView(mViewPager);
-						if (isFistLoadVie) {
+						if (isFirstLoadView) {
 							pull_refresh_scrollView.setView(topView);
 						}
 					}
 				}
 				if (mScreenageItem.data != null) {
-					isLoadFileter = false;
+					isLoadFilter = false;
 					if (isRefresh) {
 						arrayList.clear();
 						arrayList.addAll(mScreenageItem.data);
@@ -312,9 +312,9 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 						adapter.notifyDataSetChanged();
 					}
 
-					if (isFistLoadVie) {
+					if (isFirstLoadView) {
 						pull_refresh_scrollView.setView(screenage_gridview);
-						isFistLoadVie = false;
+						isFirstLoadView = false;
 					}
 					if (!isReadCache) {
 						page++;
@@ -328,8 +328,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 					pull_refresh_scrollView.onRefreshComplete(CommonUtil.getStringDate());
 				}
 			}else{
-				if(isLoadFileter){
-					isLoadFileter = false;
+				if(isLoadFilter){
+					isLoadFilter = false;
 					no_data_filter_dialog();
 				}
 			}
@@ -419,7 +419,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 								}
 								@Override
 								public void onFailure(HttpException error, String msg) {
-									Toast.makeText(ct, "网络不给力呀！", 0).show();
+									Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 									DialogUtils.progressDialog.dismiss();
 								}
 							});
@@ -451,16 +451,16 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			sm.toggle();
 			break;
 		case R.id.screenage_search:// 搜索
-			s = new SearchUtils(ct, 3);
-			s.line_search_dialog(null, 3);
+			searchUtils = new SearchUtils(ct, 3);
+			searchUtils.line_search_dialog(null, 3);
 			break;
 		case R.id.screenage_filter:// 筛选
-			getScreenageFileterCategoryData();
+			getScreenageFilterCategoryData();
 			break;
 		}
 	}
 	
-	private void getScreenageFileterCategoryData(){
+	private void getScreenageFilterCategoryData(){
 		DialogUtils.progressDialog(getActivity());
 		LZQHttpUtils.loadData(ct, HttpMethod.GET, "https://api.roadtrip.example//clips/cates", null, 
 				new RequestCallBack<String>() {
@@ -473,13 +473,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						DialogUtils.progressDialog.dismiss();
-						Toast.makeText(getActivity(), "网络不给力呀！", 1).show();
+						Toast.makeText(getActivity(), "网络不给力呀！", Toast.LENGTH_LONG).show();
 					}
 				});
 	}
 	
 	public void screenage_filter_dialog(String result) {
-		isLoadFileter = true;
+		isLoadFilter = true;
 		temp_filter_str = filter_str;
 		filter_str = "";
 		Screenage_filter_Item screenage_filter_Item = GsonUtils.jsonTobean(result, Screenage_filter_Item.class);
@@ -509,7 +509,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				int count = 1;
 				// 第一个分类放入上方表格，其余放入视频类型表格
 				for (Iterator<String> it = key.iterator(); it.hasNext();) {  
-					String s = (String) it.next();  
+					String s = it.next();  
 					 if(count == 1){
 						 filter_teach_screenage_list.add(datas.get(s));
 					 }else{
@@ -520,13 +520,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				Map<String,Screenage_filter> sub = filter_teach_screenage_list.get(0).sub;
 				key = sub.keySet();
 				for (Iterator<String> it = key.iterator(); it.hasNext();) {  
-					String s = (String) it.next();  
+					String s = it.next();  
 					filter_teach_screenage_list2.add(sub.get(s));									
 					count++;
 				}
 				line_filter_one.setText(filter_teach_screenage_list.get(0).title);
-				setFileter_teach_screenage(line_filter_tablelayout_type,filter_teach_screenage_list2,temp_filter_str);
-				setFileter_screenage_type(line_filter_tablelayout_start_time,filter_screenage_type,temp_filter_str);
+				setFilter_teach_screenage(line_filter_tablelayout_type,filter_teach_screenage_list2,temp_filter_str);
+				setFilter_screenage_type(line_filter_tablelayout_start_time,filter_screenage_type,temp_filter_str);
 			}
 		}
 		line_filter_iv_back.setOnClickListener(new OnClickListener() {
@@ -554,8 +554,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		DialogUtils.progressDialog.dismiss();
 	}
 	
-	public void setFileter_teach_screenage(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
-		fileter_teach_screenage_lists = new ArrayList<TextView>();
+	public void setFilter_teach_screenage(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
+		filter_teach_screenage_lists = new ArrayList<TextView>();
 		// 不足一行时用空白项补齐4个
 		if(screenage_filters.size() < 4){
 			do{  
@@ -594,13 +594,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -625,13 +625,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -660,7 +660,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			if("".equals(screenage_filters.get(i).title)){
 				textView.setVisibility(View.INVISIBLE);
 			}
-			fileter_teach_screenage_lists.add(textView);
+			filter_teach_screenage_lists.add(textView);
 			row.addView(textView);
 			if (i % 4 == 0) {
 				tableLayout.addView(row);
@@ -668,8 +668,8 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		}
 	}
 
-	public void setFileter_screenage_type(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
-		fileter_screenage_type_lsits = new ArrayList<TextView>();
+	public void setFilter_screenage_type(TableLayout tableLayout,final List<Screenage_filter> screenage_filters,String temp_str) {
+		filter_screenage_type_lists = new ArrayList<TextView>();
 		// 不足一行时用空白项补齐4个
 		if(screenage_filters.size() < 4){
 			do{  
@@ -708,13 +708,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -739,13 +739,13 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 				textView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						for(int i=0;i<fileter_teach_screenage_lists.size();i++){
-							TextView tv = fileter_teach_screenage_lists.get(i);
+						for(int i=0;i<filter_teach_screenage_lists.size();i++){
+							TextView tv = filter_teach_screenage_lists.get(i);
 							tv.setBackgroundResource(R.drawable.textview_bg_un);
 							tv.setTag(0);
 						}
-						for(int i=0;i<fileter_screenage_type_lsits.size();i++){
-							TextView tv = fileter_screenage_type_lsits.get(i);
+						for(int i=0;i<filter_screenage_type_lists.size();i++){
+							TextView tv = filter_screenage_type_lists.get(i);
 							if(tv.getText().toString().equals(textView.getText().toString())){
 								if(tv.getTag().equals(1)){
 									tv.setBackgroundResource(R.drawable.textview_bg_un);
@@ -774,7 +774,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			if("".equals(screenage_filters.get(i).title)){
 				textView.setVisibility(View.INVISIBLE);
 			}
-			fileter_screenage_type_lsits.add(textView);
+			filter_screenage_type_lists.add(textView);
 			row.addView(textView);
 			if (i % 4 == 0) {
 				tableLayout.addView(row);
@@ -800,7 +800,7 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				no_data_filter_dialog.dismiss();
-				getScreenageFileterCategoryData();
+				getScreenageFilterCategoryData();
 			}
 		});
 		Window window = no_data_filter_dialog.getWindow();
@@ -813,15 +813,15 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	
 	@Override
 	public void onAttach(Activity activity) {
-		circle_Visible_Screenage_BraoadReceiver = new Circle_Visible_Screenage_BraoadReceiver();
+		circle_Visible_Screenage_BroadcastReceiver = new Circle_Visible_Screenage_BroadcastReceiver();
 		IntentFilter filter4 = new IntentFilter();
 		filter4.addAction("com.garranix.Circle_Visible_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_Screenage_BraoadReceiver, filter4, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Visible_Screenage_BroadcastReceiver, filter4, Common.BROADCAST_PERMISSION, null);
 		
-		circle_Gone_Screenage_BraoadReceiver = new Circle_Gone_Screenage_BraoadReceiver();
+		circle_Gone_Screenage_BroadcastReceiver = new Circle_Gone_Screenage_BroadcastReceiver();
 		IntentFilter filter5 = new IntentFilter();
 		filter5.addAction("com.garranix.Circle_Gone_Screenage_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_Screenage_BraoadReceiver, filter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_Screenage_BroadcastReceiver, filter5, Common.BROADCAST_PERMISSION, null);
 		super.onAttach(activity);
 	}
 
@@ -829,16 +829,16 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 	public void onDestroy() {
 		Activity activity = getActivity();
 		if (activity != null) {
-			activity.unregisterReceiver(circle_Visible_Screenage_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_Screenage_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_Screenage_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_Screenage_BroadcastReceiver);
 		}
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onResume() {
-		if(s != null){
-			s.onResume_Refresh(3);
+		if(searchUtils != null){
+			searchUtils.onResume_Refresh(3);
 		}
 		int count_inform = 0;
 		Cursor c  = dbManager.queryAll();
@@ -864,14 +864,14 @@ public class ScreenageFragment extends BaseFragment implements OnClickListener {
 		MobclickAgent.onPageEnd("影像列表页面："+this.getClass().getName().substring(this.getClass().getName().lastIndexOf(".")+1, this.getClass().getName().length()));
 	}
 	
-	class Circle_Visible_Screenage_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_Screenage_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_screenage.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	class Circle_Gone_Screenage_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_Screenage_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_screenage.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
     private boolean back_flag = true;
     private MyApplication application;
     private ScreenageDetailCollectReceiver receiveBroadCast;
-    private boolean isFirstLoadeListView = true;
+    private boolean isFirstLoadListView = true;
 
     /**
      * 开始准备播放的消息
@@ -138,7 +138,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
         @Override
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 17:
+                case MEDIATHREAD:
                     try {
                         mediaPlayer.reset();
                         if (!"".equals(path) && path != null) {
@@ -290,8 +290,8 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
             //根据返回数据是否有评论解析数据
             if (mScreenage_detail_Item.comments != null) {
 
-                commnets.addAll(mScreenage_detail_Item.comments);
-                if (commnets.size() < mScreenage_detail_Item.comments_total) {
+                comments.addAll(mScreenage_detail_Item.comments);
+                if (comments.size() < mScreenage_detail_Item.comments_total) {
 
                     screenage_detail_scrollView_comments_lv_sv.setCanLoadMore(true);
                     screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(true);
@@ -302,7 +302,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 }
                 screenage_detail_scrollView_comments_lv_sv.setCanRefresh(true);
                 if (adapter == null) {
-                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, commnets, application);
+                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, comments, application);
                     screenage_detail_scrollView_comments_lv.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -434,10 +434,10 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 .findViewById(R.id.screenage_detail_scrollView_total_comments);
         screenage_detail_scrollView_comments_lv_sv = (PullRefreshScrollView) findViewById(R.id.screenage_detail_scrollView_comments_lv_sv);
         screenage_detail_scrollView_comments_lv.setEnabled(false);
-        if (isFirstLoadeListView == true) {
+        if (isFirstLoadListView == true) {
             screenage_detail_scrollView_comments_lv_sv.setView(screenage_detail_content);
             screenage_detail_scrollView_comments_lv_sv.setView(screenage_detail_content_listview2);
-            isFirstLoadeListView = false;
+            isFirstLoadListView = false;
         }
         screenage_detail_scrollView_comments_lv_sv.setCanLoadMore(true);
         screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(true);
@@ -768,10 +768,10 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
      * 分享到其他平台
      */
     public void share() {
-        final Dialog setHeadDialog = new AlertDialog.Builder(this).create();
-        setHeadDialog.show();
+        final Dialog shareDialog = new AlertDialog.Builder(this).create();
+        shareDialog.show();
         final View mDialogView = View.inflate(this, R.layout.share, null);
-        Window window = setHeadDialog.getWindow();
+        Window window = shareDialog.getWindow();
         // 设置显示动画
         window.setContentView(mDialogView);
         window.setGravity(Gravity.BOTTOM);
@@ -779,10 +779,10 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
 
         WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        WindowManager.LayoutParams lp = setHeadDialog.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = shareDialog.getWindow().getAttributes();
         // 设置宽度
         lp.width = display.getWidth();
-        setHeadDialog.getWindow().setAttributes(lp);
+        shareDialog.getWindow().setAttributes(lp);
 
         LinearLayout share_weixin = (LinearLayout) mDialogView.findViewById(R.id.share_weixin);
         LinearLayout share_weixin_friend = (LinearLayout) mDialogView.findViewById(R.id.share_weixin_friend);
@@ -800,7 +800,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_title = "推荐#自驾中国#精彩自驾影像";
                 String s_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 share_to_weixin(s_text, s_title, bitmap_cover, s_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -813,7 +813,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_title = "推荐#自驾中国#精彩自驾影像 " + mScreenage_detail_Item.data.title;
                 String s_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 share_to_weixin_friend(s_text, s_title, bitmap_cover, s_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -827,7 +827,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 String img_url = "";
                 share_to_qq(s_text, s_title, s_url, img_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -841,7 +841,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_title_url = "http://v.asdtv.com/uc/video/getMp4?vid=" + mScreenage_detail_Item.data.uuid;
                 String image_url = mScreenage_detail_Item.data.cover + "&w=50&h=50";
                 share_to_zone(s_text, s_title, s_title_url, image_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -854,7 +854,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                 String s_text = "推荐#自驾中国#精彩自驾影像" + mScreenage_detail_Item.data.title + " " + s_title_url;
                 String image_url = mScreenage_detail_Item.data.cover + "&w=200&h=200";
                 share_to_sina(s_text, image_url);
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
 
@@ -863,13 +863,13 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
 
             @Override
             public void onClick(View view) {
-                setHeadDialog.dismiss();
+                shareDialog.dismiss();
             }
         });
     }
 
     private Screenage_detail_comment_Adapter adapter;
-    private ArrayList<CommonlyComments.Comment> commnets = new ArrayList<CommonlyComments.Comment>();
+    private ArrayList<CommonlyComments.Comment> comments = new ArrayList<CommonlyComments.Comment>();
 
     /**
      * 获取影像评论列表
@@ -883,7 +883,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         LogUtils.d("response--" + responseInfo.result);
-                        processCommmentData(responseInfo.result, isRefresh);
+                        processCommentData(responseInfo.result, isRefresh);
                         DialogUtils.progressDialog.dismiss();
 
                     }
@@ -902,18 +902,18 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
      *
      * @param result
      */
-    public void processCommmentData(String result, boolean isRefresh) {
+    public void processCommentData(String result, boolean isRefresh) {
         CommonlyComments commonlyComments = GsonUtils.jsonTobean(result, CommonlyComments.class);
 
         if (commonlyComments.status == 1) {
             if (commonlyComments.data != null) {
                 if (isRefresh) {
-                    commnets.clear();
-                    commnets.addAll(commonlyComments.data);
+                    comments.clear();
+                    comments.addAll(commonlyComments.data);
                 } else {
-                    commnets.addAll(commonlyComments.data);
+                    comments.addAll(commonlyComments.data);
                 }
-                if (commnets.size() < commonlyComments.total) {
+                if (comments.size() < commonlyComments.total) {
                     screenage_detail_scrollView_comments_lv_sv.setCanLoadMore(true);
                     screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(true);
                 } else {
@@ -921,7 +921,7 @@ public class Screenage_detail_Activity extends BaseActivity implements View.OnCl
                     screenage_detail_scrollView_comments_lv_sv.setScrollAutoLoadMore(false);
                 }
                 if (adapter == null) {
-                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, commnets, application);
+                    adapter = new Screenage_detail_comment_Adapter(Screenage_detail_Activity.this, comments, application);
                     screenage_detail_scrollView_comments_lv.setAdapter(adapter);
                 } else {
                     adapter.notifyDataSetChanged();
