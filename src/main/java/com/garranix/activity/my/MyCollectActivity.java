@@ -220,7 +220,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 							intent.putExtra("result", responseInfo.result);
 							startActivity(intent);
 						}else if(line_detail_Item.status==0){
-							Toast.makeText(MyCollectActivity.this, "数据为空", 0).show();
+							Toast.makeText(MyCollectActivity.this, "数据为空", Toast.LENGTH_SHORT).show();
 						}
 						DialogUtils.progressDialog.dismiss();
 					}

@@ -165,7 +165,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 							page = 1;
 							act_request_order();
 						} else {
-							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 									.show();
 							my_myorder_ll_pulltorefreshListview
 									.setLastUpdatedLabel(CommonUtil.getStringDate());
@@ -184,7 +184,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 							
 							act_request_order();
 						} else {
-							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 									.show();
 							my_myorder_ll_pulltorefreshListview
 									.onPullUpRefreshComplete();
@@ -203,7 +203,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 					page_play = 1;
 					act_request_order_play();
 				} else {
-					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 							.show();
 					my_myorder_ll_pulltorefreshListview_play
 							.setLastUpdatedLabel(CommonUtil.getStringDate());
@@ -222,7 +222,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 					page_play = page_play + 1;
 					act_request_order_play();
 				} else {
-					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 							.show();
 					my_myorder_ll_pulltorefreshListview_play
 							.setLastUpdatedLabel(CommonUtil.getStringDate());
@@ -317,20 +317,20 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 				MyOrder_detail_Item  mMyOrder_detail_Item=GsonUtils.jsonTobean(responseInfo.result,MyOrder_detail_Item.class);
 				
 				if(mMyOrder_detail_Item.status==-9){
-					Toast.makeText(MyOrderActivity.this, "登录超时", 0).show();
+					Toast.makeText(MyOrderActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 				}else if(mMyOrder_detail_Item.status==1){
 					Intent intent=new Intent(MyOrderActivity.this,MyOrder_detail_Activity.class);
 					intent.putExtra("result", responseInfo.result);
 					MyOrderActivity.this.startActivityForResult(intent,1);
 				}else if(mMyOrder_detail_Item.status==-1){
-					Toast.makeText(MyOrderActivity.this, "加载异常。无数据", 0).show();
+					Toast.makeText(MyOrderActivity.this, "加载异常。无数据", Toast.LENGTH_SHORT).show();
 				}
 				DialogUtils.progressDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
+				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				DialogUtils.progressDialog.dismiss();
 			}
 		});
@@ -622,7 +622,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																		Toast.makeText(
 																				ct,
 																				"订单取消成功",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		// 进行删除操作
 																		arrayList
@@ -631,7 +631,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																	} else if (statusItem.status == 0) {
 																		Toast.makeText(ct,
 																				"订单已取消",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		// 进行删除操作
 																		arrayList
@@ -640,7 +640,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																	} else if (statusItem.status == -1) {
 																		Toast.makeText(ct,
 																				"取消订单失败,订单号问题",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																	}
 																	DialogUtils.progressDialog
@@ -655,7 +655,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																			ct,
 																			"获取数据失败"
 																					+ msg,
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	DialogUtils.progressDialog
 																			.dismiss();
@@ -692,22 +692,22 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 										public void onSuccess(ResponseInfo<String> responseInfo) {
 											StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result,StatusItem.class);
 											if (statusItem.status == 1) {
-												Toast.makeText(ct,"订单删除成功",0).show();
+												Toast.makeText(ct,"订单删除成功",Toast.LENGTH_SHORT).show();
 												arrayList.remove(list);
 												adapter.notifyDataSetChanged();
 											} else if (statusItem.status == 0) {
-												Toast.makeText(ct,"订单已删除",0).show();
+												Toast.makeText(ct,"订单已删除",Toast.LENGTH_SHORT).show();
 												arrayList.remove(list);
 												adapter.notifyDataSetChanged();
 											} else if (statusItem.status == -1) {
-												Toast.makeText(ct,"删除订单失败,订单号问题",0).show();
+												Toast.makeText(ct,"删除订单失败,订单号问题",Toast.LENGTH_SHORT).show();
 											}
 											DialogUtils.progressDialog.dismiss();
 										}
 
 										@Override
 										public void onFailure(HttpException error,String msg) {
-											Toast.makeText(ct,"获取数据失败" + msg,0).show();
+											Toast.makeText(ct,"获取数据失败" + msg,Toast.LENGTH_SHORT).show();
 											DialogUtils.progressDialog.dismiss();
 										}
 									});
@@ -746,7 +746,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 									Log.i("sss", responseInfo.result);
 									StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result,StatusItem.class);
 									if(statusItem.status==1){
-										Toast.makeText(ct, "退款申请已经提交，请耐心等待！", 0).show();
+										Toast.makeText(ct, "退款申请已经提交，请耐心等待！", Toast.LENGTH_SHORT).show();
 										list.pay_status = "-2";
 										my_myorder_ll_pulltorefreshScrollview_lv_order_refund.setVisibility(View.GONE);
 										my_myorder_ll_pulltorefreshScrollview_lv_order_confirm_pay.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 								}
 								@Override
 								public void onFailure(HttpException error,	String msg) {
-									Toast.makeText(ct, "网络不给力呀！", 0).show();
+									Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 									DialogUtils.progressDialog.dismiss();
 								}
 							});
@@ -917,7 +917,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 						processData(responseInfo.result, false);
 					}
 				}else if(myOrderItem.status==-9){
-					Toast.makeText(MyOrderActivity.this, "登录超时", 0).show();
+					Toast.makeText(MyOrderActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 					my_myorder_ll_pulltorefreshListview.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_myorder_ll_pulltorefreshListview.onPullDownRefreshComplete();
 				}
@@ -929,7 +929,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 				if (page > 1) {
 					page--;// 加载更多失败，页码退回
 				}
-				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
+				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				my_myorder_ll_pulltorefreshListview.setLastUpdatedLabel(CommonUtil
 						.getStringDate());
 				my_myorder_ll_pulltorefreshListview.onPullDownRefreshComplete();
@@ -953,7 +953,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 						processDataPlay(responseInfo.result, false);
 					}
 				}else if(myOrderItem.status==-9){
-					Toast.makeText(MyOrderActivity.this, "登录超时", 0).show();
+					Toast.makeText(MyOrderActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 					my_myorder_ll_pulltorefreshListview_play.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_myorder_ll_pulltorefreshListview_play.onPullDownRefreshComplete();
 				}
@@ -965,7 +965,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 				if (page_play > 1) {
 					page_play--;// 加载更多失败，页码退回
 				}
-				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
+				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				my_myorder_ll_pulltorefreshListview_play.setLastUpdatedLabel(CommonUtil
 						.getStringDate());
 				my_myorder_ll_pulltorefreshListview_play.onPullDownRefreshComplete();

@@ -81,7 +81,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 					page = 1;
 					getCategoryData(true);
 				} else {
-					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
+					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 					my_passenger_ll_pulltorefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_passenger_ll_pulltorefreshListView.onPullDownRefreshComplete();
 				}
@@ -93,7 +93,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 					page++;
 					getCategoryData(false);
 				} else {
-					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
+					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 					my_passenger_ll_pulltorefreshListView.onPullUpRefreshComplete();
 				}
 			}
@@ -122,7 +122,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 						if (!refresh) {
 							page--;// 加载更多失败，页码退回
 						}
-						Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
+						Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 						my_passenger_ll_pulltorefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 						my_passenger_ll_pulltorefreshListView.onPullDownRefreshComplete();
 						my_passenger_ll_pulltorefreshListView.onPullUpRefreshComplete();
@@ -336,7 +336,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(MyPassengerActivity.this, "删除失败" + msg, 0).show();
+						Toast.makeText(MyPassengerActivity.this, "删除失败" + msg, Toast.LENGTH_SHORT).show();
 						DialogUtils.progressDialog.dismiss();
 					}
 				});
