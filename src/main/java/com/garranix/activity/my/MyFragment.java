@@ -51,8 +51,8 @@ public class MyFragment extends BaseFragment implements
 	private Intent intent_image;
 	private MyHeadImageBroadCast myHeadImageBroadCast;
 	private MyHeadImageOutBroadCast myHeadImageOutBroadCast;
-	private Circle_Visible_My_BraoadReceiver circle_Visible_My_BraoadReceiver;
-	private Circle_Gone_My_BraoadReceiver circle_Gone_My_BraoadReceiver;
+	private Circle_Visible_My_BroadcastReceiver circle_Visible_My_BroadcastReceiver;
+	private Circle_Gone_My_BroadcastReceiver circle_Gone_My_BroadcastReceiver;
 	
 	class MyHeadImageBroadCast extends BroadcastReceiver {
 
@@ -85,7 +85,7 @@ public class MyFragment extends BaseFragment implements
 		}
 
 	}
-	class Circle_Visible_My_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_My_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_my.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class MyFragment extends BaseFragment implements
 		}
 	}
 
-	class Circle_Gone_My_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_My_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_my.setVisibility(View.GONE);
@@ -116,15 +116,15 @@ public class MyFragment extends BaseFragment implements
 		intentFilter2.addAction("com.garranix.MyHeadImageOutBroadCast");
 		instance2.registerReceiver(myHeadImageOutBroadCast, intentFilter2);
 		
-		circle_Visible_My_BraoadReceiver = new Circle_Visible_My_BraoadReceiver();
+		circle_Visible_My_BroadcastReceiver = new Circle_Visible_My_BroadcastReceiver();
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.garranix.Circle_Visible_My_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_My_BraoadReceiver, intentFilter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Visible_My_BroadcastReceiver, intentFilter5, Common.BROADCAST_PERMISSION, null);
 
-		circle_Gone_My_BraoadReceiver = new Circle_Gone_My_BraoadReceiver();
+		circle_Gone_My_BroadcastReceiver = new Circle_Gone_My_BroadcastReceiver();
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.garranix.Circle_Gone_My_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_My_BraoadReceiver, intentFilter6, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_My_BroadcastReceiver, intentFilter6, Common.BROADCAST_PERMISSION, null);
 
 		super.onAttach(activity);
 	}
@@ -135,8 +135,8 @@ public class MyFragment extends BaseFragment implements
 		if (activity != null) {
 			activity.unregisterReceiver(myHeadImageBroadCast);
 			LocalBroadcastManager.getInstance(activity).unregisterReceiver(myHeadImageOutBroadCast);
-			activity.unregisterReceiver(circle_Visible_My_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_My_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_My_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_My_BroadcastReceiver);
 		}
 		super.onDestroy();
 	}

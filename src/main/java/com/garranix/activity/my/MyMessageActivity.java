@@ -93,8 +93,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	private boolean isInformTab = true;
 	private String opened_uid;// 正在聊天的联系人
 
-	private Circle_Visible_My_Message_lv_BraoadReceiver circle_Visible_My_Message_lv_BraoadReceiver;
-	private Circle_Visible_My_Inform_lv_BraoadReceiver circle_Visible_My_Inform_lv_BraoadReceiver;
+	private Circle_Visible_My_Message_lv_BroadcastReceiver circle_Visible_My_Message_lv_BroadcastReceiver;
+	private Circle_Visible_My_Inform_lv_BroadcastReceiver circle_Visible_My_Inform_lv_BroadcastReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,15 +104,15 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 		dbManager = new DbManager(this);
 		initView();
 
-		circle_Visible_My_Message_lv_BraoadReceiver = new Circle_Visible_My_Message_lv_BraoadReceiver();
+		circle_Visible_My_Message_lv_BroadcastReceiver = new Circle_Visible_My_Message_lv_BroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.garranix.Circle_Visible_My_Message_lv_BraoadReceiver");
-		registerReceiver(circle_Visible_My_Message_lv_BraoadReceiver, filter, Common.BROADCAST_PERMISSION, null);
+		registerReceiver(circle_Visible_My_Message_lv_BroadcastReceiver, filter, Common.BROADCAST_PERMISSION, null);
 
-		circle_Visible_My_Inform_lv_BraoadReceiver = new Circle_Visible_My_Inform_lv_BraoadReceiver();
+		circle_Visible_My_Inform_lv_BroadcastReceiver = new Circle_Visible_My_Inform_lv_BroadcastReceiver();
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("com.garranix.Circle_Visible_My_Inform_lv_BraoadReceiver");
-		registerReceiver(circle_Visible_My_Inform_lv_BraoadReceiver, filter2, Common.BROADCAST_PERMISSION, null);
+		registerReceiver(circle_Visible_My_Inform_lv_BroadcastReceiver, filter2, Common.BROADCAST_PERMISSION, null);
 
 		loadInform();
 		// 没有未读通知但有未读私信时, 先显示私信
@@ -583,7 +583,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	// ------------------------------------------------------------ 广播
 
 	// 收到私信推送
-	class Circle_Visible_My_Message_lv_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_My_Message_lv_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ChatMessage chatMessage = intent.getParcelableExtra("chatMessage");
@@ -592,7 +592,7 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 	}
 
 	// 收到通知推送 (已存入数据库)
-	class Circle_Visible_My_Inform_lv_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_My_Inform_lv_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			loadInform();
@@ -617,8 +617,8 @@ public class MyMessageActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(circle_Visible_My_Message_lv_BraoadReceiver);
-		unregisterReceiver(circle_Visible_My_Inform_lv_BraoadReceiver);
+		unregisterReceiver(circle_Visible_My_Message_lv_BroadcastReceiver);
+		unregisterReceiver(circle_Visible_My_Inform_lv_BroadcastReceiver);
 		dbManager.close();
 		super.onDestroy();
 	}
