@@ -68,9 +68,9 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	
 	private MyApplication application;
 
-    boolean has_line = true;
-    boolean has_screenage = true;
-    boolean has_gewai = true;
+    boolean no_line = true;
+    boolean no_screenage = true;
+    boolean no_gewai = true;
     //数据集合
 	private List<MyCollect_Line_Item.MyCollect_Line> arrayList_line = new ArrayList<MyCollect_Line_Item.MyCollect_Line>();
 	private List<MyCollect_Screenage_Item.MyCollect_Screenage> arrayList_screenage = new ArrayList<MyCollect_Screenage_Item.MyCollect_Screenage>();
@@ -350,7 +350,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 				DialogUtils.progressDialog(MyCollectActivity.this);
 				getLineCategoryData(true);				
 			}else{
-				if (has_line) {
+				if (no_line) {
 					my_collect_ll_no_result_line.setVisibility(View.VISIBLE);
 					my_mycollect_line_pullToRefreshListView.setVisibility(View.GONE);
 				}else{
@@ -376,7 +376,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 				DialogUtils.progressDialog(MyCollectActivity.this);
 				getScreenageCategoryData(true);
 			}else{
-				if (has_screenage) {
+				if (no_screenage) {
 					my_collect_ll_no_result_screenage.setVisibility(View.VISIBLE);
 					my_mycollect_screenage_pullToRefreshListView.setVisibility(View.GONE);
 				}else{
@@ -401,7 +401,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 				DialogUtils.progressDialog(MyCollectActivity.this);
 				getGewaiCategoryData(true);
 			}else{
-				if (has_gewai) {
+				if (no_gewai) {
 					my_collect_ll_no_result_gewai.setVisibility(View.VISIBLE);
 					my_mycollect_gewai_pullToRefreshListView.setVisibility(View.GONE);
 				}else{
@@ -455,7 +455,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	private void processLineData(String result, boolean isRefresh) {
 		MyCollect_Line_Item myCollect_Line_Item = GsonUtils.jsonTobean(result,MyCollect_Line_Item.class);
 		if (myCollect_Line_Item.status==1) {
-			has_line = false;
+			no_line = false;
 			my_collect_ll_no_result_line.setVisibility(View.GONE);
 			my_mycollect_line_pullToRefreshListView.setVisibility(View.VISIBLE);
 			if (myCollect_Line_Item.data != null) {
@@ -530,7 +530,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	private void processScreenageData(String result, boolean isRefresh) {
 		MyCollect_Screenage_Item myCollect_Screenage_Item = GsonUtils.jsonTobean(result,MyCollect_Screenage_Item.class);
 		if (myCollect_Screenage_Item.status==1) {
-			has_screenage = false;
+			no_screenage = false;
 			my_collect_ll_no_result_screenage.setVisibility(View.GONE);
 			my_mycollect_screenage_pullToRefreshListView.setVisibility(View.VISIBLE);
 			if (myCollect_Screenage_Item.data != null) {
@@ -647,7 +647,7 @@ public class MyCollectActivity extends Activity implements View.OnClickListener 
 	private void processGewaiData(String result, boolean isRefresh) {
 		MyCollect_Gewai_Item myCollect_Gewai_Item = GsonUtils.jsonTobean(result,MyCollect_Gewai_Item.class);
 		if (myCollect_Gewai_Item.status==1) {
-			has_gewai = false;
+			no_gewai = false;
 			my_collect_ll_no_result_gewai.setVisibility(View.GONE);
 			my_mycollect_gewai_pullToRefreshListView.setVisibility(View.VISIBLE);
 			if (myCollect_Gewai_Item.data != null) {

@@ -56,7 +56,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 
 	private LinearLayout my_comment_ll_no_result_line, my_comment_ll_no_result_screenage,
 			my_comment_ll_no_result_gewai;
-	boolean has_line = true, has_screenage = true, has_gewai = true;
+	boolean no_line = true, no_screenage = true, no_gewai = true;
 	private boolean isFirstClick_line = true, isFirstClick_screenage = true;
 	private LinearLayout my_mycomment_top_ll;
 	private TextView my_mycomment_top_line, my_mycomment_top_play;
@@ -185,7 +185,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 				DialogUtils.progressDialog(this);
 				getLineCategoryData(true);
 			} else {
-				if (has_line) {
+				if (no_line) {
 					my_comment_ll_no_result_line.setVisibility(View.VISIBLE);
 					my_mycomment_top_line_pullToRefreshListView.setVisibility(View.GONE);
 				} else {
@@ -206,7 +206,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 				DialogUtils.progressDialog(this);
 				getThemeCategoryData(true);
 			} else {
-				if (has_screenage) {
+				if (no_screenage) {
 					my_comment_ll_no_result_screenage.setVisibility(View.VISIBLE);
 					my_mycomment_top_play_pullToRefreshListView.setVisibility(View.GONE);
 				} else {
@@ -276,7 +276,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	private void processThemeData(String result, boolean isRefresh) {
 		ZJThemeComments myComment_theme_Item = GsonUtils.jsonTobean(result, ZJThemeComments.class);
 		if (myComment_theme_Item.status == 1) {
-			has_screenage = false;
+			no_screenage = false;
 			if (myComment_theme_Item.data != null) {
 				if (isRefresh) {
 					arrayList_theme.clear();
@@ -310,7 +310,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	private void processLineData(String result, boolean isRefresh) {
 		MyComment_line_Item myComment_line_Item = GsonUtils.jsonTobean(result, MyComment_line_Item.class);
 		if (myComment_line_Item.status == 1) {
-			has_line = false;
+			no_line = false;
 			if (myComment_line_Item.data != null) {
 				if (isRefresh) {
 					arrayList_line.clear();
