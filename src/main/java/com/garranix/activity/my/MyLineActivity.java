@@ -86,7 +86,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 			my_myline_ll_pulltorefreshListView.setVisibility(View.GONE);
 		} else {
 			processData(result, false);
-			inint();
+			init();
 		}
 
 		top_image.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 		top_title.setText("我发布的路线");
 	}
 
-	private void inint() {
+	private void init() {
 
 		my_myline_ll_pulltorefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
