@@ -93,8 +93,8 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 		url_play = "token_id="+ MyApplication.getInstance().getLogin().access_token.token_id
 				+ "&token="+ MyApplication.getInstance().getLogin().access_token.token+"&page=";
 		
-		ImageView top_iamge=(ImageView)findViewById(R.id.top_image);
-		top_iamge.setOnClickListener(this);
+		ImageView top_image=(ImageView)findViewById(R.id.top_image);
+		top_image.setOnClickListener(this);
 		
 		my_myorder_ll_pulltorefreshListview = (PullToRefreshListView) findViewById(R.id.my_myorder_ll_pulltorefreshScrollview);
 		my_myorder_ll_pulltorefreshListview.getRefreshableView()
@@ -1034,18 +1034,18 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 			}
 			OrderItem  item=lists.get(position);
 			ImageView order_cover=(ImageView)convertView.findViewById(R.id.order_play_cover);
-			TextView ordre_date=(TextView)convertView.findViewById(R.id.order_play_date);
-			TextView ordre_status=(TextView)convertView.findViewById(R.id.order_play_status);
-			TextView ordre_name=(TextView)convertView.findViewById(R.id.order_play_name);
-			TextView ordre_address=(TextView)convertView.findViewById(R.id.order_play_address);
-			TextView ordre_price=(TextView)convertView.findViewById(R.id.order_play_price);
+			TextView order_date=(TextView)convertView.findViewById(R.id.order_play_date);
+			TextView order_status=(TextView)convertView.findViewById(R.id.order_play_status);
+			TextView order_name=(TextView)convertView.findViewById(R.id.order_play_name);
+			TextView order_address=(TextView)convertView.findViewById(R.id.order_play_address);
+			TextView order_price=(TextView)convertView.findViewById(R.id.order_play_price);
 			MyApplication.getInstance().imageLoader.displayImage(item.orders_snapshot.theme_cover+"&w=300&h=210", order_cover,		MyApplication.getInstance().options,	MyApplication.getInstance().animateFirstListener	);
 			
-			ordre_date.setText(item.orders_pubtime);
-			ordre_name.setText(item.orders_snapshot.theme_title);
-			ordre_address.setText(item.orders_snapshot.theme_address);
-			ordre_price.setText("¥"+item.orders_actual_price);
-			ordre_status.setText(Common.getThemeStatus(item.orders_status));
+			order_date.setText(item.orders_pubtime);
+			order_name.setText(item.orders_snapshot.theme_title);
+			order_address.setText(item.orders_snapshot.theme_address);
+			order_price.setText("¥"+item.orders_actual_price);
+			order_status.setText(Common.getThemeStatus(item.orders_status));
 			return convertView;
 		}
 
