@@ -59,7 +59,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 
 	private List<MyLineItem.MyLine> arrayList = new ArrayList<MyLineItem.MyLine>();
 
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 	private int page = 1;
 	private MyLineAdapter adapter;
 	private MyLineItem myLineItem;

@@ -44,7 +44,7 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
 	private PullRefreshScrollView my_myline_detail_apply_pulltorefreshScrollView;
 	private View view;
 	private ListViewForScrollView my_myline_ll_pulltorefreshScrollview_lv;
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 	private MyLine_detail_apply_Adapter adapter;
 	private MyApplication application;
 	private TextView top_title;
@@ -132,9 +132,9 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
 			} else {
 				adapter.notifyDataSetChanged();
 			}
-			if (isFistLoadVie) {
+			if (isFirstLoadView) {
 				my_myline_detail_apply_pulltorefreshScrollView.setView(view);
-				isFistLoadVie = false;
+				isFirstLoadView = false;
 			}
 			if (item.data.size() < 10) {
 				my_myline_detail_apply_pulltorefreshScrollView.setCanLoadMore(false);
@@ -342,9 +342,9 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
 		} else {
 			adapter.notifyDataSetChanged();
 		}
-		if (isFistLoadVie) {
+		if (isFirstLoadView) {
 			my_myline_detail_apply_pulltorefreshScrollView.setView(view);
-			isFistLoadVie = false;
+			isFirstLoadView = false;
 		}
 		if (item.data.size() < 10) {
 			my_myline_detail_apply_pulltorefreshScrollView.setCanLoadMore(false);

@@ -76,7 +76,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 	private int pay_position;
 	private boolean is_play_order_load;
 	private List<MyPlayOrder.OrderItem> arr_order_play = new ArrayList<MyPlayOrder.OrderItem>();
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 
 	
 	@Override

@@ -57,7 +57,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 	private MyApplication application;
 	private TextView my_passenger_delete_text;
 	private int page = 1;
-	private boolean isFistLoad = true;
+	private boolean isFirstLoad = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
