@@ -342,18 +342,18 @@ public class MyFragment extends BaseFragment implements
 					public void onSuccess(ResponseInfo<String> response) {
 						LogUtils.d("response--" + response.result);
 						Log.i("sss",response.result);
-						MyLineItem mpli = GsonUtils.jsonTobean(response.result, MyLineItem.class);
-						if (mpli == null || getActivity() == null) {// 没有可用的回复，或已离开本页
+						MyLineItem myLineItem = GsonUtils.jsonTobean(response.result, MyLineItem.class);
+						if (myLineItem == null || getActivity() == null) {// 没有可用的回复，或已离开本页
 							DialogUtils.progressDialog.dismiss();
 							return;
 						}
-						if (mpli.status == -9){
+						if (myLineItem.status == -9){
 							Toast.makeText(getActivity(),"登录超时",Toast.LENGTH_SHORT).show();
-						}else if(mpli.status == 1){
+						}else if(myLineItem.status == 1){
 							Intent intent = new Intent(ct, MyLineActivity.class);
 							intent.putExtra("result", response.result);
 							startActivity(intent);
-						}else if(mpli.status == 0){
+						}else if(myLineItem.status == 0){
 							Intent intent = new Intent(ct, MyLineActivity.class);
 							startActivity(intent);
 						}
@@ -383,18 +383,18 @@ public class MyFragment extends BaseFragment implements
 						LogUtils.d("response--" + response.result);
 						Log.i("sss","https://api.travel-app.example//orders?"+"page="+1);
 						Log.i("sss",response.result);
-						MyOrderItem mpli = GsonUtils.jsonTobean(response.result, MyOrderItem.class);
-						if (mpli == null || getActivity() == null) {// 没有可用的回复，或已离开本页
+						MyOrderItem myOrderItem = GsonUtils.jsonTobean(response.result, MyOrderItem.class);
+						if (myOrderItem == null || getActivity() == null) {// 没有可用的回复，或已离开本页
 							DialogUtils.progressDialog.dismiss();
 							return;
 						}
-						if (mpli.status == -9){
+						if (myOrderItem.status == -9){
 							Toast.makeText(getActivity(),"登录超时",Toast.LENGTH_SHORT).show();
-						}else if(mpli.status == 1){
+						}else if(myOrderItem.status == 1){
 							Intent intent = new Intent(ct, MyOrderActivity.class);
 							intent.putExtra("result", response.result);
 							startActivity(intent);
-						}else if(mpli.status == 0){
+						}else if(myOrderItem.status == 0){
 							Intent intent = new Intent(ct, MyOrderActivity.class);
 							startActivity(intent);
 						}

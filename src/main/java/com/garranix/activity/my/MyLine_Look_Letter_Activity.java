@@ -107,11 +107,11 @@ public class MyLine_Look_Letter_Activity extends Activity implements View.OnClic
     }
 
     private void processData(String result) {
-        MyMessage_letter_Item item2 = GsonUtils.jsonTobean(result, MyMessage_letter_Item.class);
-        if (item2.status == 1) {
-            if (item2.data == null) return;
+        MyMessage_letter_Item item = GsonUtils.jsonTobean(result, MyMessage_letter_Item.class);
+        if (item.status == 1) {
+            if (item.data == null) return;
             array_list_letter.clear();
-            array_list_letter.addAll(item2.data);
+            array_list_letter.addAll(item.data);
             if (adapter_letter == null) {
                 adapter_letter = new My_Message_Letter_Adapter(MyLine_Look_Letter_Activity.this, array_list_letter);
                 my_line_look_letter_pullfresh_listView.getRefreshableView().setAdapter(adapter_letter);

@@ -155,7 +155,7 @@ public class MyLine_detail_apply_Activity extends Activity implements View.OnCli
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = View.inflate(ct, R.layout.my_line_detail_apply_listview_item, null);
 			}
