@@ -299,7 +299,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 
 	}
 	
-	public void cancel_line_dialog(final int position) {
+	public void delete_passenger_dialog(final int position) {
 		new MyDialog(this, R.style.add_dialog, false, "删除旅客信息", "确定要去删除当前的这条旅客信息吗？", "", "", new MyDialog.DialogClickListener() {
 
 			@Override
@@ -321,16 +321,16 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 						DialogUtils.progressDialog.dismiss();
 						if(commonly_used_passenger_edit_Item.status==1){
 							String tip="删除成功";
-							cancel_line_dialog2(tip,position);
+							delete_passenger_result_dialog(tip,position);
 						}else if(commonly_used_passenger_edit_Item.status==0){
 							String tip="操作失败";
-							cancel_line_dialog2(tip,-1);
+							delete_passenger_result_dialog(tip,-1);
 						}else if(commonly_used_passenger_edit_Item.status==-1){
 							String tip="不存在的旅客";
-							cancel_line_dialog2(tip,-1);
+							delete_passenger_result_dialog(tip,-1);
 						}else if(commonly_used_passenger_edit_Item.status==-9){
 							String tip="身份验证未通过";
-							cancel_line_dialog2(tip,-1);
+							delete_passenger_result_dialog(tip,-1);
 						}
 					}
 
@@ -352,7 +352,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 
 	}
 	
-	public void cancel_line_dialog2(String content, final int position) {
+	public void delete_passenger_result_dialog(String content, final int position) {
 		new MyDialog(this, R.style.add_dialog, true, content, "", new MyDialog.DialogClickListener2() {
 
 			@Override
@@ -373,7 +373,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		cancel_line_dialog(position);
+		delete_passenger_dialog(position);
 		return true;
 	}
 	
