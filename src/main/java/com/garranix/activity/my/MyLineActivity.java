@@ -416,14 +416,14 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 			finish();
 			break;
 		case R.id.top_save:
-			 cancel_line_dialog2();
+			 publish_line_dialog();
 			break;
 		default:
 			break;
 		}
 	}
 	
-	public void cancel_line_dialog2() {
+	public void publish_line_dialog() {
 		MyDialog dialog = new MyDialog(this, R.style.add_dialog, true,
 				"亲，目前手机客户端还不支持''线路发布''哦。请您登录www.roadtrip.example进行路书发布~谢谢您的支持。", "知道了",
 				new MyDialog.DialogClickListener2() {
