@@ -97,9 +97,8 @@ public class MySelf_Bind_Email_Activity extends Activity implements View.OnClick
 			}
 		
 			String rule="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
-			boolean b=Pattern.matches(rule, email);
 			
-			if (!b) {
+			if (!Pattern.matches(rule, email)) {
 				Toast.makeText(MySelf_Bind_Email_Activity.this, "请输入正确的邮箱格式", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -127,8 +126,7 @@ public class MySelf_Bind_Email_Activity extends Activity implements View.OnClick
 				}
 				String rule2="^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,12}$";
 
-				boolean b2=Pattern.matches(rule2, pass);
-				if (!b2) {
+				if (!Pattern.matches(rule2, pass)) {
 					Toast.makeText(MySelf_Bind_Email_Activity.this, "密码必须包括字母和数字", Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -91,8 +91,7 @@ public class MySelf_Modify_Pass_Activity extends Activity implements View.OnClic
 			}
 			String rule="^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,12}$";
 			
-			boolean b=Pattern.matches(rule, pass);
-			if (!b) {
+			if (!Pattern.matches(rule, pass)) {
 				Toast.makeText(MySelf_Modify_Pass_Activity.this, "新密码必须包括字母和数字", Toast.LENGTH_SHORT).show();
 				break;
 			}
