@@ -51,8 +51,8 @@ public class MyFragment extends BaseFragment implements
 	private Intent intent_image;
 	private MyHeadImageBroadCast myHeadImageBroadCast;
 	private MyHeadImageOutBroadCast myHeadImageOutBroadCast;
-	private Circle_Visible_My_BraoadReceiver circle_Visible_My_BraoadReceiver;
-	private Circle_Gone_My_BraoadReceiver circle_Gone_My_BraoadReceiver;
+	private Circle_Visible_My_BroadcastReceiver circle_Visible_My_BroadcastReceiver;
+	private Circle_Gone_My_BroadcastReceiver circle_Gone_My_BroadcastReceiver;
 	
 	class MyHeadImageBroadCast extends BroadcastReceiver {
 
@@ -85,7 +85,7 @@ public class MyFragment extends BaseFragment implements
 		}
 
 	}
-	class Circle_Visible_My_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Visible_My_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_my.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class MyFragment extends BaseFragment implements
 		}
 	}
 
-	class Circle_Gone_My_BraoadReceiver extends BroadcastReceiver {
+	class Circle_Gone_My_BroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			circle_my.setVisibility(View.GONE);
@@ -116,15 +116,15 @@ public class MyFragment extends BaseFragment implements
 		intentFilter2.addAction("com.garranix.MyHeadImageOutBroadCast");
 		instance2.registerReceiver(myHeadImageOutBroadCast, intentFilter2);
 		
-		circle_Visible_My_BraoadReceiver = new Circle_Visible_My_BraoadReceiver();
+		circle_Visible_My_BroadcastReceiver = new Circle_Visible_My_BroadcastReceiver();
 		IntentFilter intentFilter5 = new IntentFilter();
 		intentFilter5.addAction("com.garranix.Circle_Visible_My_BraoadReceiver");
-		activity.registerReceiver(circle_Visible_My_BraoadReceiver, intentFilter5, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Visible_My_BroadcastReceiver, intentFilter5, Common.BROADCAST_PERMISSION, null);
 
-		circle_Gone_My_BraoadReceiver = new Circle_Gone_My_BraoadReceiver();
+		circle_Gone_My_BroadcastReceiver = new Circle_Gone_My_BroadcastReceiver();
 		IntentFilter intentFilter6 = new IntentFilter();
 		intentFilter6.addAction("com.garranix.Circle_Gone_My_BraoadReceiver");
-		activity.registerReceiver(circle_Gone_My_BraoadReceiver, intentFilter6, Common.BROADCAST_PERMISSION, null);
+		activity.registerReceiver(circle_Gone_My_BroadcastReceiver, intentFilter6, Common.BROADCAST_PERMISSION, null);
 
 		super.onAttach(activity);
 	}
@@ -135,8 +135,8 @@ public class MyFragment extends BaseFragment implements
 		if (activity != null) {
 			activity.unregisterReceiver(myHeadImageBroadCast);
 			LocalBroadcastManager.getInstance(activity).unregisterReceiver(myHeadImageOutBroadCast);
-			activity.unregisterReceiver(circle_Visible_My_BraoadReceiver);
-			activity.unregisterReceiver(circle_Gone_My_BraoadReceiver);
+			activity.unregisterReceiver(circle_Visible_My_BroadcastReceiver);
+			activity.unregisterReceiver(circle_Gone_My_BroadcastReceiver);
 		}
 		super.onDestroy();
 	}
@@ -342,18 +342,18 @@ public class MyFragment extends BaseFragment implements
 					public void onSuccess(ResponseInfo<String> response) {
 						LogUtils.d("response--" + response.result);
 						Log.i("sss",response.result);
-						MyLineItem mpli = GsonUtils.jsonTobean(response.result, MyLineItem.class);
-						if (mpli == null || getActivity() == null) {// 没有可用的回复，或已离开本页
+						MyLineItem myLineItem = GsonUtils.jsonTobean(response.result, MyLineItem.class);
+						if (myLineItem == null || getActivity() == null) {// 没有可用的回复，或已离开本页
 							DialogUtils.progressDialog.dismiss();
 							return;
 						}
-						if (mpli.status == -9){
+						if (myLineItem.status == -9){
 							Toast.makeText(getActivity(),"登录超时",Toast.LENGTH_SHORT).show();
-						}else if(mpli.status == 1){
+						}else if(myLineItem.status == 1){
 							Intent intent = new Intent(ct, MyLineActivity.class);
 							intent.putExtra("result", response.result);
 							startActivity(intent);
-						}else if(mpli.status == 0){
+						}else if(myLineItem.status == 0){
 							Intent intent = new Intent(ct, MyLineActivity.class);
 							startActivity(intent);
 						}
@@ -383,18 +383,18 @@ public class MyFragment extends BaseFragment implements
 						LogUtils.d("response--" + response.result);
 						Log.i("sss","https://api.travel-app.example//orders?"+"page="+1);
 						Log.i("sss",response.result);
-						MyOrderItem mpli = GsonUtils.jsonTobean(response.result, MyOrderItem.class);
-						if (mpli == null || getActivity() == null) {// 没有可用的回复，或已离开本页
+						MyOrderItem myOrderItem = GsonUtils.jsonTobean(response.result, MyOrderItem.class);
+						if (myOrderItem == null || getActivity() == null) {// 没有可用的回复，或已离开本页
 							DialogUtils.progressDialog.dismiss();
 							return;
 						}
-						if (mpli.status == -9){
+						if (myOrderItem.status == -9){
 							Toast.makeText(getActivity(),"登录超时",Toast.LENGTH_SHORT).show();
-						}else if(mpli.status == 1){
+						}else if(myOrderItem.status == 1){
 							Intent intent = new Intent(ct, MyOrderActivity.class);
 							intent.putExtra("result", response.result);
 							startActivity(intent);
-						}else if(mpli.status == 0){
+						}else if(myOrderItem.status == 0){
 							Intent intent = new Intent(ct, MyOrderActivity.class);
 							startActivity(intent);
 						}

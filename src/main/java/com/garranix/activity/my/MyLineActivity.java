@@ -59,7 +59,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 
 	private List<MyLineItem.MyLine> arrayList = new ArrayList<MyLineItem.MyLine>();
 
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 	private int page = 1;
 	private MyLineAdapter adapter;
 	private MyLineItem myLineItem;
@@ -86,7 +86,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 			my_myline_ll_pulltorefreshListView.setVisibility(View.GONE);
 		} else {
 			processData(result, false);
-			inint();
+			init();
 		}
 
 		top_image.setOnClickListener(this);
@@ -97,7 +97,7 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 		top_title.setText("我发布的路线");
 	}
 
-	private void inint() {
+	private void init() {
 
 		my_myline_ll_pulltorefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
@@ -416,14 +416,14 @@ public class MyLineActivity extends Activity implements View.OnClickListener, Ad
 			finish();
 			break;
 		case R.id.top_save:
-			 cancel_line_dialog2();
+			 publish_line_dialog();
 			break;
 		default:
 			break;
 		}
 	}
 	
-	public void cancel_line_dialog2() {
+	public void publish_line_dialog() {
 		MyDialog dialog = new MyDialog(this, R.style.add_dialog, true,
 				"亲，目前手机客户端还不支持''线路发布''哦。请您登录www.roadtrip.example进行路书发布~谢谢您的支持。", "知道了",
 				new MyDialog.DialogClickListener2() {

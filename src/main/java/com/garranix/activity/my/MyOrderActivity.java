@@ -76,7 +76,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 	private int pay_position;
 	private boolean is_play_order_load;
 	private List<MyPlayOrder.OrderItem> arr_order_play = new ArrayList<MyPlayOrder.OrderItem>();
-	private boolean isFistLoadVie = true;
+	private boolean isFirstLoadView = true;
 
 	
 	@Override
@@ -93,8 +93,8 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 		url_play = "token_id="+ MyApplication.getInstance().getLogin().access_token.token_id
 				+ "&token="+ MyApplication.getInstance().getLogin().access_token.token+"&page=";
 		
-		ImageView top_iamge=(ImageView)findViewById(R.id.top_image);
-		top_iamge.setOnClickListener(this);
+		ImageView top_image=(ImageView)findViewById(R.id.top_image);
+		top_image.setOnClickListener(this);
 		
 		my_myorder_ll_pulltorefreshListview = (PullToRefreshListView) findViewById(R.id.my_myorder_ll_pulltorefreshScrollview);
 		my_myorder_ll_pulltorefreshListview.getRefreshableView()
@@ -165,7 +165,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 							page = 1;
 							act_request_order();
 						} else {
-							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 									.show();
 							my_myorder_ll_pulltorefreshListview
 									.setLastUpdatedLabel(CommonUtil.getStringDate());
@@ -184,7 +184,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 							
 							act_request_order();
 						} else {
-							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+							Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 									.show();
 							my_myorder_ll_pulltorefreshListview
 									.onPullUpRefreshComplete();
@@ -203,7 +203,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 					page_play = 1;
 					act_request_order_play();
 				} else {
-					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 							.show();
 					my_myorder_ll_pulltorefreshListview_play
 							.setLastUpdatedLabel(CommonUtil.getStringDate());
@@ -222,7 +222,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 					page_play = page_play + 1;
 					act_request_order_play();
 				} else {
-					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0)
+					Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT)
 							.show();
 					my_myorder_ll_pulltorefreshListview_play
 							.setLastUpdatedLabel(CommonUtil.getStringDate());
@@ -317,20 +317,20 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 				MyOrder_detail_Item  mMyOrder_detail_Item=GsonUtils.jsonTobean(responseInfo.result,MyOrder_detail_Item.class);
 				
 				if(mMyOrder_detail_Item.status==-9){
-					Toast.makeText(MyOrderActivity.this, "登录超时", 0).show();
+					Toast.makeText(MyOrderActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 				}else if(mMyOrder_detail_Item.status==1){
 					Intent intent=new Intent(MyOrderActivity.this,MyOrder_detail_Activity.class);
 					intent.putExtra("result", responseInfo.result);
 					MyOrderActivity.this.startActivityForResult(intent,1);
 				}else if(mMyOrder_detail_Item.status==-1){
-					Toast.makeText(MyOrderActivity.this, "加载异常。无数据", 0).show();
+					Toast.makeText(MyOrderActivity.this, "加载异常。无数据", Toast.LENGTH_SHORT).show();
 				}
 				DialogUtils.progressDialog.dismiss();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
+				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				DialogUtils.progressDialog.dismiss();
 			}
 		});
@@ -622,7 +622,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																		Toast.makeText(
 																				ct,
 																				"订单取消成功",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		// 进行删除操作
 																		arrayList
@@ -631,7 +631,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																	} else if (statusItem.status == 0) {
 																		Toast.makeText(ct,
 																				"订单已取消",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																		// 进行删除操作
 																		arrayList
@@ -640,7 +640,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																	} else if (statusItem.status == -1) {
 																		Toast.makeText(ct,
 																				"取消订单失败,订单号问题",
-																				0)
+																				Toast.LENGTH_SHORT)
 																				.show();
 																	}
 																	DialogUtils.progressDialog
@@ -655,7 +655,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 																			ct,
 																			"获取数据失败"
 																					+ msg,
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																	DialogUtils.progressDialog
 																			.dismiss();
@@ -692,22 +692,22 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 										public void onSuccess(ResponseInfo<String> responseInfo) {
 											StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result,StatusItem.class);
 											if (statusItem.status == 1) {
-												Toast.makeText(ct,"订单删除成功",0).show();
+												Toast.makeText(ct,"订单删除成功",Toast.LENGTH_SHORT).show();
 												arrayList.remove(list);
 												adapter.notifyDataSetChanged();
 											} else if (statusItem.status == 0) {
-												Toast.makeText(ct,"订单已删除",0).show();
+												Toast.makeText(ct,"订单已删除",Toast.LENGTH_SHORT).show();
 												arrayList.remove(list);
 												adapter.notifyDataSetChanged();
 											} else if (statusItem.status == -1) {
-												Toast.makeText(ct,"删除订单失败,订单号问题",0).show();
+												Toast.makeText(ct,"删除订单失败,订单号问题",Toast.LENGTH_SHORT).show();
 											}
 											DialogUtils.progressDialog.dismiss();
 										}
 
 										@Override
 										public void onFailure(HttpException error,String msg) {
-											Toast.makeText(ct,"获取数据失败" + msg,0).show();
+											Toast.makeText(ct,"获取数据失败" + msg,Toast.LENGTH_SHORT).show();
 											DialogUtils.progressDialog.dismiss();
 										}
 									});
@@ -746,7 +746,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 									Log.i("sss", responseInfo.result);
 									StatusItem statusItem = GsonUtils.jsonTobean(responseInfo.result,StatusItem.class);
 									if(statusItem.status==1){
-										Toast.makeText(ct, "退款申请已经提交，请耐心等待！", 0).show();
+										Toast.makeText(ct, "退款申请已经提交，请耐心等待！", Toast.LENGTH_SHORT).show();
 										list.pay_status = "-2";
 										my_myorder_ll_pulltorefreshScrollview_lv_order_refund.setVisibility(View.GONE);
 										my_myorder_ll_pulltorefreshScrollview_lv_order_confirm_pay.setVisibility(View.VISIBLE);
@@ -758,7 +758,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 								}
 								@Override
 								public void onFailure(HttpException error,	String msg) {
-									Toast.makeText(ct, "网络不给力呀！", 0).show();
+									Toast.makeText(ct, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 									DialogUtils.progressDialog.dismiss();
 								}
 							});
@@ -917,7 +917,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 						processData(responseInfo.result, false);
 					}
 				}else if(myOrderItem.status==-9){
-					Toast.makeText(MyOrderActivity.this, "登录超时", 0).show();
+					Toast.makeText(MyOrderActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 					my_myorder_ll_pulltorefreshListview.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_myorder_ll_pulltorefreshListview.onPullDownRefreshComplete();
 				}
@@ -929,7 +929,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 				if (page > 1) {
 					page--;// 加载更多失败，页码退回
 				}
-				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
+				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				my_myorder_ll_pulltorefreshListview.setLastUpdatedLabel(CommonUtil
 						.getStringDate());
 				my_myorder_ll_pulltorefreshListview.onPullDownRefreshComplete();
@@ -953,7 +953,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 						processDataPlay(responseInfo.result, false);
 					}
 				}else if(myOrderItem.status==-9){
-					Toast.makeText(MyOrderActivity.this, "登录超时", 0).show();
+					Toast.makeText(MyOrderActivity.this, "登录超时", Toast.LENGTH_SHORT).show();
 					my_myorder_ll_pulltorefreshListview_play.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_myorder_ll_pulltorefreshListview_play.onPullDownRefreshComplete();
 				}
@@ -965,7 +965,7 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 				if (page_play > 1) {
 					page_play--;// 加载更多失败，页码退回
 				}
-				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", 0).show();
+				Toast.makeText(MyOrderActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 				my_myorder_ll_pulltorefreshListview_play.setLastUpdatedLabel(CommonUtil
 						.getStringDate());
 				my_myorder_ll_pulltorefreshListview_play.onPullDownRefreshComplete();
@@ -1034,18 +1034,18 @@ public class MyOrderActivity extends BaseActivity implements OnItemClickListener
 			}
 			OrderItem  item=lists.get(position);
 			ImageView order_cover=(ImageView)convertView.findViewById(R.id.order_play_cover);
-			TextView ordre_date=(TextView)convertView.findViewById(R.id.order_play_date);
-			TextView ordre_status=(TextView)convertView.findViewById(R.id.order_play_status);
-			TextView ordre_name=(TextView)convertView.findViewById(R.id.order_play_name);
-			TextView ordre_address=(TextView)convertView.findViewById(R.id.order_play_address);
-			TextView ordre_price=(TextView)convertView.findViewById(R.id.order_play_price);
+			TextView order_date=(TextView)convertView.findViewById(R.id.order_play_date);
+			TextView order_status=(TextView)convertView.findViewById(R.id.order_play_status);
+			TextView order_name=(TextView)convertView.findViewById(R.id.order_play_name);
+			TextView order_address=(TextView)convertView.findViewById(R.id.order_play_address);
+			TextView order_price=(TextView)convertView.findViewById(R.id.order_play_price);
 			MyApplication.getInstance().imageLoader.displayImage(item.orders_snapshot.theme_cover+"&w=300&h=210", order_cover,		MyApplication.getInstance().options,	MyApplication.getInstance().animateFirstListener	);
 			
-			ordre_date.setText(item.orders_pubtime);
-			ordre_name.setText(item.orders_snapshot.theme_title);
-			ordre_address.setText(item.orders_snapshot.theme_address);
-			ordre_price.setText("¥"+item.orders_actual_price);
-			ordre_status.setText(Common.getThemeStatus(item.orders_status));
+			order_date.setText(item.orders_pubtime);
+			order_name.setText(item.orders_snapshot.theme_title);
+			order_address.setText(item.orders_snapshot.theme_address);
+			order_price.setText("¥"+item.orders_actual_price);
+			order_status.setText(Common.getThemeStatus(item.orders_status));
 			return convertView;
 		}
 

@@ -57,7 +57,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 	private MyApplication application;
 	private TextView my_passenger_delete_text;
 	private int page = 1;
-	private boolean isFistLoad = true;
+	private boolean isFirstLoad = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 					page = 1;
 					getCategoryData(true);
 				} else {
-					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
+					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 					my_passenger_ll_pulltorefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 					my_passenger_ll_pulltorefreshListView.onPullDownRefreshComplete();
 				}
@@ -93,7 +93,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 					page++;
 					getCategoryData(false);
 				} else {
-					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
+					Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 					my_passenger_ll_pulltorefreshListView.onPullUpRefreshComplete();
 				}
 			}
@@ -122,7 +122,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 						if (!refresh) {
 							page--;// 加载更多失败，页码退回
 						}
-						Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", 0).show();
+						Toast.makeText(MyPassengerActivity.this, "网络不给力呀！", Toast.LENGTH_SHORT).show();
 						my_passenger_ll_pulltorefreshListView.setLastUpdatedLabel(CommonUtil.getStringDate());
 						my_passenger_ll_pulltorefreshListView.onPullDownRefreshComplete();
 						my_passenger_ll_pulltorefreshListView.onPullUpRefreshComplete();
@@ -299,7 +299,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 
 	}
 	
-	public void cancel_line_dialog(final int position) {
+	public void delete_passenger_dialog(final int position) {
 		new MyDialog(this, R.style.add_dialog, false, "删除旅客信息", "确定要去删除当前的这条旅客信息吗？", "", "", new MyDialog.DialogClickListener() {
 
 			@Override
@@ -321,22 +321,22 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 						DialogUtils.progressDialog.dismiss();
 						if(commonly_used_passenger_edit_Item.status==1){
 							String tip="删除成功";
-							cancel_line_dialog2(tip,position);
+							delete_passenger_result_dialog(tip,position);
 						}else if(commonly_used_passenger_edit_Item.status==0){
 							String tip="操作失败";
-							cancel_line_dialog2(tip,-1);
+							delete_passenger_result_dialog(tip,-1);
 						}else if(commonly_used_passenger_edit_Item.status==-1){
 							String tip="不存在的旅客";
-							cancel_line_dialog2(tip,-1);
+							delete_passenger_result_dialog(tip,-1);
 						}else if(commonly_used_passenger_edit_Item.status==-9){
 							String tip="身份验证未通过";
-							cancel_line_dialog2(tip,-1);
+							delete_passenger_result_dialog(tip,-1);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(MyPassengerActivity.this, "删除失败" + msg, 0).show();
+						Toast.makeText(MyPassengerActivity.this, "删除失败" + msg, Toast.LENGTH_SHORT).show();
 						DialogUtils.progressDialog.dismiss();
 					}
 				});
@@ -352,7 +352,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 
 	}
 	
-	public void cancel_line_dialog2(String content, final int position) {
+	public void delete_passenger_result_dialog(String content, final int position) {
 		new MyDialog(this, R.style.add_dialog, true, content, "", new MyDialog.DialogClickListener2() {
 
 			@Override
@@ -373,7 +373,7 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		cancel_line_dialog(position);
+		delete_passenger_dialog(position);
 		return true;
 	}
 	
