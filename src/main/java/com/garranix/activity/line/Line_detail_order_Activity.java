@@ -532,14 +532,14 @@ public class Line_detail_order_Activity extends Activity implements
 			} else if ("1".equals(passenger.apl_gender)) {
 				sex = "男";
 			}
-			String adult = "";
+			String age_group = "";
 			if ("0".equals(passenger.is_adult)) {
-				adult = "儿童";
+				age_group = "儿童";
 			} else if ("1".equals(passenger.is_adult)) {
-				adult = "成人";
+				age_group = "成人";
 			}
 			line_detail_order_listview_name.setText(passenger.apl_name + "(" + sex
-					+ " " + adult + ")");
+					+ " " + age_group + ")");
 			line_detail_order_listview_tel_number.setText(passenger.apl_phone);
 			line_detail_order_listview_id_number.setText(passenger.apl_id_no);
 			if ("0".equals(passenger.is_adult)) {

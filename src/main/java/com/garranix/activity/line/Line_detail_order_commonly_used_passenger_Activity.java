@@ -51,7 +51,7 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 	private int page = 1;
 	private PullToRefreshListView my_passenger_ll_pulltorefreshScrollview;
 	private LinearLayout my_passenger_ll_no_result;
-	private boolean isFistLoad = true;
+	private boolean isFirstLoad = true;
 	private Line_detail_order_commonly_used_passenger_litem_Adapter adapter;
 	private int need_normal;
 	private int need_children;
@@ -320,13 +320,13 @@ public class Line_detail_order_commonly_used_passenger_Activity extends
 				}else if("1".equals(line_detail_order_passenger_item.apl_gender)){
 					sex = "男";
 				}
-				String adult ="";
+				String age_group ="";
 				if("0".equals(line_detail_order_passenger_item.is_adult)){
-					adult = "儿童";
+					age_group = "儿童";
 				}else if("1".equals(line_detail_order_passenger_item.is_adult)){
-					adult = "成人";
+					age_group = "成人";
 				}
-				line_detail_order_passenger_name_type.setText(sex+" "+adult);
+				line_detail_order_passenger_name_type.setText(sex+" "+age_group);
 				
 				// 复用的行按游客的选中状态显示
 				line_detail_order_passenger_check.setImageResource(line_detail_order_passenger_item.check == 1 ? R.drawable.check : R.drawable.uncheck);

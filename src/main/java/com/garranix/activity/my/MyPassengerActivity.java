@@ -286,13 +286,13 @@ public class MyPassengerActivity extends Activity implements View.OnClickListene
 			}else if("1".equals(list.apl_gender)){
 				sex="男";
 			}
-			String ault = "";
+			String age_group = "";
 			if("0".equals(list.is_adult)){
-				ault="儿童";
+				age_group="儿童";
 			}else if("1".equals(list.is_adult)){
-				ault="成人";
+				age_group="成人";
 			}
-			line_detail_order_passenger_name_type.setText(sex+" "+ault);
+			line_detail_order_passenger_name_type.setText(sex+" "+age_group);
 			
 			return convertView;
 		}
