@@ -49,7 +49,7 @@ public class SearchUtils {
 	public int type;//1：路线2：领队3：视频4：格外
 	private EditText leader_search_etSearch;
 	String leader_search_record;
-	ArrayList<TextView> search_lists;//搜索热门的テキスト
+	ArrayList<TextView> search_lists;//搜索热门的TextView
 	private LeaderSearchAdapter leaderSearchAdapter;
 	public List<String> searchs = new ArrayList<String>();//搜索历史list
 	private TextView leader_search_lv_foot_clear;
